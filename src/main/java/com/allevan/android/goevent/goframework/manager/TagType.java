@@ -1,0 +1,10 @@
+package com.allevan.android.goevent.goframework.manager;
+
+/**
+ * Constants are declared in this order, and their ordinals follow it.
+ */
+public enum TagType {
+	R,
+	F,
+	E
+}

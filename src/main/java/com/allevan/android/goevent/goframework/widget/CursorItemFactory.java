@@ -1,0 +1,13 @@
+package com.allevan.android.goevent.goframework.widget;
+
+import android.database.Cursor;
+
+import com.allevan.android.goevent.goframework.data.CursorItem;
+
+/**
+ * Builds one list item from the cursor's current row.
+ */
+public interface CursorItemFactory {
+	
+	public CursorItem<?> createItem(Cursor cursor);
+}

@@ -1,0 +1,39 @@
+package com.allevan.android.goevent.root;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.allevan.android.goevent.goframework.manager.AdManager;
+
+/**
+ * Same handling as PubClickListener. Attached to pub views rebuilt in state 3.
+ */
+final class DeferredPubClickListener implements View.OnClickListener {
+
+	private SplashPubController owner;
+	private AdManager ads;
+	private int adIndex;
+
+	DeferredPubClickListener(SplashPubController _owner, AdManager adProvider, int index) {
+		owner = _owner;
+		ads = adProvider;
+		adIndex = index;
+	}
+
+	@Override
+	public final void onClick(View v) {
+
+		String adURL = ads.getClickUrl(owner.pubAds, adIndex);
+
+		Intent browserLaunch = new Intent(Intent.ACTION_VIEW, Uri.parse(adURL));
+
+		// stop the pub timeout.
+		owner.handler.removeCallbacks(owner.pubRunnable);
+		// The pending pubRunnable is cancelled first so it cannot move the state past READY.
+		owner.state = SplashPubController.STATE_READY;
+		owner.hidePubView(false);
+
+		owner.activity.startActivity(browserLaunch);
+	}
+}
