@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.allevan.android.goevent.deeplinks.RefreshIntervals;
-import com.allevan.android.goevent.gcframework.db.QueryUtils;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
-import com.allevan.android.goevent.goframework.data.DatabaseManager;
+import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.provider.PromotionContent;
 import com.allevan.android.goevent.goframework.provider.ShowContent;
 import com.allevan.android.goevent.goframework.receiver.AlertReceiver;
@@ -121,6 +121,13 @@ public final class AppInitializer implements Refreshable {
     }
 
     /**
+     * The schedule database was replaced by a new version: schedule the alarms again
+     */
+    public final void onVersionUpdated() {
+        rescheduleAlarms();
+    }
+
+    /**
      * Cancel all existing alarms
      */
     public final void cancelAlarms() {
@@ -132,7 +139,7 @@ public final class AppInitializer implements Refreshable {
                         "WHERE (ShowsExtended.object_type = %1$d AND ShowsExtended.object_id IN (%3$s)) OR (ShowsExtended.object_type = %2$d AND ShowsExtended.object_id IN (%4$s))",
                 0, 2, TextUtils.join(", ", favoritesManager.getShowIds()), TextUtils.join(", ", favoritesManager.getSpeakerIds()));
 
-        Cursor cursor = QueryUtils.query(DatabaseManager.getInstance(context).getDatabase(), query);
+        Cursor cursor = QueryHelper.rawQuery(DatabaseHelper.getInstance(context).getDatabase(), query);
         PendingIntent pendingAlarm;
 
         if (cursor != null) {
@@ -179,7 +186,7 @@ public final class AppInitializer implements Refreshable {
                     TextUtils.join(", ", favoritesManager.getShowIds()),
                     TextUtils.join(", ", favoritesManager.getSpeakerIds()));
 
-            Cursor cursor = QueryUtils.query(DatabaseManager.getInstance(context).getDatabase(), query);
+            Cursor cursor = QueryHelper.rawQuery(DatabaseHelper.getInstance(context).getDatabase(), query);
             PendingIntent pendingAlarm;
 
             if (cursor != null) {

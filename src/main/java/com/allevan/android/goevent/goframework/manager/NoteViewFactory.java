@@ -124,7 +124,7 @@ public final class NoteViewFactory implements Refreshable {
 
 		// iconResource must hold one %d, filled with the density. For example, density 2 gives
 		// "tutorial_dismiss_2".
-		return ImageLoader.getInstance(context).loadDrawable(String.format(Locale.US, iconResource, DisplayInfo.getInstance(context).getDensity()));
+		return ImageLoader.getInstance(context).getDrawable(String.format(Locale.US, iconResource, DisplayInfo.getInstance(context).getDensity()));
 	}
 
 	/**

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.allevan.android.goevent.gcframework.db.QueryUtils;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
-import com.allevan.android.goevent.goframework.data.DatabaseManager;
+import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,11 +54,11 @@ public final class StringResources implements Refreshable {
 		SparseArray<String> texts = new SparseArray<String>();
 		SparseArray<List<String>> formattedTexts = new SparseArray<List<String>>();
 
-		SQLiteDatabase db = DatabaseManager.getInstance(context).getDatabase();
+		SQLiteDatabase db = DatabaseHelper.getInstance(context).getDatabase();
 		Cursor cursor;
 
 		// load simple texts
-		cursor = QueryUtils.query(db, String.format(Locale.US,
+		cursor = QueryHelper.rawQuery(db, String.format(Locale.US,
 			"SELECT foreign_id, value " +
 			"FROM Texts " +
 			"WHERE type=%d ",
@@ -77,7 +77,7 @@ public final class StringResources implements Refreshable {
 		}
 
 		// load formatted texts
-		cursor = QueryUtils.query(db, String.format(Locale.US,
+		cursor = QueryHelper.rawQuery(db, String.format(Locale.US,
 			"SELECT foreign_id, type, value " +
 			"FROM Texts " +
 			"WHERE type IN (%1$d, %2$d, %3$d) " +
@@ -161,8 +161,8 @@ public final class StringResources implements Refreshable {
 					"FROM Texts " +
 					"WHERE foreign_id=%d AND type=%d ",
 					resId, type);
-				SQLiteDatabase db = DatabaseManager.getInstance(context).getDatabase();
-				Cursor cursor = QueryUtils.query(db, query);
+				SQLiteDatabase db = DatabaseHelper.getInstance(context).getDatabase();
+				Cursor cursor = QueryHelper.rawQuery(db, query);
 				String txt = null;
 				if (cursor != null) {
 					if (cursor.moveToFirst())
@@ -209,6 +209,13 @@ public final class StringResources implements Refreshable {
 		else text = "";
 
 		return text;
+	}
+
+	/**
+	 * Get a quantity string: the count picks the slot, as in {@link #getFormattedText(int, int, Object...)}
+	 */
+	public String getQuantityString(int resId, int count, Object... values) {
+		return getFormattedText(resId, count, values);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
+import com.allevan.android.goevent.modules.base.audio.AppUtils;
 
 /**
  * Class to control the synchronization with the remote server
@@ -72,7 +73,7 @@ public final class SyncManager implements Refreshable {
 
 			default:
 
-				boolean isConnected = android.support.v4.a.a_2.a(context);
+				boolean isConnected = AppUtils.isNetworkAvailable(context);
 
 				// lastSyncTime of -1 means never synced, so the first connected call syncs. After
 				// that, a sync starts only once 30 minutes have passed.

@@ -47,7 +47,7 @@ public class GOUpdateService extends IntentService
                 // -2 aborts the whole run: the remaining tasks are skipped and onUpdateComplete is
                 // never reached.
                 case -2:
-                    SyncManager.getInstance(this).onUpdateFailed();
+                    SyncManager.getInstance(this).markSyncFailed();
                     return;
 
                 // On 1 the application is reinitialized and the OTA action is sent once per task.
@@ -60,14 +60,14 @@ public class GOUpdateService extends IntentService
                     {
                         Intent otaIntent = new Intent("com.allevan.android.goevent.gcframework.action.OTA");
                         otaIntent.putExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", task.requiresRestart());
-                        LocalBroadcastManager.getInstance(this).a(otaIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(otaIntent);
                     }
                     break;
                 default:
                     break;
             }
         }
-        SyncManager.getInstance(this).onUpdateComplete();
+        SyncManager.getInstance(this).markSynced();
     }
 
     public static int getDatabaseVersion(final Context context)

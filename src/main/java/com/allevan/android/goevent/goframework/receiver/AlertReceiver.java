@@ -56,7 +56,7 @@ public class AlertReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		// Runs before any lookup below, since a receiver may run in a process started only for
 		// this broadcast.
-		AppInitializer.initialize(context);
+		AppInitializer.getInstance(context);
 
 		/*
 		Getting the ID of the show present in the Intent URI.
@@ -107,7 +107,7 @@ public class AlertReceiver extends BroadcastReceiver {
 					// The start time counts as known only when both the date and the time columns
 					// are present.
 					if ((performanceDate != null) && (performanceTime != null)) {
-						performanceStart = DateTimeUtils.combineDateAndTime(performanceDate, performanceTime);
+						performanceStart = DateTimeUtils.combine(performanceDate, performanceTime);
 					}
 
 					/*

@@ -86,10 +86,10 @@ public final class AppInfo {
 		final StringBuilder result = new StringBuilder();
 
 		result.append("S:");
-		result.append(SyncManager.getInstance(context).getSyncStatus());
+		result.append(SyncManager.getInstance(context).getDatabaseVersion());
 		result.append(" - ");
 		result.append("I:");
-		result.append(SyncManager.getInstance(context).getSyncInfo());
+		result.append(SyncManager.getInstance(context).getImageVersion());
 
 		if (!TextUtils.isEmpty("")) {
 			result.append("<br />");

@@ -1,0 +1,59 @@
+package com.allevan.android.goevent.gcframework.db;
+
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Raw queries on the schedule database, and the parsing of its date and time texts.
+ */
+public final class QueryHelper {
+
+    private static final String TAG = QueryHelper.class.getSimpleName();
+
+    private QueryHelper() {
+    }
+
+    /**
+     * Run a raw query; null when it fails
+     */
+    public static Cursor rawQuery(SQLiteDatabase db, String sql) {
+        try {
+            return db.rawQuery(sql, null);
+        } catch (SQLException e) {
+            Log.e(TAG, "Query failed: " + sql, e);
+            return null;
+        }
+    }
+
+    /** 'yyyy-MM-dd' (a longer text, such as a datetime, is read up to its date); null when unreadable */
+    public static Date parseDate(String text) {
+        return parse("yyyy-MM-dd", text);
+    }
+
+    /** 'HH:mm:ss'; null when unreadable */
+    public static Date parseTime(String text) {
+        return parse("HH:mm:ss", text);
+    }
+
+    /** 'yyyy-MM-dd HH:mm:ss'; null when unreadable */
+    public static Date parseDatetime(String text) {
+        return parse("yyyy-MM-dd HH:mm:ss", text);
+    }
+
+    private static Date parse(String pattern, String text) {
+        if (text == null)
+            return null;
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

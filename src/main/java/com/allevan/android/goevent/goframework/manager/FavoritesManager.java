@@ -1,0 +1,59 @@
+package com.allevan.android.goevent.goframework.manager;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.allevan.android.goevent.goframework.provider.GoUserDataHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's favorites, kept in the user database's FavoriteActions table
+ * (type 0 for events, 2 for artists; added 1 while it is a favorite).
+ */
+public final class FavoritesManager {
+
+	/** the singleton instance */
+	private static FavoritesManager instance;
+
+	// ivars
+	private SQLiteDatabase database;
+
+	private FavoritesManager(Context context) {
+		database = new GoUserDataHelper(context.getApplicationContext()).getWritableDatabase();
+	}
+
+	/**
+	 * Get the singleton instance
+	 */
+	public static FavoritesManager getInstance(Context context) {
+		if (instance == null)
+			instance = new FavoritesManager(context);
+		return instance;
+	}
+
+	/**
+	 * Get the ids of the favorite events
+	 */
+	public List<Integer> getShowIds() {
+		return getIds(0);
+	}
+
+	/**
+	 * Get the ids of the favorite artists
+	 */
+	public List<Integer> getSpeakerIds() {
+		return getIds(2);
+	}
+
+	private List<Integer> getIds(int type) {
+		List<Integer> ids = new ArrayList<Integer>();
+		Cursor cursor = database.query("FavoriteActions", new String[] { "object_id" }, "type=? AND added=1", new String[] { String.valueOf(type) }, null, null, null);
+		while (cursor.moveToNext())
+			ids.add(cursor.getInt(0));
+		cursor.close();
+		return ids;
+	}
+}
