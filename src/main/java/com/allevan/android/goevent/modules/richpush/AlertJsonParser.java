@@ -1,6 +1,6 @@
 package com.allevan.android.goevent.modules.richpush;
 
-import com.allevan.android.goevent.gcframework.data.QueryHelper;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 
 import java.io.InputStream;
