@@ -1,6 +1,6 @@
 /*
- * Stand-in for GreenDroid's image cache (its obfuscated name is b): bitmaps kept by URL in
- * memory, emptied by clear().
+ * Stand-in for GreenDroid's image cache (its obfuscated name is b): the bitmaps that
+ * AsyncImageView loaded, kept in memory by URL until flush().
  */
 package greendroid.app;
 
@@ -13,7 +13,15 @@ public class b {
 
     private final Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 
-    public synchronized void clear() {
+    public synchronized Bitmap get(String url) {
+        return bitmaps.get(url);
+    }
+
+    public synchronized void put(String url, Bitmap bitmap) {
+        bitmaps.put(url, bitmap);
+    }
+
+    public synchronized void flush() {
         bitmaps.clear();
     }
 }

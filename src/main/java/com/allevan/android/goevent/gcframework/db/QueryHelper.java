@@ -32,6 +32,15 @@ public final class QueryHelper {
         }
     }
 
+    public static Cursor query(SQLiteDatabase db, String sql) {
+        return rawQuery(db, sql);
+    }
+
+    /** 'yyyy-MM-dd HH:mm:ss' */
+    public static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+    }
+
     /** 'yyyy-MM-dd' (a longer text, such as a datetime, is read up to its date); null when unreadable */
     public static Date parseDate(String text) {
         return parse("yyyy-MM-dd", text);

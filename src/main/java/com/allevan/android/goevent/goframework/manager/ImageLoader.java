@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.allevan.android.goevent.goframework.util.PreferenceKeys;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
@@ -69,6 +70,17 @@ public final class ImageLoader implements Initializer {
 				photoSuffix == null ? "" : photoSuffix, imageType.name(), size.name()).toLowerCase(Locale.US);
 		Bitmap bitmap = decode(AppUtils.getImagesPath(context), name);
 		return bitmap != null ? bitmap : getBitmap(defaultImageName);
+	}
+
+	/**
+	 * Show an object's thumbnail in a view
+	 */
+	public void loadImage(ImageView view, int objectType, int objectId, String photoSuffix) {
+		view.setImageBitmap(getBitmap(ImageType.THUMBNAIL, objectType, objectId, photoSuffix, PhotoSize.PHOTO_1, "default_th"));
+	}
+
+	public void loadItemImage(ImageView view, int objectType, int objectId, String photoSuffix) {
+		loadImage(view, objectType, objectId, photoSuffix);
 	}
 
 	private static Bitmap decode(String folder, String name) {

@@ -133,6 +133,10 @@ public final class StringResources implements Refreshable {
 		return instance;
 	}
 
+	public static StringResources from(Context context) {
+		return getInstance(context);
+	}
+
 	/**
 	 * Get a simple string
 	 */
@@ -209,6 +213,22 @@ public final class StringResources implements Refreshable {
 		else text = "";
 
 		return text;
+	}
+
+	public String getString(int resId) {
+		return getText(resId);
+	}
+
+	public String get(int resId) {
+		return getText(resId);
+	}
+
+	public String getContent(int resId, int type, Context context) {
+		return getText(resId, type, context);
+	}
+
+	public String getFormattedString(int resId, Object[] values) {
+		return getFormattedText(resId, values);
 	}
 
 	/**

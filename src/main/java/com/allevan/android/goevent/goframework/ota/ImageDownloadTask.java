@@ -172,7 +172,7 @@ public class ImageDownloadTask extends VersionedUpdateTask {
             return -1;
         } else {
             // The image cache is cleared so images cached before the move are not reused.
-            AppUtils.getImageCache(context).clear();
+            AppUtils.getImageCache(context).flush();
             context.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit()
                     .putInt(getPreferenceKey(), getServerVersion()).commit();
             return 1;

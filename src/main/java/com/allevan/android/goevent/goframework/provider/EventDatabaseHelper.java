@@ -9,11 +9,12 @@ import com.allevan.android.goevent.modules.base.audio.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Scanner;
 
 /**
- * Installs the schedule database shipped with the application (assets/schedule.sql:
- * the schema and the texts) as data version 12.
+ * Installs the schedule database shipped with the application (the SQL files of
+ * assets/schedule, in name order: the schema and the texts) as data version 12.
  */
 public final class EventDatabaseHelper {
 
@@ -24,11 +25,15 @@ public final class EventDatabaseHelper {
 	}
 
 	public static void prepare(Context context) {
-		String script;
+		StringBuilder script = new StringBuilder();
 		try {
-			InputStream in = context.getAssets().open("schedule.sql");
-			script = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
+			String[] files = context.getAssets().list("schedule");
+			Arrays.sort(files);
+			for (String file : files) {
+				InputStream in = context.getAssets().open("schedule/" + file);
+				script.append(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).append('\n');
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException("The bundled schedule is missing", e);
 		}
@@ -40,7 +45,7 @@ public final class EventDatabaseHelper {
 			db.beginTransaction();
 			try {
 				// statements end with ";" at the end of a line
-				for (String statement : script.split(";\\s*\\n")) {
+				for (String statement : script.toString().split(";\\s*\\n")) {
 					if (statement.trim().length() > 0)
 						db.execSQL(statement);
 				}
