@@ -3,7 +3,7 @@ package com.allevan.android.goevent.gcframework.util;
 import android.app.IntentService;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * The base of the services that fetch a screen's data; they report to the
@@ -20,6 +20,6 @@ public abstract class GCSyncService extends IntentService {
     }
 
     protected HttpClient getHttpClient() {
-        return HttpClients.createDefault();
+        return new DefaultHttpClient();
     }
 }

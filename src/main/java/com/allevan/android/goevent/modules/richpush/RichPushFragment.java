@@ -98,7 +98,7 @@ public class RichPushFragment
             if (parcelableArrayList != null && parcelableArrayList.size() > 0) {
                 final GMAlertItem gmAlert = parcelableArrayList.get(0);
 
-                final String date = DateTimeUtils.formatDate(
+                final String date = DateTimeUtils.format(
                         getActivity().getApplicationContext(),
                         DateFormatPattern.EEdMMMMHHmm,
                         new Date(gmAlert.getDate())
@@ -120,9 +120,9 @@ public class RichPushFragment
                                         : gmAlert.getMessage(),
                                 date,
                                 gmAlert.getExtraMessage(),
-                                InternalUrlRouter.canHandle(getActivity().getApplicationContext(), gmAlert.getGoLink())
+                                InternalUrlRouter.isSupportedInternalUrl(getActivity().getApplicationContext(), gmAlert.getGoLink())
                                         ? gmAlert.getGoLink()
-                                        : ExternalLinkWebViewClient.isExternalLink(gmAlert.getGoLink()) ? gmAlert.getGoLink() : null
+                                        : ExternalLinkWebViewClient.isExternalUrl(gmAlert.getGoLink()) ? gmAlert.getGoLink() : null
                         ),
                         "text/html",
                         "utf-8",
