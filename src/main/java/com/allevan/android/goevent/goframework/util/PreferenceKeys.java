@@ -38,6 +38,19 @@ public final class PreferenceKeys {
 		return "alert_time_before";
 	}
 
+	/** whether the music recommender has results to show */
+	public static String getMusicRecommenderHasResultsKey() {
+		return "music_recommender_has_results";
+	}
+
+	public static String getResultsReadyKey() {
+		return getMusicRecommenderHasResultsKey();
+	}
+
+	public static String getIntroSeenKey() {
+		return "music_recommender_intro_seen";
+	}
+
 	public static String getTutorialDisplayedKey(NoteType noteType) {
 		return "tutorial_displayed_" + noteType.name();
 	}

@@ -1,0 +1,9 @@
+package com.allevan.android.goevent.modules.timeline;
+
+import com.allevan.android.goevent.goframework.BaseFragment;
+
+/**
+ * A screen that links open; its module is not part of this project.
+ */
+public class TimelineFragment extends BaseFragment {
+}
