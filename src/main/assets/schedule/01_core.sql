@@ -1,5 +1,11 @@
 INSERT INTO Texts (foreign_id, type, value) VALUES
   (1, 0, 'Livewire'),
+  (5, 0, '%1$s: get the app at %2$s'),
+  (112, 0, 'No application can open this'),
+  (114, 0, 'Share with'),
+  (51602, 0, 'Sharing is not possible'),
+  (132, 0, 'Facebook'), (133, 0, 'Twitter'), (134, 0, 'Instagram'),
+  (102000, 0, 'Albums'), (102001, 0, 'Videos'),
   (51804, 0, 'Never'),
   (20008, 1, '%d hours'), (20008, 2, '%d hour'), (20008, 3, '%d hours'),
   (20009, 1, '%d minutes'), (20009, 2, '%d minute'), (20009, 3, '%d minutes'),
