@@ -44,7 +44,7 @@ public class GOUpdateService extends IntentService
         {
             switch (task.execute())
             {
-                // -2 aborts the whole run: the remaining tasks are skipped and onUpdateComplete is
+                // -2 aborts the whole run: the remaining tasks are skipped and markSynced is
                 // never reached.
                 case -2:
                     SyncManager.getInstance(this).markSyncFailed();

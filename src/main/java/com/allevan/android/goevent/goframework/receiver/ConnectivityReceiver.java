@@ -10,8 +10,8 @@ import com.allevan.android.goevent.goframework.manager.SyncManager;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 
 /**
- * Starts a sync only when AppUtils.isNetworkAvailable(context) returns true. Pending favorites are pushed only when
- * feature_fav_sync is enabled and there is something to send.
+ * Starts a sync only when AppUtils.isNetworkAvailable(context) returns true. Pending favorites
+ * are pushed only when feature_fav_sync is enabled and there is something to send.
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
 
