@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,8 @@ import java.io.OutputStream;
 
 /**
  * The host's part of the start: Robolectric starts the application and the launcher as a device
- * would, runs the services that the app started, follows the activities that it opened, prints
+ * would, tells the app that the network is up (as the system does), runs the services that the app
+ * started, follows the activities that it opened, prints
  * the texts on screen and, with -Dscreenshot=FILE, writes the screen as a PNG.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,7 @@ public class AppStart extends AppTestCase {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = Robolectric.buildActivity(GOMainMobileActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int round = 0; round < 10; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(app).getNextStartedService();
