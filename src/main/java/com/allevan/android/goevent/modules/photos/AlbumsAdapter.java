@@ -53,7 +53,7 @@ final class AlbumsAdapter extends CursorAdapter
 		tag.subtitle.append(nb);
 		cell.setSubtitle(tag.subtitle);
 		
-		cell.getIconView().a(cursor.getString(4));
+		cell.getIconView().setUrl(cursor.getString(4));
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.allevan.android.goevent.modules.photos;
 
 import android.database.Cursor;
-import android.support.v4.view.bj;
+import android.support.v4.view.ViewPager;
 
 import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
@@ -9,7 +9,7 @@ import com.allevan.android.goevent.goframework.manager.Analytics;
 
 import java.util.Locale;
 
-final class PagerPageListener implements bj
+final class PagerPageListener implements ViewPager.OnPageChangeListener
 {
 	private PhotoPagerFragment fragment;
 	
@@ -19,18 +19,19 @@ final class PagerPageListener implements bj
 	}
 	
 	@Override
-	public final void b(final int state)
+	public final void onPageScrollStateChanged(final int state)
 	{}
 	
 	@Override
-	public final void a(final int position, final float positionOffset)
+	public final void onPageScrolled(final int position, final float positionOffset,
+		final int positionOffsetPixels)
 	{}
 	
 	/**
 	 * Update le titre et le sous-titre avec l'auteur de la photo quand on change de page.
 	 */
 	@Override
-	public final void a(final int position)
+	public final void onPageSelected(final int position)
 	{
 		if (this.fragment.getActivity() != null)
 		{

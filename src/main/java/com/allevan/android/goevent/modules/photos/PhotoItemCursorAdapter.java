@@ -47,7 +47,7 @@ final class PhotoItemCursorAdapter extends BaseCursorAdapter
 		holder.statefulView.setErrorMessage((CharSequence) s.getString(112));
 		holder.statefulView.setLoadingMessage(s.getString(50702));
 		
-		holder.photoView.a(new PhotoLoadListener(this, holder));
+		holder.photoView.setOnImageViewLoadListener(new PhotoLoadListener(this, holder));
 		v.setTag(holder);
 		
 		this.fragment.imageViews.add(new WeakReference<AsyncImageView>(
@@ -69,16 +69,16 @@ final class PhotoItemCursorAdapter extends BaseCursorAdapter
 		final Bitmap photoBitmap =
 			AppUtils.getImageCache(this.fragment.getActivity()).a(c.getString(2));
 		
-		holder.photoView.b(photoBitmap);
-		holder.photoView.a(c.getString(3));
-		holder.photoView.f();
+		holder.photoView.setDefaultImageBitmap(photoBitmap);
+		holder.photoView.setUrl(c.getString(3));
+		holder.photoView.reload();
 		
-		if (holder.photoView.e())
+		if (holder.photoView.isLoaded())
 		{
 			holder.statefulView.setState(666);
 			holder.photoView.setVisibility(View.VISIBLE);
 		}
-		else if (holder.photoView.d())
+		else if (holder.photoView.isLoading())
 		{
 			holder.statefulView.setState(669);
 			holder.statefulView.getLoadingView().getTitleView().setTextColor(Color.WHITE);

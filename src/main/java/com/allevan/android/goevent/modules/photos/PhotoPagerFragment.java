@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bj;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +98,7 @@ public class PhotoPagerFragment extends BaseFragment implements
 			new PhotoPagerAdapter(this, new PhotoItemCursorAdapter(this, c));
 		this.pager.setAdapter(this.pagerAdapter);
 		
-		if ((this.pager.b() == this.position))
+		if ((this.pager.getCurrentItem() == this.position))
 		{
 			c.moveToPosition(this.position);
 			this.titleView.setText(c.getString(4));
@@ -124,7 +123,7 @@ public class PhotoPagerFragment extends BaseFragment implements
 		else
 		{
 			c.moveToPosition(this.position);
-			this.pager.a(this.position);
+			this.pager.setCurrentItem(this.position);
 		}
 	}
 	
@@ -147,7 +146,7 @@ public class PhotoPagerFragment extends BaseFragment implements
 		this.handler.postDelayed(this.hideInfoRunnable, 5000);
 		
 		this.pager = (ViewPager) view.findViewById(R.id.paged_view);
-		this.pager.a(this.pageChangeListener);
+		this.pager.setOnPageChangeListener(this.pageChangeListener);
 		
 		if (null != savedInstanceState)
 		{
@@ -183,11 +182,11 @@ public class PhotoPagerFragment extends BaseFragment implements
 		if (this.pager != null)
 		{
 			outState.putInt("com.allevan.android.goevent.bundle.POSITION",
-				this.pager.b());
+				this.pager.getCurrentItem());
 		}
 	}
 	
-	private bj pageChangeListener =
+	private ViewPager.OnPageChangeListener pageChangeListener =
 		new PagerPageListener(this);
 	
 	@Override
@@ -203,6 +202,6 @@ public class PhotoPagerFragment extends BaseFragment implements
 	@Override
 	public void onLoaderReset(final Loader loader)
 	{
-		this.pager.a(0);
+		this.pager.setCurrentItem(0);
 	};
 }
