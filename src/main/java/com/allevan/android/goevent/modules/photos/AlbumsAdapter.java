@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.widget.CellSize;
-import com.allevan.android.goevent.goframework.widget.ListCell;
+import com.allevan.android.goevent.goframework.widget.ListCellView;
 
 final class AlbumsAdapter extends CursorAdapter
 {
@@ -32,7 +32,7 @@ final class AlbumsAdapter extends CursorAdapter
 	public final void bindView(final View itemView, final Context context,
 		final Cursor cursor)
 	{
-		final ListCell cell = (ListCell) itemView;
+		final ListCellView cell = (ListCellView) itemView;
 		
 		final AlbumCellTag tag = (AlbumCellTag) cell.getTag();
 		
@@ -53,16 +53,16 @@ final class AlbumsAdapter extends CursorAdapter
 		tag.subtitle.append(nb);
 		cell.setSubtitle(tag.subtitle);
 		
-		cell.getIconView().setUrl(cursor.getString(4));
+		cell.getImageView().setUrl(cursor.getString(4));
 	}
 	
 	@Override
 	public final View newView(final Context context, final Cursor cursor,
 		final ViewGroup parent)
 	{
-		final ListCell cell = new ListCell(context);
+		final ListCellView cell = new ListCellView(context);
 		
-		cell.getIconView().setScaleType(ImageView.ScaleType.CENTER_CROP);
+		cell.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 		cell.setSize(CellSize.Large);
 		
 		final AlbumCellTag tag = new AlbumCellTag();

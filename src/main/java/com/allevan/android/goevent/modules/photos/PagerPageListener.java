@@ -44,12 +44,12 @@ final class PagerPageListener implements ViewPager.OnPageChangeListener
 			this.fragment.subtitleView.setText(cursor.getString(6));
 			this.fragment.subtitle2View.setText(DateTimeUtils.format(
 				this.fragment.getActivity().getApplicationContext(),
-				com.allevan.android.goevent.gcframework.util.DateFormatType.EEEdMMMM,
+				com.allevan.android.goevent.gcframework.util.DateFormatPattern.EEEdMMMM,
 				QueryHelper.parseDate(cursor.getString(5))));
 			
 			Analytics
 				.getInstance(this.fragment.getActivity())
-				.trackPage(
+				.trackPageView(
 					String
 						.format(
 							Locale.US,

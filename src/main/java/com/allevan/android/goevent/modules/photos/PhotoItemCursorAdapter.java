@@ -67,7 +67,7 @@ final class PhotoItemCursorAdapter extends BaseCursorAdapter
 		final PhotoPageViewHolder holder = (PhotoPageViewHolder) v.getTag();
 		
 		final Bitmap photoBitmap =
-			AppUtils.getImageCache(this.fragment.getActivity()).a(c.getString(2));
+			AppUtils.getImageCache(this.fragment.getActivity()).get(c.getString(2));
 		
 		holder.photoView.setDefaultImageBitmap(photoBitmap);
 		holder.photoView.setUrl(c.getString(3));

@@ -105,12 +105,12 @@ public class PhotoPagerFragment extends BaseFragment implements
 			this.subtitleView.setText(c.getString(6));
 			this.subtitle2View.setText(DateTimeUtils.format(this.getActivity()
 				.getApplicationContext(),
-				com.allevan.android.goevent.gcframework.util.DateFormatType.EEEdMMMM,
+				com.allevan.android.goevent.gcframework.util.DateFormatPattern.EEEdMMMM,
 				QueryHelper.parseDate(c.getString(5))));
 			
 			Analytics
 				.getInstance(this.getActivity())
-				.trackPage(
+				.trackPageView(
 					String
 						.format(
 							Locale.US,
