@@ -2,17 +2,17 @@ package com.allevan.android.goevent.modules.photos;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.util.Log;
 
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.provider.AlbumsContentProvider;
 import com.allevan.android.goevent.goframework.util.ServerUrls;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
-import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class PhotoSendService extends GCSyncService
 {
 	private static final String TAG = PhotoSendService.class.getSimpleName();
 	
-	/** Reçoit l'image ; titre, copyright et album en paramètres */
+	/** Reçoit un formulaire multipart : album_id, title, copyright et photo */
 	static final String UPLOAD_URL = ServerUrls.ROOT_URL + "photos/upload";
 	
 	public PhotoSendService()
@@ -52,18 +52,21 @@ public class PhotoSendService extends GCSyncService
 			c.close();
 		}
 		
-		final HttpPost post = new HttpPost(Uri.parse(UPLOAD_URL).buildUpon()
-			.appendQueryParameter("album_id", albumGoeventId)
-			.appendQueryParameter("title", intent.getStringExtra(
-				"com.allevan.android.goevent.extra.EXTRA_PHOTO_TITLE"))
-			.appendQueryParameter("copyright", intent.getStringExtra(
-				"com.allevan.android.goevent.extra.EXTRA_PHOTO_COPYRIGHT"))
-			.build().toString());
-		post.setEntity(new FileEntity(new File(intent.getStringExtra(
-			"com.allevan.android.goevent.extra.EXTRA_PHOTO_PATH")),
-			ContentType.create("image/jpeg")));
+		final ContentType text = ContentType.create("text/plain", Consts.UTF_8);
+		final File photo = new File(intent.getStringExtra(
+			"com.allevan.android.goevent.extra.EXTRA_PHOTO_PATH"));
 		try
 		{
+			final HttpPost post = new HttpPost(UPLOAD_URL);
+			post.setEntity(MultipartEntityBuilder.create()
+				.addTextBody("album_id", albumGoeventId, text)
+				.addTextBody("title", intent.getStringExtra(
+					"com.allevan.android.goevent.extra.EXTRA_PHOTO_TITLE"), text)
+				.addTextBody("copyright", intent.getStringExtra(
+					"com.allevan.android.goevent.extra.EXTRA_PHOTO_COPYRIGHT"), text)
+				.addBinaryBody("photo", photo, ContentType.create("image/jpeg"),
+					photo.getName())
+				.build());
 			final HttpResponse response = getHttpClient().execute(post);
 			if (response.getStatusLine().getStatusCode() != 200)
 			{
