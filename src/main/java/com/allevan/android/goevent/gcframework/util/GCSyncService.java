@@ -3,7 +3,11 @@ package com.allevan.android.goevent.gcframework.util;
 import android.app.IntentService;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * The base of the services that fetch a screen's data; they report to the
@@ -20,6 +24,10 @@ public abstract class GCSyncService extends IntentService {
     }
 
     protected HttpClient getHttpClient() {
-        return HttpClients.createDefault();
+        // Without HttpClient's SSL socket factory: its setup needs members that the framework's own
+        // org.apache.http.conn.ssl classes lack. The content server is plain http.
+        return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
     }
 }
