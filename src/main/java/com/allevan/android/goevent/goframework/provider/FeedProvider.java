@@ -59,7 +59,7 @@ public class FeedProvider extends ContentProvider
 
                 // Newest first: column 0 of the projection is taken as the _id of the newest
                 // existing row of this type. count is the number of existing rows of this type.
-                final Cursor c = query(uri, RssProjection.COLUMNS, "rss_type=" + rssType, null, "date DESC");
+                final Cursor c = query(uri, RssQuery.PROJECTION, "rss_type=" + rssType, null, "date DESC");
                 if (c != null)
                 {
                     if (c.moveToFirst())
