@@ -3,7 +3,11 @@ package com.allevan.android.goevent.gcframework.util;
 import android.app.IntentService;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * The base of the services that fetch a screen's data; they report to the
@@ -20,6 +24,10 @@ public abstract class GCSyncService extends IntentService {
     }
 
     protected HttpClient getHttpClient() {
-        return HttpClients.createDefault();
+        // The framework's own older org.apache.http classes come first on the class path, and the
+        // default client's SSL set-up fails against them: the client speaks plain HTTP.
+        return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
 
-import com.allevan.android.goevent.gcframework.data.QueryHelper;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateFormatPattern;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
@@ -102,6 +102,7 @@ public class RssListFragment
             final long id
     ) {
         final Cursor c = adapter.getCursor();
+        c.moveToPosition(position);
         final Bundle args = new Bundle();
 
         if (TextUtils.isEmpty(c.getString(5)) && !getFeedType().equals(RssFeedType.GO_MANAGER_NEWS)) {
@@ -122,13 +123,13 @@ public class RssListFragment
             );
 
             args.putString("com.allevan.android.goevent.extra.RSS_ELEMENT_TITLE", title);
-            final Date date = QueryHelper.parseDate(c.getString(8));
+            final Date date = QueryHelper.parseDatetime(c.getString(8));
 
             args.putString(
                     "com.allevan.android.goevent.extra.RSS_ELEMENT_DATE",
                     (date == null)
                             ? ""
-                            : DateTimeUtils.formatDate(
+                            : DateTimeUtils.format(
                             getActivity().getApplicationContext(),
                             DateFormatPattern.EEEEdMMMMyyyyHHmm,
                             date));
@@ -207,7 +208,7 @@ public class RssListFragment
                 null,
                 "date DESC"
         );
-        showNewItems(args.getInt("com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS"));
+        setListScrollOffset(args.getInt("com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS"));
         return loader;
     }
 
