@@ -55,7 +55,7 @@ public class FeedProvider extends ContentProvider
                 final int rssType = values[0].getAsInteger("rss_type");
 
                 long headerId = -1;
-                int count = -1;
+                int count = 0;
 
                 // Newest first: column 0 of the projection is taken as the _id of the newest
                 // existing row of this type. count is the number of existing rows of this type.
@@ -139,7 +139,7 @@ public class FeedProvider extends ContentProvider
             case FEED_TWITTER:
             {
                 long headerId = -1;
-                int count = -1;
+                int count = 0;
 
                 final Cursor c = query(uri, TweetProjection.COLUMNS, null, null, "created_at DESC");
                 if (c != null)
