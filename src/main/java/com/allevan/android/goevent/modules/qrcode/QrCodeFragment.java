@@ -59,9 +59,9 @@ public class QrCodeFragment extends ContentFragment {
 
         /// Adjust the Scan button
         final Button btnScan = (Button) root.findViewById(R.id.btn_qrcode_scan);
-        btnScan.setCompoundDrawablesWithIntrinsicBounds(ImageLoader.from(getActivity().getApplicationContext()).getDrawable("qrcode_scan"), null, null, null);
-        btnScan.setTextColor(com.allevan.android.goevent.goframework.manager.ColorResolver.from(getActivity().getApplicationContext()).getTextColor());
-        AppUtils.setBackground(btnScan, com.allevan.android.goevent.goframework.manager.ColorResolver.from(getActivity().getApplicationContext()).getBackgroundColor());
+        btnScan.setCompoundDrawablesWithIntrinsicBounds(ImageLoader.getInstance(getActivity().getApplicationContext()).getDrawable("qrcode_scan"), null, null, null);
+        btnScan.setTextColor(com.allevan.android.goevent.goframework.manager.ColorResolver.from(getActivity().getApplicationContext()).getButtonTextColor());
+        AppUtils.setBackground(btnScan, com.allevan.android.goevent.goframework.manager.ColorResolver.from(getActivity().getApplicationContext()).getButtonBackground());
 
         btnScan.setText(StringResources.from(getActivity().getApplicationContext()).getString(103700));
         // The listener keeps this fragment and starts the scanner through it, so the result comes
