@@ -1,7 +1,4 @@
 INSERT INTO Texts (foreign_id, type, value) VALUES
-  (110, 0, 'Loading…'),
-  (112, 0, 'An error occurred'),
-  (50702, 0, 'The news could not be loaded'),
   (102900, 0, 'Retry'),
   (20016, 1, '%d new items'), (20016, 2, '%d new item'), (20016, 3, '%d new items');
 INSERT INTO AppConfiguration (config_key, value) VALUES

@@ -24,8 +24,8 @@ public abstract class GCSyncService extends IntentService {
     }
 
     protected HttpClient getHttpClient() {
-        // The framework's own older org.apache.http classes come first on the class path, and the
-        // default client's SSL set-up fails against them: the client speaks plain HTTP.
+        // Without HttpClient's SSL socket factory: its setup needs members that the framework's own
+        // org.apache.http.conn.ssl classes lack. The content server is plain http.
         return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();

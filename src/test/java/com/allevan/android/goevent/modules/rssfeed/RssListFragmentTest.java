@@ -16,6 +16,7 @@ import com.allevan.android.goevent.AppTestCase;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.util.ServerUrls;
 import com.allevan.android.goevent.goframework.web.WebBrowserFragment;
 import com.allevan.android.goevent.goframework.widget.ListCellView;
@@ -116,7 +117,7 @@ public class RssListFragmentTest extends AppTestCase {
         open();
         StatefulView state = (StatefulView) activity.findViewById(R.id.stateful_view);
         assertEquals(StatefulView.STATE_ERROR, state.getState());
-        assertEquals("The news could not be loaded", state.getErrorView().getTitleView().getText().toString());
+        assertEquals(StringResources.getInstance(activity).getText(50702), state.getErrorView().getTitleView().getText().toString());
     }
 
     @Test
