@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework.manager;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,6 +47,33 @@ public final class FavoritesManager {
 	 */
 	public List<Integer> getSpeakerIds() {
 		return getIds(2);
+	}
+
+	/**
+	 * Is the object (type 0 event, 2 artist...) a favorite
+	 */
+	public boolean isFavorite(int type, int objectId) {
+		Cursor cursor = database.query("FavoriteActions", new String[] { "added" }, "type=? AND object_id=?", new String[] { String.valueOf(type), String.valueOf(objectId) }, null, null, null);
+		boolean favorite = cursor.moveToFirst() && cursor.getInt(0) == 1;
+		cursor.close();
+		return favorite;
+	}
+
+	/**
+	 * Add or remove the favorite; the change waits (must_sync) for FavoriteSyncManager
+	 *
+	 * @return true when the object is now a favorite
+	 */
+	public boolean toggle(int type, int objectId) {
+		boolean added = !isFavorite(type, objectId);
+		ContentValues values = new ContentValues();
+		values.put("object_id", objectId);
+		values.put("type", type);
+		values.put("timestamp", System.currentTimeMillis());
+		values.put("must_sync", 1);
+		values.put("added", added ? 1 : 0);
+		database.insertWithOnConflict("FavoriteActions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		return added;
 	}
 
 	private List<Integer> getIds(int type) {

@@ -2,13 +2,20 @@ package com.allevan.android.goevent.goframework.manager;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Registered among the application's initializers; it has no data of its own to reload.
+ * Registered among the application's initializers: each (re)initialization, after new data
+ * arrived, tells the registered listeners to refresh.
  */
 public final class SettingsManager implements Initializer {
 
 	/** the singleton instance */
 	private static SettingsManager instance;
+
+	// ivars
+	private final List<SettingsListener> listeners = new ArrayList<SettingsListener>();
 
 	/**
 	 * Get the singleton instance
@@ -19,7 +26,22 @@ public final class SettingsManager implements Initializer {
 		return instance;
 	}
 
+	public synchronized void addListener(SettingsListener listener) {
+		if (!listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	public synchronized void removeListener(SettingsListener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public void initialize(Context context) {
+		List<SettingsListener> copy;
+		synchronized (this) {
+			copy = new ArrayList<SettingsListener>(listeners);
+		}
+		for (SettingsListener listener : copy)
+			listener.scheduleRefresh(true);
 	}
 }
