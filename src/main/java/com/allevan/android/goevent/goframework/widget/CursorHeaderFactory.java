@@ -2,12 +2,12 @@ package com.allevan.android.goevent.goframework.widget;
 
 import android.database.Cursor;
 
-import com.allevan.android.goevent.goframework.data.CursorHeader;
+import com.allevan.android.goevent.goframework.section.SectionKey;
 
 /**
  * Builds one header from the cursor's current row.
  */
 public interface CursorHeaderFactory {
 	
-	public CursorHeader<?> createHeader(Cursor cursor);
+	public SectionKey<?> createHeader(Cursor cursor);
 }

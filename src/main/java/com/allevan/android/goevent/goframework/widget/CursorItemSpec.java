@@ -2,8 +2,7 @@ package com.allevan.android.goevent.goframework.widget;
 
 import android.database.Cursor;
 
-import com.allevan.android.goevent.goframework.data.CursorHeader;
-import com.allevan.android.goevent.goframework.data.CursorItem;
+import com.allevan.android.goevent.goframework.section.SectionKey;
 
 /**
  * Pairs a type and label with optional factories. The shorter constructors leave the factories
@@ -31,11 +30,11 @@ public final class CursorItemSpec {
 		this.headerFactory = headerFactory;
 	}
 	
-	public final CursorItem<?> createItem(Cursor cursor	) {
+	public final SectionKey<?> createItem(Cursor cursor	) {
 		return itemFactory != null ? itemFactory.createItem(cursor): null;
 	}
 	
-	public final CursorHeader<?> createHeader(Cursor cursor	) {
+	public final SectionKey<?> createHeader(Cursor cursor	) {
 		return headerFactory != null ? headerFactory.createHeader(cursor): null;
 	}
 }

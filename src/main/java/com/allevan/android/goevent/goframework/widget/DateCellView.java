@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.allevan.android.goevent.gcframework.util.DateFormatStyle;
+import com.allevan.android.goevent.gcframework.util.DateFormatPattern;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.goframework.manager.ColorResolver;
 import com.allevan.android.goevent.goframework.manager.DateItem;
@@ -38,8 +38,8 @@ public final class DateCellView extends FrameLayout {
 	 * Both strings are uppercased with the default locale.
 	 */
 	public final void setDate(final DateItem date) {
-		monthView.setText(DateTimeUtils.format(getContext(), DateFormatStyle.MMM, date.date).toUpperCase());
-		dayView.setText(DateTimeUtils.format(getContext(), DateFormatStyle.d, date.date).toUpperCase());
+		monthView.setText(DateTimeUtils.format(getContext(), DateFormatPattern.MMM, date.date).toUpperCase());
+		dayView.setText(DateTimeUtils.format(getContext(), DateFormatPattern.d, date.date).toUpperCase());
 	}
 	
 	@Override

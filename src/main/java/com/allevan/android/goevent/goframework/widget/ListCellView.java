@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.manager.ColorResolver;
+import com.allevan.android.goevent.goframework.manager.TagEntry;
 
 import greendroid.widget.AsyncImageView;
 
@@ -17,10 +18,11 @@ import greendroid.widget.AsyncImageView;
 public class ListCellView extends LinearLayout {
 
 	private final TextView sectionView;
-	private final LinearLayout row;
+	protected final LinearLayout row;
 	private final AsyncImageView imageView;
 	private final TextView titleView;
 	private final TextView subtitleView;
+	private final TextView tagsView;
 
 	public ListCellView(Context context) {
 		super(context);
@@ -50,11 +52,16 @@ public class ListCellView extends LinearLayout {
 		subtitleView.setTextColor(colors.getColor("list_cell_text"));
 		texts.addView(titleView);
 		texts.addView(subtitleView);
+		tagsView = new TextView(context);
+		tagsView.setTextColor(colors.getColor("list_cell_text"));
+		tagsView.setTextSize(12);
+		texts.addView(tagsView);
 		row.addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(row);
 
 		setSection(null);
 		setSubtitle(null);
+		setTags(null);
 		setSize(CellSize.Small);
 	}
 
@@ -84,6 +91,19 @@ public class ListCellView extends LinearLayout {
 
 	public void setSectionHeader(CharSequence section) {
 		setSection(section);
+	}
+
+	public void setShowImage(boolean show) {
+		imageView.setVisibility(show ? VISIBLE : GONE);
+	}
+
+	/** the names of the tags under the subtitle; none when empty */
+	public void setTags(TagEntry[] tags) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; tags != null && i < tags.length; i++)
+			names.append(i > 0 ? ", " : "").append(tags[i].name);
+		tagsView.setText(names);
+		tagsView.setVisibility(names.length() == 0 ? GONE : VISIBLE);
 	}
 
 	/** the cell's image, shown once it is given one */

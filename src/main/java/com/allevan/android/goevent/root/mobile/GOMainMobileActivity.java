@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.allevan.android.goevent.goframework.BaseActivity;
 import com.allevan.android.goevent.goframework.BaseFragment;
 import com.allevan.android.goevent.goframework.manager.ColorResolver;
+import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.goevent.root.SplashPubController;
 import com.allevan.android.goevent.root.SplashPubHost;
 import com.allevan.android.livewire.R;
@@ -69,6 +70,13 @@ public class GOMainMobileActivity extends Activity implements SplashPubHost, Bas
 	protected void onDestroy() {
 		controller.activity = null;
 		super.onDestroy();
+	}
+
+	/**
+	 * A list shown here turned a favorite on: it joins "my festival"
+	 */
+	public void onFavoriteToggledOn() {
+		AppUtils.showShortToast(this, getString(R.string.favorite_added), "DEFAULT_BACKGROUND");
 	}
 
 	private void startIntentExtra(Intent intent) {

@@ -4,36 +4,36 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 
-import com.allevan.android.goevent.goframework.filter.FilterDataSource;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 import com.allevan.android.goevent.goframework.widget.FavoriteListItemView;
 import com.allevan.android.goevent.goframework.widget.FavoriteToggleListener;
-import com.allevan.android.goevent.goframework.widget.ListItemSize;
-import com.allevan.android.goevent.goframework.widget.ListItemView;
-import com.allevan.android.goevent.goframework.widget.adapter.GOSectionedCursorAdapter;
+import com.allevan.android.goevent.goframework.widget.CellSize;
+import com.allevan.android.goevent.goframework.widget.ListCellView;
+import com.allevan.android.goevent.goframework.widget.adapter.GOCursorAdapter;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 
 /**
  * Sectioned artist list adapter whose rows carry a favorite toggle.
  */
-final class ArtistAdapter extends GOSectionedCursorAdapter
+final class ArtistAdapter extends GOCursorAdapter
 	implements FavoriteToggleListener{
 	
 	private ArtistListFragment fragment;
 
-	public ArtistAdapter(final ArtistListFragment fragment, final Context context, final Cursor cursor, String columnForId, final FilterDataSource itemFactory) {
-        super(context, cursor, columnForId, ListItemSize.Small, itemFactory);
+	public ArtistAdapter(final ArtistListFragment fragment, final Context context, final Cursor cursor, String columnForId, final TagFilter itemFactory) {
+        super(context, cursor, columnForId, CellSize.Small, itemFactory);
         this.fragment = fragment;
 	}
 
 	@Override
 	public final com.allevan.android.goevent.goframework.section.SectionKey<?> getKey(final Cursor cursor) {
 		// The section key follows the current sort option, so a sort change needs a fresh adapter.
-		return fragment.getCurrentSortOption().createItem(cursor);
+		return fragment.getCurrentSort().createItem(cursor);
 	}
 	
 	@Override
-	protected final ListItemView createItemView (final Context context){
+	protected final ListCellView createItemView (final Context context){
 		return new FavoriteListItemView(context, this);
 	}
 	

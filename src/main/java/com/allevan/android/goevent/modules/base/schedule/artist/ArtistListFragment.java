@@ -13,12 +13,12 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.allevan.android.goevent.deeplink.DeeplinksManager;
-import com.allevan.android.goevent.goframework.GOFilterListFragment;
-import com.allevan.android.goevent.goframework.data.FilteredCursorLoader;
-import com.allevan.android.goevent.goframework.filter.FilterDataSource;
+import com.allevan.android.goevent.goframework.FilterLoadCallback;
+import com.allevan.android.goevent.goframework.GOListFragment;
+import com.allevan.android.goevent.goframework.RefreshRunnable;
+import com.allevan.android.goevent.goframework.loader.SqlCursorLoader;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 import com.allevan.android.goevent.goframework.filter.FilterHelper;
-import com.allevan.android.goevent.goframework.filter.restricted.RestrictedTagDataSource;
-import com.allevan.android.goevent.goframework.filter.tag.TagFilterDataSource;
 import com.allevan.android.goevent.goframework.manager.FeatureFlags;
 import com.allevan.android.goevent.goframework.manager.SettingsListener;
 import com.allevan.android.goevent.goframework.manager.SettingsManager;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * Artist list with tag filtering and sort options. It listens to settings changes for as long as
  * it exists.
  */
-public class ArtistListFragment extends GOFilterListFragment
+public class ArtistListFragment extends GOListFragment
 	implements	LoaderManager.LoaderCallbacks<Cursor>,
 				AdapterView.OnItemClickListener,
                 SettingsListener
@@ -76,7 +76,7 @@ public class ArtistListFragment extends GOFilterListFragment
 		// The adapter is null after a sort change or reload, so a new adapter is built and the
 		// list rebound. Otherwise only the cursor is swapped.
 		if (adapter == null) {
-			adapter = new ArtistAdapter(this, this.getActivity(), cursor, "Id", getDataSource());
+			adapter = new ArtistAdapter(this, this.getActivity(), cursor, "Id", getTagFilter());
 			bindList(getView(), cursor, adapter, null);
 		} else {
 			((GOCursorAdapter)adapter).swapCursor(cursor);
@@ -94,23 +94,23 @@ public class ArtistListFragment extends GOFilterListFragment
 	}
 
 	@Override
-	protected final FilterDataSource createDataSource(final Context context, final FilterHelper helper)
+	protected final TagFilter createDataSource(final Context context, final FilterHelper helper)
 	{
         Bundle params = this.getArguments();
 
-        FilterDataSource dataSource;
+        TagFilter dataSource;
 
         // Restricted tag ids take precedence over exclude ids. The exclude branch also reads
         // FILTER_TAG_IDS, which may be absent.
         if (params != null && params.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"))
-            dataSource = new RestrictedTagDataSource(
+            dataSource = new TagFilter(
                 context,
                 helper,
                 params.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"),
                 2
             );
         else if (params != null && params.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"))
-            dataSource = new TagFilterDataSource(
+            dataSource = new TagFilter(
                 context,
                 helper,
                 params.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
@@ -119,7 +119,7 @@ public class ArtistListFragment extends GOFilterListFragment
                 51300
             );
         else
-    		dataSource = new TagFilterDataSource(
+    		dataSource = new TagFilter(
                 context,
                 helper,
                 (params != null ? params.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null),
@@ -183,7 +183,7 @@ public class ArtistListFragment extends GOFilterListFragment
         // Position 0 opens search. Every other position opens the artist detail through its
         // deeplink.
         if (position == 0)
-            startSearch2();
+            onSearchRequested();
         else {
             final Cursor cursor = ((GOCursorAdapter)adapter).getCursor();
 
@@ -197,7 +197,7 @@ public class ArtistListFragment extends GOFilterListFragment
                     2
             );
 
-            launchActivityFromDeeplink(
+            openDetail(
                     this,
                     DeeplinksManager.getDeeplink(2),
                     args
@@ -206,7 +206,7 @@ public class ArtistListFragment extends GOFilterListFragment
     }
 
     @Override
-    public final boolean startSearch2() {
+    public final boolean onSearchRequested() {
         final Bundle args = new Bundle();
         // Search type 1283 is passed with the search request.
         args.putInt(
@@ -218,9 +218,9 @@ public class ArtistListFragment extends GOFilterListFragment
     }
 
     @Override
-    public final void onSortChanged(CursorItemSpec sortOption)
+    public final void onItemChosen(CursorItemSpec sortOption)
     {
-        super.onSortChanged(sortOption);
+        super.onItemChosen(sortOption);
         // Clearing the adapter makes onLoadFinished build a new one, so section keys follow the
         // new sort.
         this.adapter = null;
@@ -242,7 +242,7 @@ public class ArtistListFragment extends GOFilterListFragment
 
         // The tag filter and sort order placeholders are passed to the loader together with the
         // data source and the current sort order.
-        return new FilteredCursorLoader(
+        return new SqlCursorLoader(
            getActivity().getApplicationContext(),
            "SELECT Artists._id AS Id, " +
                 "Artists.title AS Title, " +
@@ -254,9 +254,9 @@ public class ArtistListFragment extends GOFilterListFragment
             "FROM Artists " +
             "##TAG_FILTER## " +
             "ORDER BY ##SORT_ORDER##",
-            getDataSource(),
+            getTagFilter(),
             false,
-            getCurrentSortOption().sortOrder
+            getCurrentSort().label
         );
     } // onCreateLoader
 

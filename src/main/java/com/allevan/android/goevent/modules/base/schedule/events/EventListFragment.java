@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.allevan.android.goevent.config.DetailConfig;
+import com.allevan.android.goevent.deeplink.DeeplinksManager;
+import com.allevan.android.goevent.goframework.FilterLoadCallback;
 import com.allevan.android.goevent.goframework.GOListFragment;
-import com.allevan.android.goevent.goframework.database.CursorQueryLoader;
-import com.allevan.android.goevent.goframework.manager.DataChangeListener;
-import com.allevan.android.goevent.goframework.manager.DataRegistry;
+import com.allevan.android.goevent.goframework.RefreshRunnable;
+import com.allevan.android.goevent.goframework.loader.SqlCursorLoader;
+import com.allevan.android.goevent.goframework.manager.SettingsListener;
+import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.goframework.manager.FeatureFlags;
-import com.allevan.android.goevent.goframework.tags.FilterRegistry;
-import com.allevan.android.goevent.goframework.tags.TagFilter;
-import com.allevan.android.goevent.goframework.tags.filter.TagIdFilter;
-import com.allevan.android.goevent.goframework.tags.restrict.RestrictedTagFilter;
+import com.allevan.android.goevent.goframework.filter.FilterHelper;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 import com.allevan.android.goevent.goframework.widget.CursorItemSpec;
 import com.allevan.android.goevent.goframework.widget.adapter.GOCursorAdapter;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * List of all events, narrowed by the tag filter and ordered by the chosen sort. It re-queries
  * when the data registry reports changes.
  */
-public class EventListFragment extends GOListFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, DataChangeListener {
+public class EventListFragment extends GOListFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, SettingsListener {
 
     /**
      * Title sort also sections the list by title. For sort order, "IS NULL ASC" gives 0 for set
@@ -45,14 +45,14 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
 
     BaseAdapter adapter;
 
-    private DataRegistry gcmDataRegistry;
+    private SettingsManager gcmDataRegistry;
 
     /**
      * Created on first use. Needs the fragment attached, since getActivity() is dereferenced.
      */
-    private DataRegistry getDataRegistry() {
+    private SettingsManager getDataRegistry() {
         if (gcmDataRegistry == null) {
-            gcmDataRegistry = DataRegistry.getInstance(getActivity().getApplicationContext());
+            gcmDataRegistry = SettingsManager.getInstance(getActivity().getApplicationContext());
         }
 
         return gcmDataRegistry;
@@ -67,19 +67,19 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     }
 
     @Override
-    protected final TagFilter createDataSource(Context context, FilterRegistry registry) {
+    protected final TagFilter createDataSource(Context context, FilterHelper registry) {
         // Restricted tag ids win over exclusions. The exclude branch also passes the filter ids.
         // With no arguments the filter ids are null.
         final Bundle args = getArguments();
         if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {
-            return new RestrictedTagFilter(
+            return new TagFilter(
                 context,
                 registry,
                 args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"),
                 0);
         }
         else if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS")) {
-            return new TagIdFilter(
+            return new TagFilter(
                 context,
                 registry,
                 args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
@@ -89,7 +89,7 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
             );
         }
         else {
-            return new TagIdFilter(
+            return new TagFilter(
                 context,
                 registry,
                 (args != null) ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null,
@@ -104,27 +104,27 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy so the registry does not keep calling a destroyed
         // fragment.
-        getDataRegistry().register(this);
+        getDataRegistry().addListener(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.go_list_with_filter, container, false);
-        loadTagFilter(getActivity().getApplicationContext(), new EventListFilterCallback(this, view));
+        loadFilters(getActivity().getApplicationContext(), new FilterLoadCallback(this, view));
         return view;
     }
 
     @Override
-    public final void refreshList(final boolean reloadDataSource) {
+    public final void scheduleRefresh(final boolean reloadDataSource) {
         // Posted rather than run inline, so the refresh happens on the handler's thread after the
         // caller returns.
-        handler.post(new EventListRefreshTask(this));
+        handler.post(new RefreshRunnable(this));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDataRegistry().unregister(this);
+        getDataRegistry().removeListener(this);
     }
 
     /**
@@ -137,23 +137,23 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
         if (adapter != null) {
             // Position 0 is the search cell
             if (position == 0) {
-                openSearch();
+                onSearchRequested();
             }
             else {
-                final Cursor selectedItem = ((GOCursorAdapter) adapter).getCurrentCursor();
+                final Cursor selectedItem = ((GOCursorAdapter) adapter).getCursor();
                 final Bundle args = new Bundle();
 
                 args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", AppUtils.getInt(selectedItem, "Id"));
                 // Type 0 opens the event detail, matching ObjectType in the list query.
                 args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 0);
 
-                openDetail(this, DetailConfig.detailFor(0), args);
+                openDetail(this, DeeplinksManager.getDeeplink(0), args);
             }
         }
     }
 
     @Override
-    public final boolean openSearch() {
+    public final boolean onSearchRequested() {
         final Bundle appData = new Bundle();
         appData.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1281);
         getActivity().startSearch(null, false, appData, false);
@@ -161,8 +161,8 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     }
 
     @Override
-    public final void onSortChanged(CursorItemSpec sortSpec) {
-        super.onSortChanged(sortSpec);
+    public final void onItemChosen(CursorItemSpec sortSpec) {
+        super.onItemChosen(sortSpec);
         // Dropping the adapter makes onLoadFinished build a new one with the new sort's sectioner
         // instead of swapping the cursor. Loader id 2 is shared with reloadData.
         adapter = null;
@@ -183,7 +183,7 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No loader while detached. The ##TAG_FILTER## and ##SORT_ORDER## placeholders are passed
         // to the loader together with the current tag filter and sort order.
-        return getActivity() != null ? new CursorQueryLoader(
+        return getActivity() != null ? new SqlCursorLoader(
                 getActivity().getApplicationContext(),
                 "SELECT Events._id AS Id, " +
                 "Events.title AS Title, " +
@@ -197,7 +197,7 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
                 "ORDER BY ##SORT_ORDER##",
                 getTagFilter(),
                 false,
-                getCurrentSort().sortOrder
+                getCurrentSort().label
         ) : null;
     }
 
@@ -212,10 +212,10 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
             // loads only swap the data.
             if (adapter == null) {
                 adapter = new EventListAdapter(this, getActivity(), listCursor, "Id", getTagFilter());
-                setupList(getView(), listCursor, adapter, null);
+                bindList(getView(), listCursor, adapter, null);
             }
             else {
-                ((GOCursorAdapter) adapter).changeCursorData(listCursor);
+                ((GOCursorAdapter) adapter).swapCursor(listCursor);
                 updateList(getView(), listCursor, null);
             }
         }

@@ -2,8 +2,8 @@ package com.allevan.android.goevent.modules.base.schedule.events;
 
 import android.database.Cursor;
 
-import com.allevan.android.goevent.goframework.section.ColumnSectioner;
-import com.allevan.android.goevent.goframework.section.Sectioner;
+import com.allevan.android.goevent.goframework.section.SectionKey;
+import com.allevan.android.goevent.goframework.section.TitleSectionKey;
 import com.allevan.android.goevent.goframework.widget.CursorItemFactory;
 
 /**
@@ -12,8 +12,8 @@ import com.allevan.android.goevent.goframework.widget.CursorItemFactory;
 final class EventTitleFactory implements CursorItemFactory {
 
     @Override
-    public final Sectioner<?> createItem(Cursor cursor) {
-        return new ColumnSectioner(cursor, "Title");
+    public final SectionKey<?> createItem(Cursor cursor) {
+        return new TitleSectionKey(cursor, "Title");
     }
 
 }

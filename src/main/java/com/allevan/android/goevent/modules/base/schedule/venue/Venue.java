@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.modules.base.schedule.venue;
 
+import com.allevan.android.goevent.goframework.manager.TagEntry;
+
 /**
  * A simple POJO that will hold the contents for a Venue
  */
@@ -12,12 +14,12 @@ final class Venue {
     /**
      * Venue attributes
      **/
-    distanceMeters = Integer.MAX_VALUE,
+    distanceMeters = Integer.MAX_VALUE;
 
     /**
      * Venue attributes
      **/
-    tags;
+    public TagEntry[] tags;
     /**
      * Venue attributes
      **/

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.allevan.android.goevent.goframework.manager.ImageLoader;
-import com.allevan.android.goevent.goframework.widget.ListRowView;
-import com.allevan.android.goevent.goframework.widget.RowSize;
+import com.allevan.android.goevent.goframework.widget.CellSize;
+import com.allevan.android.goevent.goframework.widget.ListCellView;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 
 import java.util.List;
@@ -47,11 +47,11 @@ public final class VenuesAdapter extends ArrayAdapter<Venue> {
         RowText row;
 
         if (convertView == null) {
-            convertView = new ListRowView(context);
+            convertView = new ListCellView(context);
 
-            ((ListRowView) convertView).setSize(RowSize.Small);
+            ((ListCellView) convertView).setSize(CellSize.Small);
 
-            ((ListRowView) convertView).setShowImage(true);
+            ((ListCellView) convertView).setShowImage(true);
 
             row = new RowText();
 
@@ -61,7 +61,7 @@ public final class VenuesAdapter extends ArrayAdapter<Venue> {
             row = (RowText) convertView.getTag();
         }
 
-        ListRowView layout = (ListRowView) convertView;
+        ListCellView layout = (ListCellView) convertView;
         Venue venue = (Venue) getItem(position);
 
         if (fragment.getCurrentSort() == VenuesFragment.TITLE_SORT) {
@@ -96,11 +96,11 @@ public final class VenuesAdapter extends ArrayAdapter<Venue> {
             }
 
             if (visible)
-                layout.setHeader(new String(cc));
+                layout.setSection(new String(cc));
             else
-                layout.setHeader(null);
+                layout.setSection(null);
         } else
-            layout.setHeader(null);
+            layout.setSection(null);
 
         layout.setTitle(venue.title);
 

@@ -15,11 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
-import com.allevan.android.goevent.goframework.FilterableListFragment;
+import com.allevan.android.goevent.goframework.GOListFragment;
+import com.allevan.android.goevent.goframework.filter.FilterHelper;
 import com.allevan.android.goevent.goframework.filter.TagFilter;
-import com.allevan.android.goevent.goframework.filter.TagFilterCallback;
-import com.allevan.android.goevent.goframework.filter.restricted.RestrictedTagFilter;
-import com.allevan.android.goevent.goframework.filter.standard.StandardTagFilter;
 import com.allevan.android.goevent.goframework.loader.SqlCursorLoader;
 import com.allevan.android.goevent.goframework.manager.FeatureFlags;
 import com.allevan.android.goevent.goframework.manager.LocationStateListener;
@@ -37,7 +35,7 @@ import java.util.Locale;
 /**
  * A Fragment to show a list of venues
  */
-public class VenuesFragment extends FilterableListFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, LocationStateListener, ListTaskCallback, DatePickerCallback {
+public class VenuesFragment extends GOListFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, LocationStateListener, ListTaskCallback, DatePickerCallback {
 	/**
 	 * Local reference to the ListView adapter
 	 */
@@ -72,7 +70,7 @@ public class VenuesFragment extends FilterableListFragment implements LoaderMana
 	}
 
 	@Override
-	protected final CursorItemSpec[] getSortSpecs(Context context) {
+	protected final CursorItemSpec[] getSortOptions(Context context) {
 		if (!FeatureFlags.getInstance(context).isEnabled("schedule_venue_with_coordinates"))
 			return new CursorItemSpec[] {TITLE_SORT};
 		else
@@ -80,15 +78,15 @@ public class VenuesFragment extends FilterableListFragment implements LoaderMana
 	}
 
 	@Override
-	protected final TagFilter createTagFilter(Context context, TagFilterCallback callback) {
+	protected final TagFilter createDataSource(Context context, FilterHelper callback) {
 		Bundle bundle = getArguments();
 
 		if (bundle != null && bundle.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"))
-			return new RestrictedTagFilter(context, callback, bundle.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4);
+			return new TagFilter(context, callback, bundle.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4);
 		else if (bundle != null && bundle.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"))
-			return new StandardTagFilter(context, callback, bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), bundle.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, 51300);
+			return new TagFilter(context, callback, bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), bundle.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, 51300);
 		else
-			return new StandardTagFilter(context, callback, bundle != null ? bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 4, 51300);
+			return new TagFilter(context, callback, bundle != null ? bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 4, 51300);
 
 	}
 
@@ -104,7 +102,7 @@ public class VenuesFragment extends FilterableListFragment implements LoaderMana
 			locationManager.addListener(this);
 
 		// The callback keeps this view so the filter can be bound to it once ready.
-		initTagFilter(this.getActivity().getApplicationContext(), new TaskCallback(this, view));
+		loadFilters(this.getActivity().getApplicationContext(), new TaskCallback(this, view));
 		
 		return view;
 	}
@@ -328,7 +326,7 @@ public class VenuesFragment extends FilterableListFragment implements LoaderMana
 	 * Reports whether the filter helper treats the current tag filter and sort specs as filtered.
 	 */
 	private boolean hasContent() {
-		return getFilterHelper().isFiltered(getTagFilter(), getSortSpecs(getActivity().getApplicationContext()));
+		return getFilterHelper().isFiltered(getTagFilter(), getSortOptions(getActivity().getApplicationContext()));
 	}
 
 	@Override
