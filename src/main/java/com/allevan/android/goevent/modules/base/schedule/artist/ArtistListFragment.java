@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.allevan.android.goevent.deeplink.DeeplinksManager;
+import com.allevan.android.goevent.config.DetailConfig;
 import com.allevan.android.goevent.goframework.FilterLoadCallback;
 import com.allevan.android.goevent.goframework.GOListFragment;
 import com.allevan.android.goevent.goframework.RefreshRunnable;
@@ -199,7 +199,7 @@ public class ArtistListFragment extends GOListFragment
 
             openDetail(
                     this,
-                    DeeplinksManager.getDeeplink(2),
+                    DetailConfig.detailFor(2),
                     args
             );
         }

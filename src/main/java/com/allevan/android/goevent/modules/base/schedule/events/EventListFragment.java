@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.allevan.android.goevent.deeplink.DeeplinksManager;
+import com.allevan.android.goevent.config.DetailConfig;
 import com.allevan.android.goevent.goframework.FilterLoadCallback;
 import com.allevan.android.goevent.goframework.GOListFragment;
 import com.allevan.android.goevent.goframework.RefreshRunnable;
@@ -147,7 +147,7 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
                 // Type 0 opens the event detail, matching ObjectType in the list query.
                 args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 0);
 
-                openDetail(this, DeeplinksManager.getDeeplink(0), args);
+                openDetail(this, DetailConfig.detailFor(0), args);
             }
         }
     }
