@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.allevan.android.goevent.deeplink.DeeplinksManager;
-import com.allevan.android.goevent.gcframework.database.QueryHelper;
+import com.allevan.android.goevent.config.DetailConfig;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
-import com.allevan.android.goevent.goframework.data.DatabaseHelper;
+import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.filter.TagProvider;
 import com.allevan.android.goevent.goframework.filter.TagReader;
 import com.allevan.android.goevent.goframework.filter.reader.DefaultTagReader;
@@ -75,7 +75,7 @@ public class ArtistDetail extends ScheduleBase
 	@Override
 	protected final int[] getTypeIds()
 	{
-		return DeeplinksManager.TYPES_ARTISTS;
+		return DetailConfig.TYPES_ARTISTS;
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class ArtistDetail extends ScheduleBase
 			break;
 		case 3:
 			sections = new ArrayList();
-			addPhotoItems(sections);
+			addGenerics(sections);
 			finishSection(sections, true);
 			addFooterItems(sections);
 			break;
@@ -238,7 +238,7 @@ public class ArtistDetail extends ScheduleBase
 
 				this.getActivity().getApplicationContext();
 				// Intent type 0 matches the objectType 0 set on the item below.
-				final Intent baseIntent = DetailIntentFactory.createIntent(0, AppUtils.getInt(cursor, "Id"));
+				final Intent baseIntent = DetailIntentFactory.createDetailIntent(this.getActivity().getApplicationContext(), 0, AppUtils.getInt(cursor, "Id"));
 
 				item.setIntent(baseIntent);
 				item.title = AppUtils.getString(cursor, "Title");

@@ -15,8 +15,8 @@ import com.allevan.android.goevent.goframework.tags.TagProvider;
 import com.allevan.android.goevent.goframework.tags.reader.DefaultCursorTagReader;
 import com.allevan.android.goevent.goframework.widget.detail.item.ButtonItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.DescriptionItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.EventItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.HeaderItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.ObjectItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.SeparatorItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.ShowItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.SubtitleItem;
@@ -44,8 +44,8 @@ public class EventDetailFragment extends ScheduleBase {
     }
 
     @Override
-    protected final String getEventDetailQuery() {
-        // %1$d takes the event id. The aliases are the names read through getColumnValue ("Title",
+    protected final String getSelectQuery() {
+        // %1$d takes the event id. The aliases are the names read through getValue ("Title",
         // "Subtitle", "Description", "Tags"), so renaming one breaks its lookup.
         return "SELECT Events._id             AS Id, " +
                "Events.title            AS Title, " +
@@ -73,7 +73,7 @@ public class EventDetailFragment extends ScheduleBase {
     }
 
     @Override
-    protected final int[] getSectionIds() {
+    protected final int[] getTypeIds() {
         return DetailConfig.EVENT_DETAIL_SECTIONS;
     }
 
@@ -82,42 +82,42 @@ public class EventDetailFragment extends ScheduleBase {
      * the table length, or the lookup throws.
      */
     @Override
-    protected final ArrayList buildSection(int sectionId) {
+    protected final ArrayList getSections(int sectionId) {
         ArrayList items = null;
 
         // Section ids start at 1; the table maps each one to its case below
-        switch (EventSectionSwitch.CASES[sectionId - 1]) {
+        switch (SectionSwitchMap.CASES[sectionId - 1]) {
             case 1:
                 items = new ArrayList();
 
-                String description = getColumnValue("Description");
-                // With an empty or null description the section holds only what closeSection adds.
+                String description = getValue("Description");
+                // With an empty or null description the section holds only what addFooterItems adds.
                 if (!TextUtils.isEmpty(description)) {
                     // Only "&amp;" is unescaped; other entities stay as stored.
                     description = description.replaceAll("&amp;", "&");
                     items.add(new DescriptionItem(description));
                 }
-                closeSection(items);
+                addFooterItems(items);
                 break;
             case 2:
                 items = new ArrayList();
-                addLinks(items);
-                applyGrouping(items, true);
-                closeSection(items);
+                addLinkItems(items);
+                finishSection(items, true);
+                addFooterItems(items);
                 break;
             case 3:
                 items = new ArrayList();
                 addGenerics(items);
-                applyGrouping(items, true);
-                closeSection(items);
+                finishSection(items, true);
+                addFooterItems(items);
                 break;
             case 4:
                 items = buildArtistSection();
                 break;
             case 5: {
                 items = new ArrayList();
-                items.add(new ButtonItem(StringResources.getInstance(getActivity()).getString(114), "detail_button_share_android", buttonListener));
-                closeSection(items);
+                items.add(new ButtonItem(StringResources.getInstance(getActivity()).getString(114), "detail_button_share_android", shareListener));
+                addFooterItems(items);
                 break;
             }
             case 6:
@@ -141,12 +141,12 @@ public class EventDetailFragment extends ScheduleBase {
         final boolean useSections = items.size() > 0;
 
         final TagProvider tagProvider = new TagProvider(0);
-        final List<TagEntry> tagEntries = tagProvider.getTags(getActivity(), getColumnValue("Tags"));
+        final List<TagEntry> tagEntries = tagProvider.getTags(getActivity(), getValue("Tags"));
         for (final TagEntry tagEntry : tagEntries) {
-            items.add(new TagItem(tagEntry.title, tagEntry.id));
+            items.add(new TagItem(tagEntry.name, tagEntry.id));
         }
 
-        final String subtitle = getColumnValue("Subtitle");
+        final String subtitle = getValue("Subtitle");
         if (subtitle != null && !TextUtils.isEmpty(subtitle)) {
 
             //Add Separator only if theres something before
@@ -159,7 +159,7 @@ public class EventDetailFragment extends ScheduleBase {
 
         // When a header exists this list is returned unclosed.
         if (!useSections) {
-            closeSection(items);
+            addFooterItems(items);
         }
 
         return items;
@@ -194,14 +194,14 @@ public class EventDetailFragment extends ScheduleBase {
         final Cursor artistCursor = QueryHelper.query(DatabaseHelper.getInstance(getActivity()).getDatabase(), artistQuery);
         if (artistCursor != null) {
             while (artistCursor.moveToNext()) {
-                final ObjectItem item = new ObjectItem();
+                final EventItem item = new EventItem();
                 final Context context = getActivity().getApplicationContext();
 
                 // Type 2 opens an artist detail and matches item.type below.
-                item.setIntent(DetailIntentFactory.create(2, AppUtils.getInt(artistCursor, "Id")));
+                item.setIntent(DetailIntentFactory.createDetailIntent(context, 2, AppUtils.getInt(artistCursor, "Id")));
                 item.title = AppUtils.getString(artistCursor, "Title");
-                item.id = AppUtils.getInt(artistCursor, "Id");
-                item.type = 2;
+                item.objectId = AppUtils.getInt(artistCursor, "Id");
+                item.objectType = 2;
                 item.photoSuffix = AppUtils.getString(artistCursor, "PhotoSuffix");
                 item.tags = cursorItemFactory.readTags(getActivity(), artistCursor);
                 item.setSubtitle(AppUtils.getString(artistCursor, "Subtitle"));
@@ -218,8 +218,8 @@ public class EventDetailFragment extends ScheduleBase {
             items.add(0, new HeaderItem(StringResources.getInstance(getActivity()).getString(51536)));
         }
 
-        applyGrouping(items, true);
-        closeSection(items);
+        finishSection(items, true);
+        addFooterItems(items);
         return items;
     }
 
@@ -273,7 +273,7 @@ public class EventDetailFragment extends ScheduleBase {
                 final ShowItem showItem = new ShowItem();
 
                 // Every show item gets the event's own title, not a per-show value.
-                final String title = getColumnValue("Title");
+                final String title = getValue("Title");
                 showItem.date = startDate;
                 showItem.title = title;
                 showItem.timeStart = AppUtils.getTime(cursor, "ShowTimeStart");
@@ -301,9 +301,9 @@ public class EventDetailFragment extends ScheduleBase {
 
         // Runs before grouping, so grouping sees the prepared items.
         prepareShowItems(showItems);
-        applyGrouping(showItems, false);
+        finishSection(showItems, false);
 
-        closeSection(showItems);
+        addFooterItems(showItems);
         return showItems;
     }
 }

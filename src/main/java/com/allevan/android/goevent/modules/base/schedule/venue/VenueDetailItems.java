@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.allevan.android.goevent.deeplinks.DeepLinks;
-import com.allevan.android.goevent.gcframework.database.QueryHelper;
+import com.allevan.android.goevent.config.DetailConfig;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
@@ -13,13 +13,13 @@ import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.manager.TagEntry;
 import com.allevan.android.goevent.goframework.query.TagProvider;
 import com.allevan.android.goevent.goframework.query.filter.TagFilterQuery;
-import com.allevan.android.goevent.goframework.widget.detail.item.DetailButtonItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.DetailDescriptionItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.DetailHeaderItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.DetailSeparatorItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.DetailShowItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.DetailSubtitleItem;
-import com.allevan.android.goevent.goframework.widget.detail.item.DetailTagItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.ButtonItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.DescriptionItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.EventItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.HeaderItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.SeparatorItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.SubtitleItem;
+import com.allevan.android.goevent.goframework.widget.detail.item.TagItem;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.goevent.modules.base.schedule.ScheduleBase;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapActivity;
@@ -33,7 +33,7 @@ import greendroid.widget.a.c;
 
 /**
  * Builds the detail item lists for one venue. The 4 passed to super matches TagProvider(4) and the
- * constant TagType 4 in getDetailQuery.
+ * constant TagType 4 in getSelectQuery.
  */
 public class VenueDetailItems extends ScheduleBase {
 	
@@ -46,12 +46,12 @@ public class VenueDetailItems extends ScheduleBase {
 	@Override
 	protected final int[] getTypeIds() {
 		
-		return DeepLinks.VENUE_DETAIL_TYPES;
+		return DetailConfig.VENUE_DETAIL_TYPES;
 		
 	}
 	
 	@Override
-	protected final ArrayList createItems(int type) {
+	protected final ArrayList getSections(int type) {
 		
 		ArrayList<c> items = null;
 		
@@ -68,15 +68,15 @@ public class VenueDetailItems extends ScheduleBase {
 		case 2:
 			
 			items = new ArrayList<c>();
-			addInfoItems(items);
-			addActionItems(items, true);
+			addLinkItems(items);
+			finishSection(items, true);
 			addFooterItems(items);
 			break;
 			
 		case 3:
 			
 			items = new ArrayList<c>();
-			items.add(new DetailButtonItem(StringResources.getInstance(getActivity())
+			items.add(new ButtonItem(StringResources.getInstance(getActivity())
 				.getString(114),
 					"detail_button_share_android",
 					shareListener));
@@ -93,10 +93,10 @@ public class VenueDetailItems extends ScheduleBase {
 		case 1:
 			
 			items = new ArrayList<c>();
-			String des = getString("Description");
+			String des = getValue("Description");
 			if (!TextUtils.isEmpty(des)) {
 				
-				items.add(new DetailDescriptionItem(des.replaceAll("&amp;", "&")));
+				items.add(new DescriptionItem(des.replaceAll("&amp;", "&")));
 				
 			}
 			addFooterItems(items);
@@ -115,7 +115,7 @@ public class VenueDetailItems extends ScheduleBase {
 	 * was added.
 	 */
 	@Override
-	protected final ArrayList<c> buildDetailItems() {
+	protected final ArrayList<c> getItems() {
 		
 		ArrayList<c> items = new ArrayList<c>();
 		addHeaderItems(items);
@@ -123,14 +123,14 @@ public class VenueDetailItems extends ScheduleBase {
 		boolean showHeader = items.size() > 0;
 		
 		TagProvider tagProvider = new TagProvider(4);
-		final List<TagEntry> tags = tagProvider.getTags(getActivity(), getString("Tags"));
+		final List<TagEntry> tags = tagProvider.getTags(getActivity(), getValue("Tags"));
 		for(TagEntry tag : tags) {
 			
-			items.add(new DetailTagItem(tag.name, tag.id));
+			items.add(new TagItem(tag.name, tag.id));
 			
 		}
 		
-		String desc = getString("Subtitle");
+		String desc = getValue("Subtitle");
 		
 		if (!TextUtils.isEmpty(desc)) {
 
@@ -138,11 +138,11 @@ public class VenueDetailItems extends ScheduleBase {
 			// tag comes before the subtitle, never directly under the header or at the top.
 			if ((showHeader && items.size() > 1) || (!showHeader && items.size() > 0)) {
 				
-				items.add(new DetailSeparatorItem());
+				items.add(new SeparatorItem());
 				
 			}
 			
-			items.add(new DetailSubtitleItem(desc));
+			items.add(new SubtitleItem(desc));
 			
 		}
 		
@@ -169,17 +169,17 @@ public class VenueDetailItems extends ScheduleBase {
 		
 		try {
 			
-			double lat = Double.parseDouble(getString("Latitude"));
-			double lng = Double.parseDouble(getString("Longitude"));
+			double lat = Double.parseDouble(getValue("Latitude"));
+			double lng = Double.parseDouble(getValue("Longitude"));
 			intent = GoogleMapActivity.createGoogleMapIntentForAVenue(getActivity(),
-					getVenueId(), getString("Title"), getString("Subtitle"),
+					getObjectId(), getValue("Title"), getValue("Subtitle"),
 						lat, lng);
 			
 		} catch (Exception e) {}
 		
 		if (intent != null) {
 			
-			items.add(new DetailButtonItem(StringResources.getInstance(getActivity())
+			items.add(new ButtonItem(StringResources.getInstance(getActivity())
 					.getString(51540),
 					"detail_button_locate",
 					new IntentAction(intent)));
@@ -253,7 +253,7 @@ public class VenueDetailItems extends ScheduleBase {
 												+ ", ShowsExtended.time_start"
 												+ ", ShowsExtended.time_end"
 												+ ", ShowsExtended.object_title COLLATE LOCALIZED ASC",
-										getVenueId()), dataSource, null);
+										getObjectId()), dataSource, null);
 		
 		Cursor cursor = QueryHelper.rawQuery(DatabaseHelper.getInstance(getActivity()).getDatabase(), query);
 		
@@ -279,14 +279,14 @@ public class VenueDetailItems extends ScheduleBase {
 					
 					int objectType = AppUtils.getInt(cursor, "ObjectType");
 					
-					DetailShowItem item = new DetailShowItem();
+					EventItem item = new EventItem();
 					getActivity().getApplicationContext();
-					item.setIntent(DetailIntentFactory.create(objectType, objectId));
+					item.setIntent(DetailIntentFactory.createDetailIntent(getActivity().getApplicationContext(), objectType, objectId));
 					item.title = AppUtils.getString(cursor, "Title");
-					item.setDateText(dateText);
-					item.prepare();
+					item.setDateLine(dateText);
+					item.enableDateLine();
 					item.objectId = objectId;
-					item.type = objectType;
+					item.objectType = objectType;
 					item.photoSuffix = AppUtils.getString(cursor, "PhotoSuffix");
 
 					item.tags = dataSource.getTags(getActivity(), cursor);
@@ -304,13 +304,13 @@ public class VenueDetailItems extends ScheduleBase {
 		// no heading.
 		if (items.size() > 0) {
 			
-			items.add(0, new DetailHeaderItem(StringResources.getInstance(getActivity())
+			items.add(0, new HeaderItem(StringResources.getInstance(getActivity())
 					.getString(51532)));
 			
 		}
 
 		// Action and footer items are appended even when the list has no shows.
-		addActionItems(items, true);
+		finishSection(items, true);
 		addFooterItems(items);
 		
 		return items;
@@ -322,7 +322,7 @@ public class VenueDetailItems extends ScheduleBase {
 	 * VenueTitle and VenueSubtitle, the names the show query uses.
 	 */
 	@Override
-	protected final String getDetailQuery() {
+	protected final String getSelectQuery() {
 
 		return "SELECT Venues._id             AS Id"
 				+ ", Venues.title            AS Title"
