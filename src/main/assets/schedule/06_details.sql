@@ -1,0 +1,12 @@
+INSERT INTO Texts (foreign_id, type, value) VALUES (114, 0, 'Share');
+INSERT INTO Texts (foreign_id, type, value) VALUES (51532, 0, 'Shows');
+INSERT INTO Texts (foreign_id, type, value) VALUES (51536, 0, 'Artists');
+INSERT INTO Texts (foreign_id, type, value) VALUES (51539, 0, 'Plays in');
+INSERT INTO Texts (foreign_id, type, value) VALUES (51540, 0, 'Show on the map');
+INSERT INTO Texts (foreign_id, type, value) VALUES (100600, 0, 'Map');
+INSERT INTO Texts (foreign_id, type, value) VALUES (50200, 0, 'Playing now and soon');
+INSERT INTO Texts (foreign_id, type, value) VALUES (50202, 0, 'The next show is');
+INSERT INTO Texts (foreign_id, type, value) VALUES (50203, 0, 'today at %s');
+INSERT INTO Texts (foreign_id, type, value) VALUES (50204, 0, 'tomorrow at %s');
+INSERT INTO Texts (foreign_id, type, value) VALUES (50205, 0, 'on %s at %s');
+INSERT INTO Texts (foreign_id, type, value) VALUES (50206, 0, 'The event is over');
