@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.allevan.android.goevent.gcframework.db.QueryHelper;
-import com.allevan.android.goevent.gcframework.util.DatePattern;
+import com.allevan.android.goevent.gcframework.util.DateFormatPattern;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.goframework.BaseFragment;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
@@ -186,7 +186,7 @@ public abstract class ScheduleBase extends BaseFragment {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			final ShowItem show = (ShowItem) items.get(i);
 			if (i == 0 || !DateTimeUtils.isSameDay(show.date, ((ShowItem) items.get(i - 1)).date))
-				items.add(i, new HeaderItem(DateTimeUtils.format(getActivity(), DatePattern.EEEdMMMM, show.date)));
+				items.add(i, new HeaderItem(DateTimeUtils.format(getActivity(), DateFormatPattern.EEEdMMMM, show.date)));
 		}
 	}
 
