@@ -1,14 +1,20 @@
 package com.allevan.android.goevent.gcframework.db;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.allevan.android.goevent.goframework.filter.TagFilter;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * Raw queries on the schedule database, and the parsing of its date and time texts.
@@ -34,6 +40,20 @@ public final class QueryHelper {
 
     public static Cursor query(SQLiteDatabase db, String sql) {
         return rawQuery(db, sql);
+    }
+
+    /**
+     * The query with the filter's condition in place of ##TAG_FILTER## (it follows the query's
+     * WHERE) and the sort in place of ##SORT_ORDER##. The condition's values go in as quoted SQL
+     * strings, as the query is run without arguments.
+     */
+    public static String buildQuery(String sql, TagFilter filter, String orderBy) {
+        List<String> args = new ArrayList<String>();
+        String clause = filter == null ? "" : filter.getSqlClause(true, args);
+        for (String arg : args)
+            clause = clause.replaceFirst("\\?", Matcher.quoteReplacement(DatabaseUtils.sqlEscapeString(arg)));
+        String query = sql.replace("##TAG_FILTER##", clause);
+        return orderBy == null ? query : query.replace("##SORT_ORDER##", orderBy);
     }
 
     /** 'yyyy-MM-dd HH:mm:ss' */

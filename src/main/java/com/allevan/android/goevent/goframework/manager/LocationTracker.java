@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.goframework.manager;
 
 import android.content.Context;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -80,6 +81,13 @@ public final class LocationTracker implements LocationListener {
 			}
 		}
 		return lastLocation;
+	}
+
+	/**
+	 * The GPS status: its time to first fix, in ms
+	 */
+	public GpsStatus getLocationClient() {
+		return locationManager.getGpsStatus(null);
 	}
 
 	private boolean isAvailable() {

@@ -3,9 +3,9 @@ package com.allevan.android.goevent.modules.base.whatson;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.allevan.android.goevent.goframework.datastore.DataStore;
-import com.allevan.android.goevent.goframework.util.CursorTask;
-import com.allevan.android.goevent.goframework.util.LocationCallback;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
+import com.allevan.android.goevent.goframework.util.CursorListTask;
+import com.allevan.android.goevent.goframework.util.ListTaskCallback;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 
 import java.util.ArrayList;
@@ -13,22 +13,22 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * {@link CursorTask} implementation for fetching {@link ShowItem} data from a {@link Cursor}.
+ * {@link CursorListTask} implementation for fetching {@link ShowItem} data from a {@link Cursor}.
  *
  */
-public final class ShowCursorTask extends CursorTask {
-    /** The {@link DataStore} that will be used to load extras data for each Show item */
-    private DataStore extraFactory;
+public final class ShowCursorTask extends CursorListTask {
+    /** The {@link TagFilter} that will be used to load extras data for each Show item */
+    private TagFilter extraFactory;
 
     /**
      * Creates a new {@link ShowCursorTask}.
      *
      * @param context  - The {@link Context} passed to the task.
-     * @param factory  - The {@link DataStore} used to load the extra data of the current object represented
+     * @param factory  - The {@link TagFilter} used to load the extra data of the current object represented
      *                 in the {@link Cursor}.
-     * @param callback - The {@link LocationCallback} that will receive the result of this task.
+     * @param callback - The {@link ListTaskCallback} that will receive the result of this task.
      */
-    public ShowCursorTask(Context context, DataStore factory, LocationCallback callback) {
+    public ShowCursorTask(Context context, TagFilter factory, ListTaskCallback callback) {
         super(context, callback);
 
         this.extraFactory = factory;
@@ -39,7 +39,7 @@ public final class ShowCursorTask extends CursorTask {
      * come back sorted by start date and time.
      */
     @Override
-    protected final List<ShowItem> parse(Context context, Cursor cursor) {
+    protected final List<ShowItem> buildList(Context context, Cursor cursor) {
         // list of results to return
         List<ShowItem> list = null;
 
@@ -71,7 +71,7 @@ public final class ShowCursorTask extends CursorTask {
                         Integer.compare(AppUtils.getInt(cursor, "ShowHasTimeEnd"), 1) == 0;
                 // Reads extras from the row the cursor is on now, so this must stay before the
                 // next moveToNext call.
-                item.extra = extraFactory.getExtra(context, cursor);
+                item.extra = extraFactory.getTags(context, cursor);
                 item.hasLocation =
                         !AppUtils.isNull(cursor, "Latitude") &&
                                 !AppUtils.isNull(cursor, "Longitude");

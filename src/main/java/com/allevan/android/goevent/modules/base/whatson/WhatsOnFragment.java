@@ -15,22 +15,21 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.allevan.android.goevent.gcframework.database.QueryHelper;
-import com.allevan.android.goevent.gcframework.util.DateStyle;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
+import com.allevan.android.goevent.gcframework.util.DateFormatPattern;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.gcframework.widget.VisibilityListener;
 import com.allevan.android.goevent.goframework.BaseFragment;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.loader.SqlCursorLoader;
-import com.allevan.android.goevent.goframework.datastore.DataStore;
-import com.allevan.android.goevent.goframework.datastore.impl.DataStoreImpl;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 import com.allevan.android.goevent.goframework.manager.Analytics;
 import com.allevan.android.goevent.goframework.manager.ColorResolver;
-import com.allevan.android.goevent.goframework.manager.ItemsListener;
-import com.allevan.android.goevent.goframework.manager.LocationProvider;
+import com.allevan.android.goevent.goframework.manager.LocationStateListener;
+import com.allevan.android.goevent.goframework.manager.LocationTracker;
 import com.allevan.android.goevent.goframework.manager.StringResources;
-import com.allevan.android.goevent.goframework.util.CursorTask;
-import com.allevan.android.goevent.goframework.util.LocationCallback;
+import com.allevan.android.goevent.goframework.util.CursorListTask;
+import com.allevan.android.goevent.goframework.util.ListTaskCallback;
 import com.allevan.android.goevent.goframework.util.PreferenceKeys;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.livewire.R;
@@ -55,8 +54,8 @@ public class WhatsOnFragment extends BaseFragment implements
 											LoaderManager.LoaderCallbacks,
 											AdapterView.OnItemClickListener, 
 											VisibilityListener,
-											ItemsListener,
-											LocationCallback {
+											ListTaskCallback,
+											LocationStateListener {
 	/**
 	 * Loader ids: 269 for the next show, 270 for the list. They must differ, because
 	 * onCreateLoader and onLoadFinished tell the two queries apart by id.
@@ -68,7 +67,7 @@ public class WhatsOnFragment extends BaseFragment implements
 	private WhatsOnAdapter adapter;
 
 	/** The task to load data */
-	private CursorTask loadTask;
+	private CursorListTask loadTask;
 
 	/** The refresh condition */
 	private RefreshCondition refreshCondition;
@@ -92,10 +91,10 @@ public class WhatsOnFragment extends BaseFragment implements
 	
 	private ListView listView;
 	
-	private DataStore dataStore;
+	private TagFilter dataStore;
 	
 	/** The location provider */
-	private LocationProvider locationProvider;
+	private LocationTracker locationProvider;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -127,10 +126,10 @@ public class WhatsOnFragment extends BaseFragment implements
 		this.eventOverView.setText(StringResources.from(getActivity()).get(50206));
 
 		/** location provider */
-		this.locationProvider = LocationProvider.from(getActivity());
+		this.locationProvider = LocationTracker.getInstance(getActivity());
 		
 		/** data store */
-		this.dataStore = new DataStoreImpl(getActivity());
+		this.dataStore = new TagFilter(getActivity(), null, null, 1, 0);
 		
 		/** state */
 		applyState(STATE_LOADING);
@@ -145,7 +144,7 @@ public class WhatsOnFragment extends BaseFragment implements
 	 * attached.
 	 */
 	@Override
-	public final void onItemsLoaded(List items) {
+	public final void onListLoaded(List items) {
 		// stop loading
 		Activity activity = getActivity();
 		if (activity != null) {
@@ -199,7 +198,7 @@ public class WhatsOnFragment extends BaseFragment implements
 				// load next show or show "event is over" state
 				if (cursor.moveToFirst()) {
 					// parse data
-					String time = DateTimeUtils.format(getActivity(), DateStyle.HHmm, AppUtils.getTime(cursor, "ShowTimeStart"));
+					String time = DateTimeUtils.format(getActivity(), DateFormatPattern.HHmm, AppUtils.getTime(cursor, "ShowTimeStart"));
 					// At most one row arrives here because of LIMIT 1. With no row, the else
 					// branch below shows the event-over state.
 					Date date = AppUtils.getDate(cursor, "ShowDateTimeStart");
@@ -216,7 +215,7 @@ public class WhatsOnFragment extends BaseFragment implements
 						message = String.format(Locale.US, StringResources.from(getActivity()).get(50204), time);
 					} else {
 						// some other date
-						String showDate = DateTimeUtils.format(getActivity(), DateStyle.dMMM, date);
+						String showDate = DateTimeUtils.format(getActivity(), DateFormatPattern.dMMM, date);
 						message = String.format(Locale.US, StringResources.from(getActivity()).get(50205), showDate,
 								time);
 					}
@@ -327,7 +326,7 @@ public class WhatsOnFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public final void onLocationEvent(int event, Location location) {
+	public final void onLocationStateChanged(int event, Location location) {
 		switch (event) {
 			case 1026:
 				// calculate delay until the next update
@@ -435,7 +434,7 @@ public class WhatsOnFragment extends BaseFragment implements
 				String.format(Locale.US, "/schedule/detail/%s/%s", PreferenceKeys.getTypeName(type), Integer.valueOf(id))
 		);
 
-		startActivity(DetailIntentFactory.create(getActivity(), type, id));
+		startActivity(DetailIntentFactory.createDetailIntent(getActivity(), type, id));
 	}
 	
 	/**

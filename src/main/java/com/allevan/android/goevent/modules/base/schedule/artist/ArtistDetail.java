@@ -9,9 +9,8 @@ import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 import com.allevan.android.goevent.goframework.filter.TagProvider;
-import com.allevan.android.goevent.goframework.filter.TagReader;
-import com.allevan.android.goevent.goframework.filter.reader.DefaultTagReader;
 import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.manager.TagEntry;
 import com.allevan.android.goevent.goframework.widget.detail.item.ArtistInfoItem;
@@ -215,7 +214,7 @@ public class ArtistDetail extends ScheduleBase
 
 		// Fetch the shows
 
-		final TagReader itemFactory = new DefaultTagReader();
+		final TagFilter itemFactory = new TagFilter(getActivity(), null, null, 1, 0);
         final Cursor cursor = QueryHelper.query(DatabaseHelper.getInstance(this.getActivity()).getDatabase(), query);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -251,7 +250,7 @@ public class ArtistDetail extends ScheduleBase
 				item.photoSuffix = AppUtils.getString(cursor, "PhotoSuffix");
 				// Tags are read from the current row, which carries both Tags and the constant
 				// TagType column.
-				item.tags = itemFactory.readTags(getActivity(), cursor);
+				item.tags = itemFactory.getTags(getActivity(), cursor);
 
 				items.add(item);
 			} // while cursor

@@ -10,9 +10,8 @@ import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.manager.TagEntry;
-import com.allevan.android.goevent.goframework.tags.CursorTagReader;
-import com.allevan.android.goevent.goframework.tags.TagProvider;
-import com.allevan.android.goevent.goframework.tags.reader.DefaultCursorTagReader;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
+import com.allevan.android.goevent.goframework.filter.TagProvider;
 import com.allevan.android.goevent.goframework.widget.detail.item.ButtonItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.DescriptionItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.EventItem;
@@ -189,7 +188,7 @@ public class EventDetailFragment extends ScheduleBase {
         );
 
         final ArrayList items = new ArrayList();
-        final CursorTagReader cursorItemFactory = new DefaultCursorTagReader();
+        final TagFilter cursorItemFactory = new TagFilter(getActivity(), null, null, 2, 0);
 
         final Cursor artistCursor = QueryHelper.query(DatabaseHelper.getInstance(getActivity()).getDatabase(), artistQuery);
         if (artistCursor != null) {
@@ -203,7 +202,7 @@ public class EventDetailFragment extends ScheduleBase {
                 item.objectId = AppUtils.getInt(artistCursor, "Id");
                 item.objectType = 2;
                 item.photoSuffix = AppUtils.getString(artistCursor, "PhotoSuffix");
-                item.tags = cursorItemFactory.readTags(getActivity(), artistCursor);
+                item.tags = cursorItemFactory.getTags(getActivity(), artistCursor);
                 item.setSubtitle(AppUtils.getString(artistCursor, "Subtitle"));
 
                 items.add(item);

@@ -11,8 +11,8 @@ import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.manager.TagEntry;
-import com.allevan.android.goevent.goframework.query.TagProvider;
-import com.allevan.android.goevent.goframework.query.filter.TagFilterQuery;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
+import com.allevan.android.goevent.goframework.filter.TagProvider;
 import com.allevan.android.goevent.goframework.widget.detail.item.ButtonItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.DescriptionItem;
 import com.allevan.android.goevent.goframework.widget.detail.item.EventItem;
@@ -200,7 +200,7 @@ public class VenueDetailItems extends ScheduleBase {
 		
 		ArrayList<c> items = new ArrayList<c>();
 
-		TagFilterQuery dataSource = new TagFilterQuery(getActivity(), null, null,
+		TagFilter dataSource = new TagFilter(getActivity(), null, null,
 				null, 1, 51300, false);
 		
 		// Locale.US keeps the venue id digits ASCII, e.g. venue 12 gives "Venues._id = 12".

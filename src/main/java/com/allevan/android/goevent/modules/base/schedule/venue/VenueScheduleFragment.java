@@ -14,15 +14,14 @@ import android.widget.AdapterView;
 
 import com.allevan.android.goevent.gcframework.widget.GCToolbar;
 import com.allevan.android.goevent.gcframework.widget.ToolbarListener;
-import com.allevan.android.goevent.deeplinks.DeepLinks;
-import com.allevan.android.goevent.goframework.BaseFragment;
-import com.allevan.android.goevent.goframework.database.SqlLoader;
-import com.allevan.android.goevent.goframework.query.DataSource;
-import com.allevan.android.goevent.goframework.query.QueryParams;
-import com.allevan.android.goevent.goframework.query.filter.TagFilterQuery;
-import com.allevan.android.goevent.goframework.query.restrict.RestrictedTagQuery;
-import com.allevan.android.goevent.goframework.manager.AdapterListener;
-import com.allevan.android.goevent.goframework.manager.ListenerManager;
+import com.allevan.android.goevent.config.DetailConfig;
+import com.allevan.android.goevent.goframework.GOListFragment;
+import com.allevan.android.goevent.goframework.RefreshRunnable;
+import com.allevan.android.goevent.goframework.filter.FilterHelper;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
+import com.allevan.android.goevent.goframework.loader.SqlCursorLoader;
+import com.allevan.android.goevent.goframework.manager.SettingsListener;
+import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.section.DateTimeSectionKey;
 import com.allevan.android.goevent.goframework.widget.CursorItemSpec;
@@ -37,8 +36,8 @@ import java.util.Locale;
  * Lists the shows held at one venue, sectioned by date, with a toolbar button that opens the venue
  * on a map.
  */
-public class VenueScheduleFragment extends BaseFragment implements LoaderManager.LoaderCallbacks,
-		AdapterView.OnItemClickListener, ToolbarListener, AdapterListener {
+public class VenueScheduleFragment extends GOListFragment implements LoaderManager.LoaderCallbacks,
+		AdapterView.OnItemClickListener, ToolbarListener, SettingsListener {
 
 	VenueShowAdapter adapter;
 
@@ -66,7 +65,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 			if (adapter == null) {
 				
 				adapter = new VenueShowAdapter(this, getActivity(), cursor,
-						"Id", getDataSource());
+						"Id", getTagFilter());
 				
 				bindList(getView(), cursor, adapter, new DateTimeSectionKey(cursor,
 						"ShowDateStart", "ShowTimeStart", new Date()), false);
@@ -75,7 +74,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 				
 				adapter.swapCursor(cursor);
 
-				bindList(getView(), cursor, null, false);
+				updateList(getView(), cursor, null, false);
 
 			}
 			
@@ -111,7 +110,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 
 		// Paired with unregister in onDestroy. Adding one without the other leaves this fragment
 		// in, or missing from, the listener list.
-		ListenerManager.getInstance(getActivity().getApplicationContext()).register(this);
+		SettingsManager.getInstance(getActivity().getApplicationContext()).addListener(this);
 
 	}
 
@@ -120,19 +119,19 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 	 * else a plain filter that may be null.
 	 */
 	@Override
-	protected final DataSource createDataSource(final Context context, final QueryParams params) {
+	protected final TagFilter createDataSource(final Context context, final FilterHelper params) {
 		
 		final Bundle args = getArguments();
 		
 		if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {
 			
-			return new RestrictedTagQuery(context, params,
+			return new TagFilter(context, params,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"),
 					1);
 			
 		} else if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS")){
 			
-			return new TagFilterQuery(context, params,
+			return new TagFilter(context, params,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
 					args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"),
 					1,
@@ -140,7 +139,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 			
 		} else {
 			
-			return new TagFilterQuery(context, params,
+			return new TagFilter(context, params,
 					args != null ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null,
 					1,
 					51300);
@@ -150,7 +149,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 	}
 
 	@Override
-	protected final CursorItemSpec[] getExtraWidgets(Context context) {
+	protected final CursorItemSpec[] getSortOptions(Context context) {
 		
 		return null;
 		
@@ -175,7 +174,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 		toolbar = new GCToolbar(getActivity(), this);
 		toolbar.attach(rootView);
 
-		startLoad(getActivity().getApplicationContext(), new ViewTaskCallback(this, rootView));
+		loadFilters(getActivity().getApplicationContext(), new ViewTaskCallback(this, rootView));
 		
 		return rootView;
 
@@ -186,12 +185,12 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 		
 		super.onDestroy();
 		
-		ListenerManager.getInstance(getActivity().getApplicationContext()).unregister(this);
+		SettingsManager.getInstance(getActivity().getApplicationContext()).removeListener(this);
 		
 	}
 
 	@Override
-	public final void onRefreshRequested(boolean refreshData) {
+	public final void scheduleRefresh(boolean refreshData) {
 		
 		// Posts instead of refreshing inline, so the refresh runs later on the handler's thread,
 		// outside the caller's stack.
@@ -247,14 +246,14 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 			int type = AppUtils.getInt(cursor, "ObjectType");
 			args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", AppUtils.getInt(cursor, "ObjectId"));
 			args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", type);
-			openDetail(this, DeepLinks.getFragmentName(type), args);
+			openDetail(this, DetailConfig.detailFor(type), args);
 			
 		}
 		
 	}
 	
 	@Override
-	public final void onAdapterDetached(CursorItemSpec sender) {
+	public final void onItemChosen(CursorItemSpec sender) {
 
 		adapter = null;
 
@@ -265,7 +264,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 	 * cursor.
 	 */
 	@Override
-	public final void resetAdapter() {
+	public final void reloadData() {
 		
 		adapter = null;
 		
@@ -285,7 +284,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 
 	    	// Column aliases here feed VenueShowAdapter, DateTimeSectionKey and the map intent.
 	    	// Keep them in step with the matching query in VenueDetailItems.
-	    	loader = new SqlLoader(getActivity().getApplicationContext(),
+	    	loader = new SqlCursorLoader(getActivity().getApplicationContext(),
 	    			String.format("SELECT ShowsExtended.object_type"
 								+ "                       AS ObjectType"
 								+ ", ShowsExtended.object_id"
@@ -329,7 +328,7 @@ public class VenueScheduleFragment extends BaseFragment implements LoaderManager
 								+ ", ShowsExtended.time_start"
 								+ ", ShowsExtended.time_end"
 								+ ", ShowsExtended.object_title COLLATE LOCALIZED ASC",
-								venueId), getDataSource());
+								venueId), getTagFilter());
     	
     	} else {
     		

@@ -5,32 +5,30 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allevan.android.goevent.gcframework.util.DatePattern;
-import com.allevan.android.goevent.goframework.query.DataSource;
+import com.allevan.android.goevent.gcframework.util.DateFormatPattern;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 import com.allevan.android.goevent.goframework.section.DateSectionKey;
 import com.allevan.android.goevent.goframework.section.SectionKey;
-import com.allevan.android.goevent.goframework.sort.ColumnSortOrder;
-import com.allevan.android.goevent.goframework.sort.MultiColumnSortOrder;
 import com.allevan.android.goevent.goframework.sort.SortOrder;
-import com.allevan.android.goevent.goframework.widget.FavoriteListener;
-import com.allevan.android.goevent.goframework.widget.ItemSize;
-import com.allevan.android.goevent.goframework.widget.ItemView;
-import com.allevan.android.goevent.goframework.widget.ShowItemView;
-import com.allevan.android.goevent.goframework.widget.adapter.CursorSectionAdapter;
+import com.allevan.android.goevent.goframework.widget.CellSize;
+import com.allevan.android.goevent.goframework.widget.FavoriteListItemView;
+import com.allevan.android.goevent.goframework.widget.FavoriteToggleListener;
+import com.allevan.android.goevent.goframework.widget.ListCellView;
+import com.allevan.android.goevent.goframework.widget.adapter.GOCursorAdapter;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 
 /**
  * Cursor adapter showing one large row per show, grouped into day sections.
  */
-final class VenueShowAdapter extends CursorSectionAdapter implements FavoriteListener {
+final class VenueShowAdapter extends GOCursorAdapter implements FavoriteToggleListener {
 
 	private VenueScheduleFragment fragment;
 	
 	public VenueShowAdapter(VenueScheduleFragment fragment, Context context,
-			Cursor cursor, String idColumnName, DataSource dataSource) {
+			Cursor cursor, String idColumnName, TagFilter dataSource) {
 		
-		super(context, cursor, idColumnName, ItemSize.Large, dataSource);
+		super(context, cursor, idColumnName, CellSize.Large, dataSource);
 		
 		this.fragment = fragment;
 		
@@ -38,11 +36,11 @@ final class VenueShowAdapter extends CursorSectionAdapter implements FavoriteLis
 
 	/* SECTION */
 	@Override
-	public final SectionKey<?> getSectionKey(Cursor cursor) {
+	public final SectionKey<?> getKey(Cursor cursor) {
 		
 		// Sections by calendar day of ShowDateStart, so shows on one day share a header.
 		return new DateSectionKey(cursor, "ShowDateStart",
-				DatePattern.EEEdMMMM);
+				DateFormatPattern.EEEdMMMM);
 		
 	}
 	
@@ -54,9 +52,9 @@ final class VenueShowAdapter extends CursorSectionAdapter implements FavoriteLis
 	}
 
 	@Override
-	protected final ItemView newItemView(Context context) {
+	protected final ListCellView createItemView(Context context) {
 		
-		return new ShowItemView(context, this);
+		return new FavoriteListItemView(context, this);
 		
 	}
 	
@@ -71,7 +69,7 @@ final class VenueShowAdapter extends CursorSectionAdapter implements FavoriteLis
 	public final SortOrder getSectionGroup() {
 		
 		// Each start or end time is paired with ShowDateStart; ShowDateEnd is never used.
-		return new MultiColumnSortOrder(new String[]{"ShowDateStart", "ShowTimeStart",
+		return new SortOrder(new String[]{"ShowDateStart", "ShowTimeStart",
 				"ShowDateStart", "ShowTimeEnd", "ShowDateStart"});
 		
 	}
@@ -86,7 +84,7 @@ final class VenueShowAdapter extends CursorSectionAdapter implements FavoriteLis
 	@Override
 	public final SortOrder getSortOrder() {
 
-		return new ColumnSortOrder("VenueTitle");
+		return new SortOrder("VenueTitle");
 		
 	}
 
@@ -94,10 +92,10 @@ final class VenueShowAdapter extends CursorSectionAdapter implements FavoriteLis
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)	{
 		
-		// The cast holds for rows built by newItemView, which only creates ShowItemView.
-		ItemView itemView = (ItemView)super.getView(position, convertView, parent);
+		// The cast holds for rows built by createItemView, which only creates FavoriteListItemView.
+		ListCellView itemView = (ListCellView)super.getView(position, convertView, parent);
 		
-		final ShowItemView showView = (ShowItemView)itemView;
+		final FavoriteListItemView showView = (FavoriteListItemView)itemView;
 		
 		final int id = AppUtils.getInt(getCursor(), "ObjectId");
 		final int type = AppUtils.getInt(getCursor(), "ObjectType");
