@@ -25,7 +25,7 @@ public class GCToolbar extends LinearLayout implements View.OnClickListener {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         setBackgroundColor(ColorResolver.getInstance(context).getColor("toolbar_background"));
-        refresh();
+        listener.createToolbarOptions(this);
     }
 
     /**
@@ -45,11 +45,10 @@ public class GCToolbar extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Fill the toolbar again
+     * Lay the toolbar out again, after its items were shown or hidden
      */
     public void refresh() {
-        removeAllViews();
-        listener.createToolbarOptions(this);
+        requestLayout();
     }
 
     /**

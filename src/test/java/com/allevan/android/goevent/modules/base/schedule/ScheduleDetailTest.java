@@ -84,11 +84,11 @@ public class ScheduleDetailTest extends AppTestCase {
         assertFalse(FavoritesManager.getInstance(app).isFavorite(2, 5));
     }
 
-    static Activity open(Intent intent) {
+    public static Activity open(Intent intent) {
         return Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
     }
 
-    static void assertDetail(Intent intent, Class<?> detail, int id) {
+    public static void assertDetail(Intent intent, Class<?> detail, int id) {
         assertEquals(GOOneFragmentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(detail, intent.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
         assertEquals(id, intent.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
@@ -99,7 +99,7 @@ public class ScheduleDetailTest extends AppTestCase {
     }
 
     /** the shown texts of a view tree, in order */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view.getVisibility() != View.VISIBLE)
             return texts;
@@ -111,7 +111,7 @@ public class ScheduleDetailTest extends AppTestCase {
     }
 
     /** each text shows, after the one before it */
-    static void assertInOrder(List<String> texts, String... expected) {
+    public static void assertInOrder(List<String> texts, String... expected) {
         int from = 0;
         for (String text : expected) {
             int at = texts.subList(from, texts.size()).indexOf(text);
@@ -121,7 +121,7 @@ public class ScheduleDetailTest extends AppTestCase {
     }
 
     /** the row (or button) that shows the text */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         List<View> found = new ArrayList<View>();
         view.findViewsWithText((ArrayList<View>) (List) found, text, View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
