@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ArtistInfoItem extends c {
 
-	public final String text;
+	private final String text;
 
 	public ArtistInfoItem(final String subtitle, final String style, final String country) {
 		final List<String> parts = new ArrayList<String>();

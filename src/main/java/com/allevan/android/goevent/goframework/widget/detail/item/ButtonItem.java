@@ -15,7 +15,7 @@ import greendroid.widget.a.c;
  */
 public class ButtonItem extends c {
 
-	public final String label;
+	private final String label;
 	private final String imageName;
 	private final View.OnClickListener listener;
 

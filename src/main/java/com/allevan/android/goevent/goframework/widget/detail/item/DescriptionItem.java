@@ -12,7 +12,7 @@ import greendroid.widget.a.c;
  */
 public class DescriptionItem extends c {
 
-	public final String text;
+	private final String text;
 
 	public DescriptionItem(final String text) {
 		this.text = text;

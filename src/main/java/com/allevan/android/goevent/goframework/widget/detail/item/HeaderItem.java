@@ -13,7 +13,7 @@ import greendroid.widget.a.c;
  */
 public class HeaderItem extends c {
 
-	public final String text;
+	private final String text;
 
 	public HeaderItem(final String text) {
 		this.text = text;

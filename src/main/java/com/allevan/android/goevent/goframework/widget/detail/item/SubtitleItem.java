@@ -13,7 +13,7 @@ import greendroid.widget.a.c;
  */
 public class SubtitleItem extends c {
 
-	public final String text;
+	private final String text;
 
 	public SubtitleItem(final String text) {
 		this.text = text;

@@ -12,12 +12,10 @@ import greendroid.widget.a.c;
  */
 public class TagItem extends c {
 
-	public final String name;
-	public final int id;
+	private final String name;
 
 	public TagItem(final String name, final int id) {
 		this.name = name;
-		this.id = id;
 	}
 
 	@Override
