@@ -3,21 +3,22 @@ package com.allevan.android.goevent.goframework.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.allevan.android.goevent.goframework.provider.GoUserDataHelper;
 import com.allevan.android.goevent.goframework.util.ServerUrls;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import greendroid.app.GDApplication;
 
 /**
  * Sends the user's favorite changes to the server.
@@ -26,19 +27,19 @@ public final class FavoriteSyncManager implements Initializer {
 
 	private static final String TAG = FavoriteSyncManager.class.getSimpleName();
 
-	/** where the favorite changes are posted, as a JSON array */
-	public static final String FAVORITES_URL = ServerUrls.ROOT_URL + "favorites";
+	/** where the favorite actions are posted */
+	private static final String FAVORITES_URL = ServerUrls.ROOT_URL + "favorites";
 
 	/** the singleton instance */
 	private static FavoriteSyncManager instance;
 
 	// ivars
 	private Context context;
-	private SQLiteDatabase database;
-	private boolean syncing;
+	private GoUserDataHelper helper;
 
 	private FavoriteSyncManager(Context context) {
 		this.context = context.getApplicationContext();
+		this.helper = new GoUserDataHelper(this.context);
 	}
 
 	/**
@@ -50,74 +51,66 @@ public final class FavoriteSyncManager implements Initializer {
 		return instance;
 	}
 
-	/** the user database, opened on first use */
-	private synchronized SQLiteDatabase getDatabase() {
-		if (database == null)
-			database = new GoUserDataHelper(context).getWritableDatabase();
-		return database;
-	}
-
 	/**
-	 * Do favorite changes wait to be sent
+	 * Whether favorite actions wait to be sent (must_sync set)
 	 */
 	public boolean hasPendingSync() {
-		Cursor cursor = getDatabase().rawQuery("SELECT COUNT(*) FROM FavoriteActions WHERE must_sync=1", null);
-		boolean pending = cursor.moveToFirst() && cursor.getInt(0) > 0;
-		cursor.close();
-		return pending;
+		return DatabaseUtils.queryNumEntries(getDatabase(), "FavoriteActions", "must_sync=1") > 0;
 	}
 
 	/**
-	 * Send the waiting changes in the background; force sends every favorite action, not only the waiting ones
+	 * Send the waiting favorite actions to the server, in the background
+	 *
+	 * @param force if <i>true</i>, post even when no action waits
 	 */
-	public synchronized void sync(final boolean force) {
-		if (syncing)
-			return;
-		syncing = true;
-		new Thread(new Runnable() {
+	public void sync(final boolean force) {
+		((GDApplication) context).getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					send(force);
-				} catch (IOException | JSONException e) {
-					Log.e(TAG, "Favorite sync failed", e);
-				} finally {
-					syncing = false;
-				}
+				post(force);
 			}
-		}).start();
+		});
 	}
 
-	private void send(boolean force) throws IOException, JSONException {
-		JSONArray actions = new JSONArray();
-		long lastTimestamp = 0;
-		Cursor cursor = getDatabase().rawQuery("SELECT object_id, type, timestamp, added FROM FavoriteActions WHERE must_sync=1 OR ?", new String[] { force ? "1" : "0" });
+	private void post(boolean force) {
+		SQLiteDatabase database = getDatabase();
+		List<String> ids = new ArrayList<String>();
+		StringBuilder body = new StringBuilder();
+		Cursor cursor = database.query("FavoriteActions", new String[] { "_id", "object_id", "type", "added", "timestamp" }, "must_sync=1", null, null, null, null);
 		while (cursor.moveToNext()) {
-			actions.put(new JSONObject().put("object_id", cursor.getInt(0)).put("type", cursor.getInt(1))
-					.put("timestamp", cursor.getLong(2)).put("added", cursor.getInt(3) == 1));
-			lastTimestamp = Math.max(lastTimestamp, cursor.getLong(2));
+			ids.add(cursor.getString(0));
+			// one line per action: object_id,type,added,timestamp
+			body.append(String.format(Locale.US, "%d,%d,%d,%d\n", cursor.getLong(1), cursor.getInt(2), cursor.getInt(3), cursor.getLong(4)));
 		}
 		cursor.close();
-		if (actions.length() == 0)
+		if (ids.isEmpty() && !force)
 			return;
 
-		HttpURLConnection connection = (HttpURLConnection) new URL(FAVORITES_URL).openConnection();
 		try {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json");
-			OutputStream out = connection.getOutputStream();
-			out.write(actions.toString().getBytes(StandardCharsets.UTF_8));
-			out.close();
-			if (connection.getResponseCode() / 100 != 2)
-				throw new IOException("HTTP " + connection.getResponseCode());
-		} finally {
-			connection.disconnect();
+			HttpURLConnection connection = (HttpURLConnection) new URL(FAVORITES_URL).openConnection();
+			try {
+				connection.setDoOutput(true);
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(body.toString().getBytes("UTF-8"));
+				out.close();
+				if (connection.getResponseCode() / 100 != 2)
+					throw new IOException("HTTP " + connection.getResponseCode());
+			} finally {
+				connection.disconnect();
+			}
+			ContentValues values = new ContentValues();
+			values.put("must_sync", 0);
+			for (String id : ids)
+				database.update("FavoriteActions", values, "_id=?", new String[] { id });
+		} catch (IOException e) {
+			Log.e(TAG, "Sending the favorites failed", e);
 		}
+	}
 
-		// changes made while sending stay waiting
-		ContentValues values = new ContentValues();
-		values.put("must_sync", 0);
-		getDatabase().update("FavoriteActions", values, "must_sync=1 AND timestamp<=?", new String[] { String.valueOf(lastTimestamp) });
+	private SQLiteDatabase getDatabase() {
+		return helper.getWritableDatabase();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import java.util.Date;
 
 /**
- * Sections by the day of a date column, titled in the pattern given.
+ * Sections by the day of a date column ('yyyy-MM-dd'); the header is the day in the pattern.
  */
 public class DateSectionKey extends SectionKey<Date> {
 
@@ -23,6 +23,6 @@ public class DateSectionKey extends SectionKey<Date> {
 
 	@Override
 	public String getTitle(Context context) {
-		return value == null ? "" : DateTimeUtils.format(context, pattern, value);
+		return value == null ? null : DateTimeUtils.format(context, pattern, value);
 	}
 }

@@ -3,15 +3,14 @@ package com.allevan.android.goevent.goframework.section;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.allevan.android.goevent.gcframework.util.DateFormatPattern;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 
 import java.util.Date;
 
 /**
- * A moment, pointing at the first row (by a date and a time column) that does not start before
- * it.
+ * A moment, pointing at the first row of a cursor whose date and time columns are not before it
+ * (for a list to show first the shows not yet started).
  */
 public class DateTimeSectionKey extends SectionKey<Date> {
 
@@ -26,17 +25,24 @@ public class DateTimeSectionKey extends SectionKey<Date> {
 
 	@Override
 	public String getTitle(Context context) {
-		return DateTimeUtils.format(context, DateFormatPattern.EEdMMMMHHmm, value);
+		return null;
 	}
 
+	/**
+	 * Leaves the cursor before its first row
+	 */
 	@Override
 	public int findRow(Cursor cursor) {
-		for (int row = 0; cursor.moveToPosition(row); row++) {
-			Date date = AppUtils.getDate(cursor, dateColumn);
-			Date time = AppUtils.getTime(cursor, timeColumn);
-			if (date != null && !(time == null ? date : DateTimeUtils.combine(date, time)).before(value))
-				return row;
+		int row = -1;
+		if (cursor != null) {
+			for (cursor.moveToPosition(-1); row < 0 && cursor.moveToNext(); ) {
+				Date date = AppUtils.getDate(cursor, dateColumn);
+				Date time = AppUtils.getTime(cursor, timeColumn);
+				if (date != null && time != null && !DateTimeUtils.combine(date, time).before(value))
+					row = cursor.getPosition();
+			}
+			cursor.moveToPosition(-1);
 		}
-		return -1;
+		return row;
 	}
 }
