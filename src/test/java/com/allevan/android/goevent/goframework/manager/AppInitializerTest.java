@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.allevan.android.goevent.AppTestCase;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.provider.GoUserDataHelper;
 import com.allevan.android.goevent.goframework.receiver.AlertReceiver;
 import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +87,21 @@ public class AppInitializerTest extends AppTestCase {
 
         initializer.setInterval(0);
         assertEquals(List.of(), scheduled());
+    }
+
+    @Test
+    public void aFiringAlarmPostsTheReminderThatOpensTheDetail() throws Exception {
+        makeSchedule();
+        app.runInitializers();
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("The Band starts in 5 hours", shadowOf(notification).getContentText());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GOMainMobileActivity.class.getName(), tap.getComponent().getClassName());
+        Intent detail = tap.getParcelableExtra(GOMainMobileActivity.EXTRA_INTENT);
+        assertEquals("/schedule/detail/artist/2", detail.getStringExtra("com.allevan.android.goevent.extra.LABEL"));
     }
 
     @Test
