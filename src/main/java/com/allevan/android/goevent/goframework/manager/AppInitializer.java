@@ -95,7 +95,7 @@ public final class AppInitializer implements Refreshable {
      */
     public final void setInterval(int position) {
 
-        if (position >= 0 && position <= 5) {
+        if (position >= 0 && position < 5) {
 
             long newInterval = RefreshIntervals.intervals[position];
             // Choosing the current interval again does nothing: nothing is saved, no alarms are

@@ -85,6 +85,9 @@ public class AppInitializerTest extends AppTestCase {
         assertEquals("1 day", AppInitializer.formatInterval(app, initializer.getInterval()));
         assertEquals(List.of("10@6"), scheduled());
 
+        initializer.setInterval(5);
+        assertEquals(3, initializer.indexOfInterval());
+
         initializer.setInterval(0);
         assertEquals(List.of(), scheduled());
     }
