@@ -1,8 +1,10 @@
 INSERT INTO Texts (foreign_id, type, value) VALUES
   (1, 0, 'Livewire'),
   (5, 0, '%1$s: get the app at %2$s'),
-  (112, 0, 'No application can open this'),
-  (114, 0, 'Share with'),
+  (110, 0, 'Loading…'),
+  (112, 0, 'An error occurred'),
+  (114, 0, 'Share'),
+  (50702, 0, 'The content could not be loaded'),
   (51602, 0, 'Sharing is not possible'),
   (132, 0, 'Facebook'), (133, 0, 'Twitter'), (134, 0, 'Instagram'),
   (102000, 0, 'Albums'), (102001, 0, 'Videos'),

@@ -6,8 +6,6 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
   (51300, 0, 'All'),
   (50703, 0, 'Your location is not available.'),
   (101300, 0, 'Location settings'),
-  (112, 0, 'Nothing could be shown.'),
-  (110, 0, 'Try again'),
   (51700, 0, 'More than 50 km'),
   (51701, 0, '%.1f km'),
   (51702, 0, '%d m');

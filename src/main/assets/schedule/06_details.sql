@@ -1,4 +1,3 @@
-INSERT INTO Texts (foreign_id, type, value) VALUES (114, 0, 'Share');
 INSERT INTO Texts (foreign_id, type, value) VALUES (51532, 0, 'Shows');
 INSERT INTO Texts (foreign_id, type, value) VALUES (51536, 0, 'Artists');
 INSERT INTO Texts (foreign_id, type, value) VALUES (51539, 0, 'Plays in');
