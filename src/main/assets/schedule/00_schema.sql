@@ -20,6 +20,7 @@ CREATE TABLE Shows (_id INTEGER PRIMARY KEY, object_type INTEGER, object_id INTE
   venue_id INTEGER, date_start TEXT, time_start TEXT, date_end TEXT, time_end TEXT, ref_date TEXT,
   link_ticket TEXT, price TEXT, sort_order INTEGER, tags TEXT);
 CREATE TABLE Performances (show_id INTEGER, artist_id INTEGER);
+CREATE TABLE Tags (_id INTEGER PRIMARY KEY, title TEXT);
 CREATE VIEW ShowsExtended AS
   SELECT s._id AS _id, s.object_type AS object_type, s.object_id AS object_id,
     CASE s.object_type WHEN 0 THEN e.title WHEN 2 THEN a.title END AS object_title,

@@ -1,4 +1,3 @@
-CREATE TABLE Tags (_id INTEGER PRIMARY KEY, title TEXT);
 INSERT INTO Texts (foreign_id, type, value) VALUES
   (50902, 0, 'Distance'),
   (50903, 0, 'Title'),
