@@ -136,6 +136,14 @@ public class StatefulView extends FrameLayout {
         errorView.setText(errorView.messageView, text);
     }
 
+    public void setEmptyTitle(CharSequence text) {
+        emptyView.setText(emptyView.titleView, text);
+    }
+
+    public void setEmptyButtonText(CharSequence text) {
+        setButtonText(text);
+    }
+
     public void setEmptyMessage(CharSequence text) {
         emptyView.setText(emptyView.messageView, text);
     }

@@ -9,6 +9,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -16,6 +17,11 @@ import java.util.List;
  * and the login of the music recommender, whose listeners wait until the session is ready.
  */
 public final class FacebookSession {
+
+    /**
+     * The permission that publishing needs.
+     */
+    private static final List<String> PUBLISH_PERMISSIONS = Arrays.asList("publish_actions");
 
     private static FacebookSession instance;
 
@@ -56,12 +62,12 @@ public final class FacebookSession {
         final Session session = Session.getActiveSession();
         if (session == null || !session.isOpened()) {
             Session.openActiveSession(activity, true, callback);
-        } else if (session.getPermissions().containsAll(FacebookShareFragment.PERMISSIONS)) {
+        } else if (session.getPermissions().containsAll(PUBLISH_PERMISSIONS)) {
             callback.onSessionOpened(callback.context);
         } else {
             session.addCallback(callback);
             session.requestNewPublishPermissions(
-                    new Session.NewPermissionsRequest(activity, FacebookShareFragment.PERMISSIONS));
+                    new Session.NewPermissionsRequest(activity, PUBLISH_PERMISSIONS));
         }
     }
 

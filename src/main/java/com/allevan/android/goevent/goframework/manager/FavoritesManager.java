@@ -48,6 +48,15 @@ public final class FavoritesManager {
 		return getIds(2);
 	}
 
+	/**
+	 * Get the ids of all the favorites, events and artists
+	 */
+	public List<Integer> getFavorites() {
+		List<Integer> ids = getShowIds();
+		ids.addAll(getSpeakerIds());
+		return ids;
+	}
+
 	private List<Integer> getIds(int type) {
 		List<Integer> ids = new ArrayList<Integer>();
 		Cursor cursor = database.query("FavoriteActions", new String[] { "object_id" }, "type=? AND added=1", new String[] { String.valueOf(type) }, null, null, null);

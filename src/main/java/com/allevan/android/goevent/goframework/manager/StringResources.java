@@ -219,6 +219,10 @@ public final class StringResources implements Refreshable {
 		return getText(resId);
 	}
 
+	public String getString(int resId, String value) {
+		return getFormattedText(resId, value);
+	}
+
 	public String get(int resId) {
 		return getText(resId);
 	}

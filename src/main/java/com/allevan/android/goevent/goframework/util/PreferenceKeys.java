@@ -42,6 +42,20 @@ public final class PreferenceKeys {
 		return "tutorial_displayed_" + noteType.name();
 	}
 
+	/** whether the music recommender's intro was seen */
+	public static String getIntroSeenKey() {
+		return "music_recommender_intro_seen";
+	}
+
+	/** whether the music recommender has results to show */
+	public static String getResultsReadyKey() {
+		return "music_recommender_results_ready";
+	}
+
+	public static String getMusicRecommenderHasResultsKey() {
+		return getResultsReadyKey();
+	}
+
 	/** the name of the GCM preference file */
 	public static String getGcmKey() {
 		return "goevent_gcm";
