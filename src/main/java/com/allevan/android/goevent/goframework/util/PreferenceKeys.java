@@ -38,22 +38,21 @@ public final class PreferenceKeys {
 		return "alert_time_before";
 	}
 
-	public static String getTutorialDisplayedKey(NoteType noteType) {
-		return "tutorial_displayed_" + noteType.name();
+	/** whether the music recommender has results to show */
+	public static String getMusicRecommenderHasResultsKey() {
+		return "music_recommender_has_results";
 	}
 
-	/** whether the music recommender's intro was seen */
+	public static String getResultsReadyKey() {
+		return getMusicRecommenderHasResultsKey();
+	}
+
 	public static String getIntroSeenKey() {
 		return "music_recommender_intro_seen";
 	}
 
-	/** whether the music recommender has results to show */
-	public static String getResultsReadyKey() {
-		return "music_recommender_results_ready";
-	}
-
-	public static String getMusicRecommenderHasResultsKey() {
-		return getResultsReadyKey();
+	public static String getTutorialDisplayedKey(NoteType noteType) {
+		return "tutorial_displayed_" + noteType.name();
 	}
 
 	/** the name of the GCM preference file */
