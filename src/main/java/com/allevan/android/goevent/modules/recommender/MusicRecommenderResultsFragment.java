@@ -213,6 +213,7 @@ public class MusicRecommenderResultsFragment extends BaseFragment implements Loa
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 		final Bundle extras = new Bundle();
+		adapter.getCursor().moveToPosition(position);
 		int type = AppUtils.getInt(adapter.getCursor(), "Type");
 
 		extras.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", AppUtils.getInt(adapter.getCursor(), "_id"));
