@@ -11,19 +11,12 @@ public final class FacebookRequestError {
     }
 
     private final Category category;
-    private final String errorMessage;
 
-    FacebookRequestError(Category category, String errorMessage) {
+    FacebookRequestError(Category category) {
         this.category = category;
-        this.errorMessage = errorMessage;
     }
 
     public Category getCategory() {
         return category;
-    }
-
-    @Override
-    public String toString() {
-        return category + ": " + errorMessage;
     }
 }

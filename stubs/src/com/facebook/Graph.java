@@ -29,14 +29,14 @@ final class Graph {
 
     static synchronized Response answer(Session session, String graphPath, Bundle parameters, HttpMethod method) {
         if (session == null || !session.isOpened()) {
-            return error(FacebookRequestError.Category.AUTHENTICATION_REOPEN_SESSION, "The session is not open");
+            return error(FacebookRequestError.Category.AUTHENTICATION_REOPEN_SESSION);
         }
         final String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
         final JSONObject result = new JSONObject();
         try {
             if (method == HttpMethod.POST) {
                 if (!session.getPermissions().contains("publish_actions")) {
-                    return error(FacebookRequestError.Category.PERMISSION, "Requires the publish_actions permission");
+                    return error(FacebookRequestError.Category.PERMISSION);
                 }
                 final JSONObject object = new JSONObject();
                 if (parameters != null) {
@@ -54,7 +54,7 @@ final class Graph {
                 result.put("data", new JSONArray(edge(path).toString()));
             }
         } catch (JSONException e) {
-            return error(FacebookRequestError.Category.CLIENT, e.getMessage());
+            return error(FacebookRequestError.Category.CLIENT);
         }
         return new Response(new JsonObject(result), null);
     }
@@ -68,8 +68,8 @@ final class Graph {
         return objects;
     }
 
-    private static Response error(FacebookRequestError.Category category, String message) {
-        return new Response(null, new FacebookRequestError(category, message));
+    private static Response error(FacebookRequestError.Category category) {
+        return new Response(null, new FacebookRequestError(category));
     }
 
     /** A Graph object over its JSON. */

@@ -44,9 +44,9 @@ public class Session {
     }
 
     /**
-     * Gives the open active session; else, when login UI is allowed, the stand-in user signs in
-     * to a new active session with the basic permission. Without login UI there is no cached
-     * login to reopen, so it gives null.
+     * Gives the open active session, whose state the callback then hears; else, when login UI is
+     * allowed, the stand-in user signs in to a new active session with the basic permission.
+     * Without login UI there is no cached login to reopen, so it gives null.
      */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
         if (activeSession != null && activeSession.isOpened()) {
@@ -65,10 +65,6 @@ public class Session {
 
     public final boolean isOpened() {
         return state.isOpened();
-    }
-
-    public final SessionState getState() {
-        return state;
     }
 
     public final List<String> getPermissions() {

@@ -23,11 +23,6 @@ public class MusicRecommenderLoadingFragment extends BaseFragment {
 	private RecommendationsTask task;
 
 	@Override
-	protected final String getScreenPath() {
-		return "/musicrecommender/loading";
-	}
-
-	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
 		// Retained, so the running task survives a configuration change.
