@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allevan.android.goevent.deeplinks.TypeMapping;
+import com.allevan.android.goevent.config.DetailConfig;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.widget.GCToolbar;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
@@ -218,7 +218,7 @@ public class MusicRecommenderResultsFragment extends BaseFragment implements Loa
 
 		extras.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", AppUtils.getInt(adapter.getCursor(), "_id"));
 		extras.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", type);
-		openItem(this, TypeMapping.getDetailClass(type), extras);
+		openItem(this, DetailConfig.detailFor(type), extras);
 	}
 
 	@Override

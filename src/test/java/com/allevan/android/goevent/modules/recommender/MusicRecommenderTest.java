@@ -20,11 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.AppTestCase;
-import com.allevan.android.goevent.deeplinks.TypeMapping;
+import com.allevan.android.goevent.config.DetailConfig;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
-import com.allevan.android.goevent.goframework.provider.GoUserDataHelper;
+import com.allevan.android.goevent.goframework.manager.FavoritesManager;
 import com.allevan.android.goevent.goframework.util.PreferenceKeys;
 import com.allevan.android.goevent.goframework.widget.ListCellView;
 import com.allevan.android.livewire.R;
@@ -76,9 +76,7 @@ public class MusicRecommenderTest extends AppTestCase {
     }
 
     private void favorite(int type, int id) {
-        SQLiteDatabase db = new GoUserDataHelper(app).getWritableDatabase();
-        db.execSQL("INSERT INTO FavoriteActions (object_id, type, added) VALUES (?, ?, 1)", new Object[] { id, type });
-        db.close();
+        FavoritesManager.getInstance(app).toggle(type, id);
     }
 
     @Test
@@ -161,7 +159,7 @@ public class MusicRecommenderTest extends AppTestCase {
         // a tap opens that item's detail
         list.performItemClick(perfect, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TypeMapping.getDetailClass(2), detail.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
+        assertEquals(DetailConfig.detailFor(2), detail.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
         assertEquals(2, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
 
         click(activity, R.id.action_bar_refresh);
