@@ -1,7 +1,6 @@
 INSERT INTO Texts (foreign_id, type, value) VALUES
-  (100, 0, 'OK'),
   (101, 0, 'Cancel'),
-  (121, 0, 'Please wait…'),
+  (121, 0, 'Sending…'),
   (50701, 0, 'No results'),
   (50704, 0, 'Something went wrong'),
   (50707, 0, 'Could not connect to %s'),
