@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.allevan.android.goevent.deeplink.DeeplinksManager;
-import com.allevan.android.goevent.gcframework.database.QueryHelper;
+import com.allevan.android.goevent.config.DetailConfig;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
-import com.allevan.android.goevent.goframework.data.DatabaseHelper;
+import com.allevan.android.goevent.goframework.database.DatabaseHelper;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 import com.allevan.android.goevent.goframework.filter.TagProvider;
-import com.allevan.android.goevent.goframework.filter.TagReader;
-import com.allevan.android.goevent.goframework.filter.reader.DefaultTagReader;
 import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.goframework.manager.TagEntry;
 import com.allevan.android.goevent.goframework.widget.detail.item.ArtistInfoItem;
@@ -75,7 +74,7 @@ public class ArtistDetail extends ScheduleBase
 	@Override
 	protected final int[] getTypeIds()
 	{
-		return DeeplinksManager.TYPES_ARTISTS;
+		return DetailConfig.TYPES_ARTISTS;
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class ArtistDetail extends ScheduleBase
 			break;
 		case 3:
 			sections = new ArrayList();
-			addPhotoItems(sections);
+			addGenerics(sections);
 			finishSection(sections, true);
 			addFooterItems(sections);
 			break;
@@ -215,7 +214,7 @@ public class ArtistDetail extends ScheduleBase
 
 		// Fetch the shows
 
-		final TagReader itemFactory = new DefaultTagReader();
+		final TagFilter itemFactory = new TagFilter(getActivity(), null, null, 1, 0);
         final Cursor cursor = QueryHelper.query(DatabaseHelper.getInstance(this.getActivity()).getDatabase(), query);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -238,7 +237,7 @@ public class ArtistDetail extends ScheduleBase
 
 				this.getActivity().getApplicationContext();
 				// Intent type 0 matches the objectType 0 set on the item below.
-				final Intent baseIntent = DetailIntentFactory.createIntent(0, AppUtils.getInt(cursor, "Id"));
+				final Intent baseIntent = DetailIntentFactory.createDetailIntent(this.getActivity().getApplicationContext(), 0, AppUtils.getInt(cursor, "Id"));
 
 				item.setIntent(baseIntent);
 				item.title = AppUtils.getString(cursor, "Title");
@@ -251,7 +250,7 @@ public class ArtistDetail extends ScheduleBase
 				item.photoSuffix = AppUtils.getString(cursor, "PhotoSuffix");
 				// Tags are read from the current row, which carries both Tags and the constant
 				// TagType column.
-				item.tags = itemFactory.readTags(getActivity(), cursor);
+				item.tags = itemFactory.getTags(getActivity(), cursor);
 
 				items.add(item);
 			} // while cursor
