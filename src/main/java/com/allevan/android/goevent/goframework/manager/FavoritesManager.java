@@ -50,6 +50,15 @@ public final class FavoritesManager {
 	}
 
 	/**
+	 * Get the ids of all the favorites, events and artists
+	 */
+	public List<Integer> getFavorites() {
+		List<Integer> ids = getShowIds();
+		ids.addAll(getSpeakerIds());
+		return ids;
+	}
+
+	/**
 	 * Is the object (type 0 event, 2 artist...) a favorite
 	 */
 	public boolean isFavorite(int type, int objectId) {
