@@ -247,7 +247,7 @@ public class PhotosTest extends AppTestCase {
         assertNull(shadowOf(app).peekNextStartedService());
 
         send.copyrightEdit.setText("Ann");
-        assertEquals("Your photo is being sent", clickSend(send));
+        assertEquals("Sending…", clickSend(send));
         assertTrue(send.isFinishing());
         runServices();
         List<String> posts = server.posts("photos/upload");
