@@ -2,6 +2,8 @@ package com.allevan.android.goevent.goframework.manager;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * Registered among the application's initializers; it has no data of its own to reload.
  */
@@ -17,6 +19,13 @@ public final class SettingsManager implements Initializer {
 		if (instance == null)
 			instance = new SettingsManager();
 		return instance;
+	}
+
+	/**
+	 * The language of the device, as an ISO 639 code
+	 */
+	public String getLanguageId() {
+		return Locale.getDefault().getLanguage();
 	}
 
 	@Override

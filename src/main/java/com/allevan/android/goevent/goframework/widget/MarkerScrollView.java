@@ -245,6 +245,16 @@ public class MarkerScrollView extends TiledScrollView {
 	}
 	
 	/**
+	 * Shows an edited marker's new title in its open callout.
+	 */
+	public final void updateMarker(final MapMarker marker) {
+		if (marker == selectedMarker) {
+			markerCallout.setTitle(marker.title);
+		}
+		setModified(true);
+	}
+	
+	/**
 	 * Null is ignored. The callout closes only if this marker was the selected one.
 	 */
 	public final void removeMarker(final MapMarker marker) {

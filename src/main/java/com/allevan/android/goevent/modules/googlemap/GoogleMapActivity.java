@@ -31,12 +31,12 @@ import com.allevan.android.goevent.goframework.BaseFragment;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.tags.filter.TagFilter;
 import com.allevan.android.goevent.goframework.manager.Analytics;
-import com.allevan.android.goevent.goframework.manager.Settings;
+import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.goframework.manager.StringResources;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueScheduleFragment;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenuesFragment;
-import com.allevan.android.goevent.modules.interactivemap.PinsMapItem;
+import com.allevan.android.goevent.modules.interactivemap.MarkerItem;
 import com.allevan.android.livewire.R;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                 final int lat = (int) (intent.getDoubleExtra(EXTRA_VENUE_LAT, 0) * 1E6);
                 final int lng = (int) (intent.getDoubleExtra(EXTRA_VENUE_LNG, 0) * 1E6);
                 final GeoPoint coordinate = new GeoPoint(lat, lng);
-                final PinsMapItem item = new PinsMapItem(coordinate, venueTitleFromExtras, venueAddressFromExtras);
+                final MarkerItem item = new MarkerItem(coordinate, venueTitleFromExtras, venueAddressFromExtras);
                 item.index = venueIdFromExtras;
                 // The single pin is not selected, so its callout is made not clickable in
                 // onAnnotationSelected.
@@ -232,7 +232,7 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                         // Only those pins get clickable callouts that lead to the venue schedule.
                         final boolean isSelected = AppUtils.getInt(cursor, "NbObjects") != 0;
 
-                        final PinsMapItem item = new PinsMapItem(new GeoPoint(latitude, longitude), title, subtitle);
+                        final MarkerItem item = new MarkerItem(new GeoPoint(latitude, longitude), title, subtitle);
                         item.index = venueId;
                         item.selected = isSelected;
                         venues.add(item);
@@ -291,8 +291,8 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
 
     @Override
     public void onAnnotationSelected(final PolarisMapView mapView, final MapCalloutView calloutView, final int index, final Annotation annotation) {
-        // The cast holds because onCreate only adds PinsMapItem instances.
-        final PinsMapItem item = (PinsMapItem) annotation;
+        // The cast holds because onCreate only adds MarkerItem instances.
+        final MarkerItem item = (MarkerItem) annotation;
         final boolean isSelected = item.selected;
         // Callouts of venues without shows cannot be clicked.
         calloutView.setClickable(isSelected);
@@ -306,7 +306,7 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
 
     @Override
     public void onAnnotationClicked(final PolarisMapView mapView, final MapCalloutView calloutView, final int index, final Annotation annotation) {
-        final PinsMapItem item = (PinsMapItem) annotation;
+        final MarkerItem item = (MarkerItem) annotation;
         // index holds the venue id set in onCreate, not the pin's position in the list.
         final int venueId = item.index;
         final String title = annotation.getTitle();
@@ -392,7 +392,7 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                             Locale.US,
                             "http://maps.google.com/maps?f=d&source=s_d&saddr=%f,%f&daddr=%f,%f&hl=%s&mra=ltm&ttype=dep&noexp=0&noal=0&sort=def&ie=UTF8",
                             userLocationPoint.getLatitudeE6() / 1E6, userLocationPoint.getLongitudeE6() / 1E6, latitudeDestination, longitudeDestination,
-                            Settings.from(this).getLanguageId());
+                            SettingsManager.getInstance(this).getLanguageId());
 
                     final Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapURL));
                     try {

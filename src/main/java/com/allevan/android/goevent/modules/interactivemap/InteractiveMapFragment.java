@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ZoomControls;
 
-import com.allevan.android.goevent.gcframework.database.QueryHelper;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.util.SoundEffect;
 import com.allevan.android.goevent.gcframework.util.SoundPlayer;
 import com.allevan.android.goevent.gcframework.widget.GCToolbar;
@@ -35,7 +35,7 @@ import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.gcframework.widget.TiledScrollView;
 import com.allevan.android.goevent.gcframework.widget.ToolbarListener;
 import com.allevan.android.goevent.goframework.BaseFragment;
-import com.allevan.android.goevent.goframework.data.EventDatabase;
+import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.manager.MapDataManager;
 import com.allevan.android.goevent.goframework.manager.MapViewListener;
 import com.allevan.android.goevent.goframework.manager.NoteType;
@@ -49,7 +49,7 @@ import com.allevan.android.goevent.goframework.provider.MarkersContract;
 import com.allevan.android.goevent.goframework.widget.MapMarker;
 import com.allevan.android.goevent.goframework.widget.MarkerListener;
 import com.allevan.android.goevent.goframework.widget.MarkerScrollView;
-import com.allevan.android.goevent.modules.base.audio.CommonUtils;
+import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.livewire.R;
 
 import java.io.IOException;
@@ -446,7 +446,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 			if (this.pinOnMap) {
 				// Only maps that allow pins get the note view; onStop closes it.
 				this.mapNoteView = NoteViewFactory.getInstance(this.getActivity()
-						.getApplicationContext()).createNoteView(this.getActivity().getLayoutInflater(), NoteType.MAP_NOTE, this.getActivity().getWindow().getDecorView(), this.getResources().getConfiguration().orientation);
+						.getApplicationContext()).create(this.getActivity().getLayoutInflater(), NoteType.MAP_NOTE, this.getActivity().getWindow().getDecorView(), this.getResources().getConfiguration().orientation);
 			}
 
 			this.scrollView.reload();
@@ -483,16 +483,16 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 				 * determine a good place on the map to place the new map
 				 * element
 				 */
-				int elementX = (int) ((this.scrollView.getWidth() / 2f + this.scrollView.getOffsetX()) / this.scrollView.getZoomScale());
+				int elementX = (int) ((this.scrollView.getWidth() / 2f + this.scrollView.getOffsetX()) / this.scrollView.getScale());
 				// This is the viewport centre in unscaled map coordinates. Example: width 800,
 				// offset 200 and zoom 2 give (400 + 200) / 2 = 300.
-				int elementY = (int) ((this.scrollView.getHeight() / 2f + this.scrollView.getOffsetY())  / this.scrollView.getZoomScale());
+				int elementY = (int) ((this.scrollView.getHeight() / 2f + this.scrollView.getOffsetY())  / this.scrollView.getScale());
 				
-				ImageView selectedElement = this.scrollView.getLocationView();
+				ImageView selectedElement = this.scrollView.getUserMarkerView();
 				
 				TiledScrollView.LayoutParams params = (TiledScrollView.LayoutParams) selectedElement.getLayoutParams();
-				int posX = params.positionX;
-				int posY = params.positionY;
+				int posX = params.x;
+				int posY = params.y;
 				
 				// The user-location pin is used instead of the centre when it is visible and
 				// inside the viewport.
@@ -501,8 +501,8 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 
 					// The pin's map position is scaled to screen pixels so it can be compared with
 					// the scroll offsets.
-					int x = (int) (posX * this.scrollView.getZoomScale());
-					int y = (int) (posY * this.scrollView.getZoomScale());
+					int x = (int) (posX * this.scrollView.getScale());
+					int y = (int) (posY * this.scrollView.getScale());
 
 					if ((this.scrollView.getOffsetX() <= x)
 							&& (this.scrollView.getOffsetX() + this.scrollView.getWidth() >= x)
@@ -645,10 +645,10 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 			int lat = (int) (Math.abs(loc.getLatitude()
 					- this.topLeftLatitude) / Math.abs(this.latitudeSpan / this.getMapHeight(1)));
 			
-			this.scrollView.setUserLocation(lng, lat);
+			this.scrollView.setUserMarkerSize(lng, lat);
 		} else {
 			// This hides the user location on map
-			this.scrollView.setUserLocation(-1, -1);
+			this.scrollView.setUserMarkerSize(-1, -1);
 		}
 	}
 	
@@ -696,7 +696,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 					// -2 removes the marker, 0 (RESULT_CANCELED) leaves it unchanged, and any
 					// other code copies the returned title and description onto it.
 					case -2: {
-						this.scrollView.deleteMarker(selectedMarkerId);
+						this.scrollView.removeMarkerById(selectedMarkerId);
 
 					}
 						break;
@@ -704,7 +704,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 						break;
 					default: {
 
-						MapMarker selectedMarker = this.scrollView.getMarker(selectedMarkerId);
+						MapMarker selectedMarker = this.scrollView.findMarkerById(selectedMarkerId);
 						selectedMarker.title = data.getStringExtra("com.allevan.android.goevent.extra.MARKER_TITLE");
 						selectedMarker.subtitle =
 
@@ -791,9 +791,9 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 	 * toast when the element has no annotation on it.
 	 */
 	void showAnnotation(int annotationId, int elementId, int elementType) {
-		// Content comes from the event database, separate from the map database, and is closed
-		// below.
-		SQLiteDatabase contentDatabase = EventDatabase.getInstance(getActivity()
+		// Content comes from the event database, separate from the map database. It is the shared
+		// connection, so it stays open.
+		SQLiteDatabase contentDatabase = DatabaseHelper.getInstance(getActivity()
 				.getApplicationContext()).getDatabase();
 		Cursor elementCursor;
 		// Only types 0, 2, 4 and 7 are looked up. Any other type gets no cursor and ends in the
@@ -830,7 +830,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 		boolean found = false;
 		if (elementCursor != null) {
 			if (elementCursor.moveToFirst()) {
-				String title = CommonUtils.getString(elementCursor, "Title");
+				String title = AppUtils.getString(elementCursor, "Title");
 				// An annotationId of -1 leaves out the _id filter, so the element's lowest-id
 				// annotation on this map is used. The inserted clause ends with a space before
 				// ORDER.
@@ -859,7 +859,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 							this.calloutMarker.posY = (int) (scale * this.selectionBounds.centerY());
 							this.calloutMarker.title = title;
 							this.calloutMarker.clickListener = this.markerClickListener;
-							this.scrollView.showCallout(this.calloutMarker, true, this.currentElementId, this.currentElementType);
+							this.scrollView.showZoneCallout(this.calloutMarker, true, this.currentElementId, this.currentElementType);
 						}
 						found = true;
 					}
@@ -868,12 +868,11 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 			}
 			elementCursor.close();
 		}
-		contentDatabase.close();
 		
 		// Reached for an unknown type, a missing element row, or an element with no annotation on
 		// this map.
 		if (!found) {
-			CommonUtils.showShortToast(getActivity().getApplicationContext(),
+			AppUtils.showShortToast(getActivity().getApplicationContext(),
 					StringResources.getInstance(getActivity().getApplicationContext()).getString(102705), "DEFAULT_BACKGROUND");
 		}
 	}
@@ -891,8 +890,8 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 		// selection, so the callout is shown again.
 		this.currentElementId = -1;
 		this.currentElementType = -1;
-		this.scrollView.showCallout(null, false, 0, 0);
-		this.scrollView.setUserLocation(-1, -1);
+		this.scrollView.showZoneCallout(null, false, 0, 0);
+		this.scrollView.setUserMarkerSize(-1, -1);
 		this.locationManager.removeUpdates(this);
 		// Iterates over a clone because removeMarker changes the list. getMarkers must return a
 		// LinkedList, or the cast throws ClassCastException.

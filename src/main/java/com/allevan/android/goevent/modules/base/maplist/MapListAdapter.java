@@ -58,7 +58,7 @@ final class MapListAdapter extends ArrayAdapter<MapListItem> {
 				try {
 					imageView.setImageBitmap(
 							BitmapFactory.decodeStream(
-									MapDataManager.from(context).getMapImageStream(context, item.id)));
+									MapDataManager.getInstance(context).getMapImageStream(context, item.id)));
 				} catch (IOException e) {
 					// Clears the image so a recycled cell does not keep the previous row's
 					// picture.

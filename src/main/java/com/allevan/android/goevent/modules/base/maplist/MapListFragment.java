@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.BaseFragment;
 import com.allevan.android.goevent.goframework.manager.ColorResolver;
-import com.allevan.android.goevent.goframework.manager.ItemType;
+import com.allevan.android.goevent.goframework.manager.ContentType;
 import com.allevan.android.goevent.goframework.manager.MapDataManager;
 import com.allevan.android.goevent.goframework.manager.MapViewListener;
 import com.allevan.android.goevent.goframework.manager.StringResources;
@@ -70,7 +70,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                         // An unknown type name throws IllegalArgumentException here, and a
                         // non-numeric id throws NumberFormatException below. Neither is caught, so
                         // one bad item fails the whole view.
-                        ItemType type = ItemType.valueOf((String) infos[1]);
+                        ContentType type = ContentType.valueOf((String) infos[1]);
                         // only Google Maps entries are listed
                         switch (type) {
                             case G:
@@ -106,7 +106,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
             statefulView.setState(667);
             statefulView.setVisibility(View.VISIBLE);
         } else {
-            MapDataManager.from(getActivity().getApplicationContext()).addListener(this);
+            MapDataManager.getInstance(getActivity().getApplicationContext()).addListener(this);
         }
 
         return fragment;

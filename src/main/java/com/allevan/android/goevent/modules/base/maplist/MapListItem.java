@@ -1,6 +1,6 @@
 package com.allevan.android.goevent.modules.base.maplist;
 
-import com.allevan.android.goevent.goframework.manager.ItemType;
+import com.allevan.android.goevent.goframework.manager.ContentType;
 
 /**
  * Plain mutable holder for one map entry. The adapter compares section between neighbouring rows
@@ -8,7 +8,7 @@ import com.allevan.android.goevent.goframework.manager.ItemType;
  */
 final class MapListItem {
     /** The type of this item */
-    public ItemType type;
+    public ContentType type;
 
     /** The Id of this item */
     public int id;
@@ -19,7 +19,7 @@ final class MapListItem {
     /** The section in which this item will be displayed */
     public String section;
 
-    public MapListItem(ItemType type, int id, String title, String section) {
+    public MapListItem(ContentType type, int id, String title, String section) {
         this.type = type;
         this.id = id;
         this.title = title;
