@@ -51,7 +51,7 @@ final class MapListAdapter extends ArrayAdapter<MapListItem> {
 		ImageView imageView = view.getImageView();
 		switch (item.type) {
 			case G:
-				imageView.setImageDrawable(ImageLoader.from(context).getDrawable(
+				imageView.setImageDrawable(ImageLoader.getInstance(context).getDrawable(
 						"maps_googlemap_default"));
 				break;
 			case M:

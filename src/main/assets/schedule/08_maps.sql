@@ -1,0 +1,15 @@
+INSERT INTO Texts (foreign_id, type, value) VALUES (100, 0, 'Save');
+INSERT INTO Texts (foreign_id, type, value) VALUES (101, 0, 'Cancel');
+INSERT INTO Texts (foreign_id, type, value) VALUES (102, 0, 'Delete');
+INSERT INTO Texts (foreign_id, type, value) VALUES (103, 0, 'Title');
+INSERT INTO Texts (foreign_id, type, value) VALUES (104, 0, 'Description');
+INSERT INTO Texts (foreign_id, type, value) VALUES (110, 0, 'Retry');
+INSERT INTO Texts (foreign_id, type, value) VALUES (50700, 0, 'No map available');
+INSERT INTO Texts (foreign_id, type, value) VALUES (100600, 0, 'Venues');
+INSERT INTO Texts (foreign_id, type, value) VALUES (100602, 0, 'Route');
+INSERT INTO Texts (foreign_id, type, value) VALUES (102701, 0, 'My pin');
+INSERT INTO Texts (foreign_id, type, value) VALUES (102703, 0, 'Add a pin');
+INSERT INTO Texts (foreign_id, type, value) VALUES (102705, 0, 'Nothing to show here');
+INSERT INTO Texts (foreign_id, type, value) VALUES (102709, 0, 'Fetching maps');
+INSERT INTO Texts (foreign_id, type, value) VALUES (102710, 0, 'The maps are being prepared');
+INSERT INTO Texts (foreign_id, type, value) VALUES (102716, 0, 'Your position is unknown');
