@@ -5,6 +5,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.allevan.android.goevent.goframework.tags.filter.TagFilter;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,6 +36,13 @@ public final class QueryHelper {
 
     public static Cursor query(SQLiteDatabase db, String sql) {
         return rawQuery(db, sql);
+    }
+
+    /**
+     * Fill a query's ##TAG_FILTER## (after its WHERE; nothing without a filter) and ##SORT_ORDER##
+     */
+    public static String buildQuery(String sql, TagFilter filter, String orderBy) {
+        return sql.replace("##TAG_FILTER##", filter == null ? "" : filter.getSqlClause(true)).replace("##SORT_ORDER##", orderBy);
     }
 
     /** 'yyyy-MM-dd HH:mm:ss' */

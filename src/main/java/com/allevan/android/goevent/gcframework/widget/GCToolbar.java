@@ -56,11 +56,17 @@ public class GCToolbar extends LinearLayout implements View.OnClickListener {
      * Put the toolbar on top of a layout
      */
     public void attach(View root) {
+        // a screen that is loaded again keeps one toolbar
+        if (((ViewGroup) root).getChildAt(0) instanceof GCToolbar)
+            ((ViewGroup) root).removeViewAt(0);
         ((ViewGroup) root).addView(this, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
+    /**
+     * Put the toolbar over a frame (its top), such as a map that fills it
+     */
     public void attachTo(View root) {
-        attach(root);
+        ((ViewGroup) root).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

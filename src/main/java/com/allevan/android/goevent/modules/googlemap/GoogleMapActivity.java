@@ -23,7 +23,7 @@ import com.google.android.maps.GeoPoint;
 import com.allevan.android.goevent.deeplinks.DeepLinks;
 import com.allevan.android.goevent.gcframework.GCFragmentActivity;
 import com.allevan.android.goevent.gcframework.GCMapActivity;
-import com.allevan.android.goevent.gcframework.database.QueryHelper;
+import com.allevan.android.goevent.gcframework.db.QueryHelper;
 import com.allevan.android.goevent.gcframework.widget.GCToolbar;
 import com.allevan.android.goevent.gcframework.widget.ToolbarListener;
 import com.allevan.android.goevent.goframework.BaseActivity;
@@ -217,7 +217,7 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                 final String queryString = String.format(Locale.US, sql, null, null, datePredicateString);
 
                 final String sortOrder = "Title COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC";
-                final SQLiteDatabase database = DatabaseHelper.from(this).getDatabase();
+                final SQLiteDatabase database = DatabaseHelper.getInstance(this).getDatabase();
                 final String queryCursor = QueryHelper.buildQuery(queryString, tagFilter, sortOrder);
                 final Cursor cursor = QueryHelper.query(database, queryCursor);
                 // A null cursor leaves the list empty, so the map shows no pins.
