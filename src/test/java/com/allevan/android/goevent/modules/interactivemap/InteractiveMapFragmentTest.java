@@ -1,12 +1,15 @@
 package com.allevan.android.goevent.modules.interactivemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -30,6 +33,8 @@ import com.allevan.android.goevent.gcframework.widget.TiledScrollView;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
+import com.allevan.android.goevent.goframework.manager.MapDataManager;
+import com.allevan.android.goevent.goframework.map.MapSyncingService;
 import com.allevan.android.goevent.goframework.provider.MarkersContract;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.livewire.R;
@@ -213,6 +218,28 @@ public class InteractiveMapFragmentTest extends AppTestCase {
         StatefulView state = (StatefulView) broken.getView().findViewById(R.id.stateful_view);
         assertEquals(668, state.getState());
         assertEquals(View.VISIBLE, state.getVisibility());
+    }
+
+    @Test
+    public void mapsAreLoadedAgainAfterAnUpdateAndByTheFetchingNotification() {
+        InteractiveMapFragment map = openLoaded(3);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification fetching = shadowOf(notifications).getNotification(R.id.notification_show_map_fetching);
+
+        // an update empties the map database: the open map shows its loading state and loads again
+        MapDataManager.getInstance(app).initialize(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(669, ((StatefulView) map.getView().findViewById(R.id.stateful_view)).getState());
+        assertEquals(View.GONE, map.getView().findViewById(R.id.map_root).getVisibility());
+        runLoads();
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.map_root).getVisibility());
+
+        MapDataManager.getInstance(app).initialize(app);
+        assertTrue(MapDataManager.getInstance(app).shouldSyncMaps());
+        Intent job = shadowOf(fetching.contentIntent).getSavedIntent();
+        Robolectric.buildIntentService(MapSyncingService.class, job).create().handleIntent();
+        assertFalse(MapDataManager.getInstance(app).shouldSyncMaps());
+        assertNull(shadowOf(notifications).getNotification(R.id.notification_show_map_fetching));
     }
 
     // ===========================================================
