@@ -3,7 +3,6 @@ INSERT INTO Texts (foreign_id, type, value) VALUES (101, 0, 'Cancel');
 INSERT INTO Texts (foreign_id, type, value) VALUES (102, 0, 'Delete');
 INSERT INTO Texts (foreign_id, type, value) VALUES (103, 0, 'Title');
 INSERT INTO Texts (foreign_id, type, value) VALUES (104, 0, 'Description');
-INSERT INTO Texts (foreign_id, type, value) VALUES (110, 0, 'Retry');
 INSERT INTO Texts (foreign_id, type, value) VALUES (50700, 0, 'No map available');
 INSERT INTO Texts (foreign_id, type, value) VALUES (100600, 0, 'Venues');
 INSERT INTO Texts (foreign_id, type, value) VALUES (100602, 0, 'Route');
