@@ -1,16 +1,20 @@
 package com.allevan.android.goevent.gcframework.db;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.allevan.android.goevent.goframework.tags.filter.TagFilter;
+import com.allevan.android.goevent.goframework.filter.TagFilter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * Raw queries on the schedule database, and the parsing of its date and time texts.
@@ -39,10 +43,15 @@ public final class QueryHelper {
     }
 
     /**
-     * Fill a query's ##TAG_FILTER## (after its WHERE; nothing without a filter) and ##SORT_ORDER##
+     * Fill a query's ##TAG_FILTER## (after its WHERE; nothing without a filter) and ##SORT_ORDER##.
+     * The query is run without arguments, so the filter's values are written in, escaped.
      */
     public static String buildQuery(String sql, TagFilter filter, String orderBy) {
-        return sql.replace("##TAG_FILTER##", filter == null ? "" : filter.getSqlClause(true)).replace("##SORT_ORDER##", orderBy);
+        List<String> args = new ArrayList<String>();
+        String clause = filter == null ? "" : filter.getSqlClause(true, args);
+        for (String arg : args)
+            clause = clause.replaceFirst("\\?", Matcher.quoteReplacement(DatabaseUtils.sqlEscapeString(arg)));
+        return sql.replace("##TAG_FILTER##", clause).replace("##SORT_ORDER##", orderBy);
     }
 
     /** 'yyyy-MM-dd HH:mm:ss' */
