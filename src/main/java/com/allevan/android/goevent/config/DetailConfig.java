@@ -2,13 +2,23 @@ package com.allevan.android.goevent.config;
 
 import android.app.Fragment;
 
-import com.allevan.android.goevent.goframework.FallbackFragment;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetail;
+import com.allevan.android.goevent.modules.base.schedule.events.EventDetailFragment;
 
 /**
- * The detail screens of the object types. Placeholder of the schedule lists (issue 5) until the
- * detail screens come into the build: the DetailConfig of the detail screens (issue 6) replaces it.
+ * The detail screens: the screen of each object type, and the sections each one shows, in
+ * display order (see the section switch of each screen).
  */
 public final class DetailConfig {
+
+	/** Artist: description, links, generics, events played in, own shows, share */
+	public static final int[] TYPES_ARTISTS = { 1, 2, 3, 4, 6, 5 };
+
+	/** Event: description, links, generics, artists, shows, share */
+	public static final int[] EVENT_DETAIL_SECTIONS = { 1, 2, 3, 4, 6, 5 };
+
+	/** Venue: description, info, locate, shows, share */
+	public static final int[] VENUE_DETAIL_TYPES = { 1, 2, 4, 5, 3 };
 
 	private DetailConfig() {
 	}
@@ -18,8 +28,8 @@ public final class DetailConfig {
 	 */
 	public static Class<? extends Fragment> detailFor(final int objectType) {
 		switch (objectType) {
-			case 0:
-			case 2: return FallbackFragment.class;
+			case 0: return EventDetailFragment.class;
+			case 2: return ArtistDetail.class;
 			default: return null;
 		}
 	}

@@ -43,15 +43,17 @@ public final class QueryHelper {
     }
 
     /**
-     * Fill a query's ##TAG_FILTER## (after its WHERE; nothing without a filter) and ##SORT_ORDER##.
-     * The query is run without arguments, so the filter's values are written in, escaped.
+     * The query with the filter's condition in place of ##TAG_FILTER## (it follows the query's
+     * WHERE) and the sort in place of ##SORT_ORDER##. The condition's values go in as quoted SQL
+     * strings, as the query is run without arguments.
      */
     public static String buildQuery(String sql, TagFilter filter, String orderBy) {
         List<String> args = new ArrayList<String>();
         String clause = filter == null ? "" : filter.getSqlClause(true, args);
         for (String arg : args)
             clause = clause.replaceFirst("\\?", Matcher.quoteReplacement(DatabaseUtils.sqlEscapeString(arg)));
-        return sql.replace("##TAG_FILTER##", clause).replace("##SORT_ORDER##", orderBy);
+        String query = sql.replace("##TAG_FILTER##", clause);
+        return orderBy == null ? query : query.replace("##SORT_ORDER##", orderBy);
     }
 
     /** 'yyyy-MM-dd HH:mm:ss' */
