@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Registered among the application's initializers: each (re)initialization, after new data
@@ -33,6 +34,13 @@ public final class SettingsManager implements Initializer {
 
 	public synchronized void removeListener(SettingsListener listener) {
 		listeners.remove(listener);
+	}
+
+	/**
+	 * The language of the device, as an ISO 639 code
+	 */
+	public String getLanguageId() {
+		return Locale.getDefault().getLanguage();
 	}
 
 	@Override

@@ -51,14 +51,14 @@ final class MapListAdapter extends ArrayAdapter<MapListItem> {
 		ImageView imageView = view.getImageView();
 		switch (item.type) {
 			case G:
-				imageView.setImageDrawable(ImageLoader.from(context).getDrawable(
+				imageView.setImageDrawable(ImageLoader.getInstance(context).getDrawable(
 						"maps_googlemap_default"));
 				break;
 			case M:
 				try {
 					imageView.setImageBitmap(
 							BitmapFactory.decodeStream(
-									MapDataManager.from(context).getMapImageStream(context, item.id)));
+									MapDataManager.getInstance(context).getMapImageStream(context, item.id)));
 				} catch (IOException e) {
 					// Clears the image so a recycled cell does not keep the previous row's
 					// picture.
