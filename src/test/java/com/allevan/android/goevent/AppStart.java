@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.deeplinks.DeepLinks;
+import com.allevan.android.goevent.deeplinks.IntentTarget;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 
 import org.junit.Test;
@@ -28,7 +30,8 @@ import java.io.OutputStream;
  * The host's part of the start: Robolectric starts the application and the launcher as a device
  * would, tells the app that the network is up (as the system does), runs the services that the app
  * started, follows the activities that it opened, prints
- * the texts on screen and, with -Dscreenshot=FILE, writes the screen as a PNG.
+ * the texts on screen and, with -Dscreenshot=FILE, writes the screen as a PNG. With -Dlink=LINK
+ * (a deep link such as "artists" or "html/3") it opens that link as a tap on it would.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestCase {
@@ -38,6 +41,13 @@ public class AppStart extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = Robolectric.buildActivity(GOMainMobileActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String link = System.getProperty("link");
+        if (link != null) {
+            // a tap on a link of the app, as the home screen opens it
+            IntentTarget target = DeepLinks.resolveLink(app, link);
+            screen.startActivity(target != null ? DeepLinks.createFragmentIntentWithArgs(app, target.fragmentClass, target.arguments)
+                    : DeepLinks.createActivityIntent(app, link));
+        }
         for (int round = 0; round < 10; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(app).getNextStartedService();

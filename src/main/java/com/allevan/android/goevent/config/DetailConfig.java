@@ -4,6 +4,7 @@ import android.app.Fragment;
 
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetail;
 import com.allevan.android.goevent.modules.base.schedule.events.EventDetailFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailItems;
 
 /**
  * The detail screens: the screen of each object type, and the sections each one shows, in
@@ -24,12 +25,13 @@ public final class DetailConfig {
 	}
 
 	/**
-	 * @return the detail screen of an object type (0 event, 2 artist), or null
+	 * @return the detail screen of an object type (0 event, 2 artist, 4 venue), or null
 	 */
 	public static Class<? extends Fragment> detailFor(final int objectType) {
 		switch (objectType) {
 			case 0: return EventDetailFragment.class;
 			case 2: return ArtistDetail.class;
+			case 4: return VenueDetailItems.class;
 			default: return null;
 		}
 	}

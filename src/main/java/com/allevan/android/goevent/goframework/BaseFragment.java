@@ -2,12 +2,12 @@ package com.allevan.android.goevent.goframework;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.allevan.android.goevent.deeplinks.DeepLinks;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.Analytics;
 
@@ -121,13 +121,8 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public static void openFragment(Fragment from, Class<? extends Fragment> fragmentClass, Bundle args) {
 		Activity activity = from.getActivity();
-		if (activity != null && fragmentClass != null) {
-			Intent intent = new Intent(activity, GOOneFragmentActivity.class);
-			intent.putExtra(GCOneFragmentActivity.EXTRA_PRESENT_AS_MODAL, true);
-			intent.putExtra(GCOneFragmentActivity.EXTRA_CLASS, fragmentClass);
-			intent.putExtra(GCOneFragmentActivity.EXTRA_ARGS, args);
-			activity.startActivity(intent);
-		}
+		if (activity != null && fragmentClass != null)
+			activity.startActivity(DeepLinks.createFragmentIntentWithArgs(activity, fragmentClass, args));
 	}
 
 	public static void launch(Fragment from, Class<? extends Fragment> fragmentClass, Bundle args) {

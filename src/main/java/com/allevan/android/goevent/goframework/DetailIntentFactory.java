@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.allevan.android.goevent.config.DetailConfig;
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.deeplinks.DeepLinks;
 
 /**
  * Builds the Intent of an object's detail screen (type 0 event, 2 artist).
@@ -29,10 +29,6 @@ public final class DetailIntentFactory {
 		Bundle args = new Bundle();
 		args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", objectId);
 		args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", objectType);
-		Intent intent = new Intent(context, GOOneFragmentActivity.class);
-		intent.putExtra(GCOneFragmentActivity.EXTRA_PRESENT_AS_MODAL, true);
-		intent.putExtra(GCOneFragmentActivity.EXTRA_CLASS, fragmentClass);
-		intent.putExtra(GCOneFragmentActivity.EXTRA_ARGS, args);
-		return intent;
+		return DeepLinks.createFragmentIntentWithArgs(context, fragmentClass, args);
 	}
 }

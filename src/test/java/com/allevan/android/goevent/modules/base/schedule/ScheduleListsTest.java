@@ -132,8 +132,13 @@ public class ScheduleListsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picker.isShowing());
 
-        // artists without a sort order come last, and the list has no sections
+        // artists without a sort order come last, and the list has no sections (the new
+        // order loads in the background, with as many rows as the old one)
         ListView list = loaded(activity, 7);
+        for (int i = 0; i < 500 && !rows(list).get(0).equals("alpha"); i++) {
+            Thread.sleep(10);
+            list = loaded(activity, 7);
+        }
         assertEquals(Arrays.asList("alpha", "Bravo", "\u00c9lan"), rows(list).subList(0, 3));
         assertEquals("Sort order", ((Button) activity.findViewById(R.id.filter_sort)).getText().toString());
     }
