@@ -59,7 +59,11 @@ public class AppStart extends AppTestCase {
             if (activity != null && activity.getComponent() != null)
                 screen = Robolectric.buildActivity(Class.forName(activity.getComponent().getClassName()).asSubclass(Activity.class), activity).setup().get();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // the screens load their data in the background
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
