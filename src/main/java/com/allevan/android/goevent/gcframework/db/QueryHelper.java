@@ -1,7 +1,6 @@
 package com.allevan.android.goevent.gcframework.db;
 
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 
 /**
  * Raw queries on the schedule database, and the parsing of its date and time texts.
@@ -43,17 +41,29 @@ public final class QueryHelper {
     }
 
     /**
-     * The query with the filter's condition in place of ##TAG_FILTER## (it follows the query's
-     * WHERE) and the sort in place of ##SORT_ORDER##. The condition's values go in as quoted SQL
-     * strings, as the query is run without arguments.
+     * Fill a list query's ##TAG_FILTER## with the filter's condition, whose values stay
+     * parameters ("?": run the query with {@link #query(SQLiteDatabase, String, TagFilter)}),
+     * and its ##SORT_ORDER## with the sort order
      */
     public static String buildQuery(String sql, TagFilter filter, String orderBy) {
-        List<String> args = new ArrayList<String>();
-        String clause = filter == null ? "" : filter.getSqlClause(true, args);
-        for (String arg : args)
-            clause = clause.replaceFirst("\\?", Matcher.quoteReplacement(DatabaseUtils.sqlEscapeString(arg)));
+        String clause = filter == null ? "" : filter.getSqlClause(true, new ArrayList<String>());
         String query = sql.replace("##TAG_FILTER##", clause);
         return orderBy == null ? query : query.replace("##SORT_ORDER##", orderBy);
+    }
+
+    /**
+     * Run a query built by {@link #buildQuery} with the filter's values; null when it fails
+     */
+    public static Cursor query(SQLiteDatabase db, String sql, TagFilter filter) {
+        List<String> args = new ArrayList<String>();
+        if (filter != null)
+            filter.getSqlClause(true, args);
+        try {
+            return db.rawQuery(sql, args.toArray(new String[args.size()]));
+        } catch (SQLException e) {
+            Log.e(TAG, "Query failed: " + sql, e);
+            return null;
+        }
     }
 
     /** 'yyyy-MM-dd HH:mm:ss' */

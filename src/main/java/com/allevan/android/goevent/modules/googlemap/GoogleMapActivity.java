@@ -219,7 +219,7 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                 final String sortOrder = "Title COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC";
                 final SQLiteDatabase database = DatabaseHelper.getInstance(this).getDatabase();
                 final String queryCursor = QueryHelper.buildQuery(queryString, tagFilter, sortOrder);
-                final Cursor cursor = QueryHelper.query(database, queryCursor);
+                final Cursor cursor = QueryHelper.query(database, queryCursor, tagFilter);
                 // A null cursor leaves the list empty, so the map shows no pins.
                 if (cursor != null) {
                     while (cursor.moveToNext()) {

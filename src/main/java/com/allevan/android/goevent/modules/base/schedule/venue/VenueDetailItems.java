@@ -255,7 +255,7 @@ public class VenueDetailItems extends ScheduleBase {
 												+ ", ShowsExtended.object_title COLLATE LOCALIZED ASC",
 										getObjectId()), dataSource, null);
 		
-		Cursor cursor = QueryHelper.rawQuery(DatabaseHelper.getInstance(getActivity()).getDatabase(), query);
+		Cursor cursor = QueryHelper.query(DatabaseHelper.getInstance(getActivity()).getDatabase(), query, dataSource);
 		
 		if (cursor != null) {
 			
