@@ -31,7 +31,8 @@ import java.io.OutputStream;
  * would, tells the app that the network is up (as the system does), runs the services that the app
  * started, follows the activities that it opened, prints
  * the texts on screen and, with -Dscreenshot=FILE, writes the screen as a PNG. With -Dlink=LINK
- * (a deep link such as "artists" or "html/3") it opens that link as a tap on it would.
+ * (a deep link such as "artists" or "html/3") it opens that link, once the app has synced, as a
+ * tap on it would.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestCase {
@@ -41,13 +42,32 @@ public class AppStart extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = Robolectric.buildActivity(GOMainMobileActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        screen = follow(app, screen);
         String link = System.getProperty("link");
         if (link != null) {
-            // a tap on a link of the app, as the home screen opens it
+            // a tap on a link of the app, once it has synced, as the home screen opens it
             IntentTarget target = DeepLinks.resolveLink(app, link);
             screen.startActivity(target != null ? DeepLinks.createFragmentIntentWithArgs(app, target.fragmentClass, target.arguments)
                     : DeepLinks.createActivityIntent(app, link));
+            screen = follow(app, screen);
         }
+
+        View root = screen.getWindow().getDecorView();
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
+        printTexts(root);
+        String screenshot = System.getProperty("screenshot");
+        if (screenshot != null) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(screenshot)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + screenshot);
+        }
+    }
+
+    /** runs the services that the app started to their end and opens the activities that it started */
+    private static Activity follow(Application app, Activity screen) throws Exception {
         for (int round = 0; round < 10; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(app).getNextStartedService();
@@ -64,19 +84,7 @@ public class AppStart extends AppTestCase {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        View root = screen.getWindow().getDecorView();
-        System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
-        printTexts(root);
-        String screenshot = System.getProperty("screenshot");
-        if (screenshot != null) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (OutputStream out = new FileOutputStream(screenshot)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + screenshot);
-        }
+        return screen;
     }
 
     private static void runService(Intent intent) throws Exception {

@@ -8,19 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.allevan.android.goevent.gcframework.widget.VisibilityListener;
 import com.allevan.android.goevent.goframework.BaseActivity;
 import com.allevan.android.goevent.goframework.BaseFragment;
 import com.allevan.android.goevent.goframework.manager.ColorResolver;
+import com.allevan.android.goevent.goframework.manager.SettingsListener;
+import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.modules.base.audio.AppUtils;
+import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
 import com.allevan.android.goevent.root.SplashPubController;
 import com.allevan.android.goevent.root.SplashPubHost;
 import com.allevan.android.livewire.R;
 
 /**
  * The launcher: it goes through the splash and pub sequence, then shows the home
- * screen, and opens the Intent that a notification hands it.
+ * screen ("what's on"), and opens the Intent that a notification hands it.
  */
-public class GOMainMobileActivity extends Activity implements SplashPubHost, BaseActivity {
+public class GOMainMobileActivity extends Activity implements SplashPubHost, BaseActivity, SettingsListener {
 
 	/** the Intent to open once started, e.g. a reminder's detail screen */
 	public static final String EXTRA_INTENT = "com.allevan.android.goevent.extra.INTENT";
@@ -43,6 +47,7 @@ public class GOMainMobileActivity extends Activity implements SplashPubHost, Bas
 			controller = new SplashPubController();
 		controller.activity = this;
 		controller.processState();
+		SettingsManager.getInstance(this).addListener(this);
 
 		if (savedInstanceState == null)
 			startIntentExtra(getIntent());
@@ -69,6 +74,7 @@ public class GOMainMobileActivity extends Activity implements SplashPubHost, Bas
 	@Override
 	protected void onDestroy() {
 		controller.activity = null;
+		SettingsManager.getInstance(this).removeListener(this);
 		super.onDestroy();
 	}
 
@@ -118,7 +124,10 @@ public class GOMainMobileActivity extends Activity implements SplashPubHost, Bas
 	public void onAllStateProcessed() {
 		if (pubView != null)
 			pubView.setVisibility(View.GONE);
-		replaceFragment(MyFestivalFragment.class, null);
+		// the home: what's on, told that it shows once it is attached
+		Fragment home = replaceFragment(WhatsOnFragment.class, null);
+		getFragmentManager().executePendingTransactions();
+		((VisibilityListener) home).onShown();
 	}
 
 	// ===========================================================
@@ -135,5 +144,21 @@ public class GOMainMobileActivity extends Activity implements SplashPubHost, Bas
 		Fragment fragment = Fragment.instantiate(this, fragmentClass.getName(), arguments);
 		getFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
 		return fragment;
+	}
+
+	// ===========================================================
+	// SettingsListener
+	// ===========================================================
+
+	@Override
+	public void scheduleRefresh(boolean modelInvalidated) {
+		// new data arrived, maybe on another thread: the home shows it anew
+		root.post(new Runnable() {
+			public void run() {
+				Fragment home = getFragmentManager().findFragmentById(R.id.main_content);
+				if (home instanceof VisibilityListener)
+					((VisibilityListener) home).onShown();
+			}
+		});
 	}
 }

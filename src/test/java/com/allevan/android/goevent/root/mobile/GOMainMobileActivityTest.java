@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.allevan.android.goevent.AppTestCase;
+import com.allevan.android.goevent.modules.base.whatson.WhatsOnFragment;
 import com.allevan.android.livewire.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class GOMainMobileActivityTest extends AppTestCase {
     public void theSplashEndsOnceAndTheHomeShows() {
         ActivityController<GOMainMobileActivity> controller = Robolectric.buildActivity(GOMainMobileActivity.class).setup();
         Fragment home = controller.get().getFragmentManager().findFragmentById(R.id.main_content);
-        assertTrue(home instanceof MyFestivalFragment);
+        assertTrue(home instanceof WhatsOnFragment);
 
         controller.pause().resume();
         assertSame(home, controller.get().getFragmentManager().findFragmentById(R.id.main_content));

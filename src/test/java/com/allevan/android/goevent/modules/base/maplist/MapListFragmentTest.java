@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +21,19 @@ import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.manager.StringResources;
+import com.allevan.android.goevent.goframework.widget.ListCellView;
+import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapActivity;
 import com.allevan.android.livewire.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
  * The maps list, hosted as the "maps/&lt;id&gt;" link hosts it: its text lists the maps by section.
@@ -46,6 +56,19 @@ public class MapListFragmentTest extends AppTestCase {
         assertEquals(GoogleMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(6, map.getIntExtra("com.allevan.android.goevent.extra.VENUES_TAG_ID", 0));
         assertEquals(true, map.getBooleanExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", false));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowShowsTheDesignImageThatAnUpdateDelivered() throws Exception {
+        File design = new File(AppUtils.getDesignPath(app));
+        design.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(design, "maps_googlemap_default.png"))) {
+            Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ListView rows = (ListView) open(20104, "Stages:5/G/Main stages").findViewById(android.R.id.list);
+        ImageView image = ((ListCellView) rows.getAdapter().getView(0, null, rows)).getImageView();
+        assertEquals(3, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetail;
+import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.allevan.android.livewire.R;
 
 import org.junit.Test;
@@ -51,6 +52,17 @@ public class WhatsOnFragmentTest extends AppTestCase {
         Intent detail = shadowOf(whatsOn.getActivity()).getNextStartedActivity();
         assertEquals(ArtistDetail.class, detail.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
         assertEquals(2, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+    }
+
+    @Test
+    public void theLauncherHomeIsWhatsOn() throws Exception {
+        addShow(1, 2, "Tonight", in(Calendar.HOUR_OF_DAY, 1));
+        Activity launcher = Robolectric.buildActivity(GOMainMobileActivity.class).setup().get();
+        WhatsOnFragment whatsOn = (WhatsOnFragment) launcher.getFragmentManager().findFragmentById(R.id.main_content);
+        ListView list = (ListView) whatsOn.getView().findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("Tonight", ((ShowItem) list.getItemAtPosition(0)).title);
+        assertEquals("Playing now and soon", text(whatsOn, R.id.text_who_is_playing));
     }
 
     @Test
