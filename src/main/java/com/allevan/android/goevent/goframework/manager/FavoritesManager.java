@@ -20,9 +20,11 @@ public final class FavoritesManager {
 	private static FavoritesManager instance;
 
 	// ivars
+	private Context context;
 	private SQLiteDatabase database;
 
 	private FavoritesManager(Context context) {
+		this.context = context.getApplicationContext();
 		database = new GoUserDataHelper(context.getApplicationContext()).getWritableDatabase();
 	}
 
@@ -69,12 +71,15 @@ public final class FavoritesManager {
 	}
 
 	/**
-	 * Add or remove the favorite; the change waits (must_sync) for FavoriteSyncManager
+	 * Add or remove the favorite; the change waits (must_sync) for FavoriteSyncManager. The reminder
+	 * alarms of the favorites before the change are cancelled, those of the favorites after it set.
 	 *
 	 * @return true when the object is now a favorite
 	 */
 	public boolean toggle(int type, int objectId) {
 		boolean added = !isFavorite(type, objectId);
+		AppInitializer reminders = AppInitializer.getInstance(context);
+		reminders.cancelAlarms();
 		ContentValues values = new ContentValues();
 		values.put("object_id", objectId);
 		values.put("type", type);
@@ -82,6 +87,7 @@ public final class FavoritesManager {
 		values.put("must_sync", 1);
 		values.put("added", added ? 1 : 0);
 		database.insertWithOnConflict("FavoriteActions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		reminders.scheduleAlarms();
 		return added;
 	}
 

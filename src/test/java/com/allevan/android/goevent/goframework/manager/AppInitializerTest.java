@@ -108,6 +108,26 @@ public class AppInitializerTest extends AppTestCase {
     }
 
     @Test
+    public void starsSetTheirRemindersAndUnstarringDropsOne() throws Exception {
+        DatabaseHelper.getInstance(app).getDatabase().execSQL("INSERT INTO Artists (_id, title) VALUES (2, 'The Band'), (4, 'Kiko')");
+        DatabaseHelper.getInstance(app).getDatabase().execSQL("INSERT INTO Events (_id, title) VALUES (1, 'Opening')");
+        show(10, 0, 1, now + 30 * HOUR);
+        show(11, 2, 2, now + 5 * HOUR);
+        show(14, 2, 4, now + 6 * HOUR);
+        FavoritesManager favorites = FavoritesManager.getInstance(app);
+        favorites.toggle(2, 2);
+        favorites.toggle(2, 4);
+        favorites.toggle(0, 1);
+        assertEquals(List.of("10@26", "11@1", "14@2"), scheduled());
+
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The Band starts in 5 hours", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        favorites.toggle(2, 4);
+        assertEquals(List.of("10@26", "11@1"), scheduled());
+    }
+
+    @Test
     public void aMissingRowOrAStartedShowPostsNothing() {
         makeSchedule();
         show(14, 0, 1, now - HOUR);
