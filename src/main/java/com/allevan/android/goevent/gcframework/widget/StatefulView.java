@@ -148,8 +148,10 @@ public class StatefulView extends FrameLayout {
         emptyView.setText(emptyView.messageView, text);
     }
 
+    /** the message of every state's panel, so that it shows in the state set for it */
     public void setMessage(CharSequence text) {
-        setEmptyMessage(text);
+        for (Panel panel : new Panel[] { loadingView, errorView, emptyView })
+            panel.setText(panel.messageView, text);
     }
 
     /** the text of the error panel's button, which retries */

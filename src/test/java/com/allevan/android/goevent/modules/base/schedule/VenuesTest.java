@@ -15,8 +15,10 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allevan.android.goevent.AppTestCase;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.manager.FeatureFlags;
@@ -66,6 +68,24 @@ public class VenuesTest extends AppTestCase {
         Bundle args = schedule.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS);
         assertEquals(1, args.getInt("com.allevan.android.goevent.extra.VENUE_ID"));
         assertTrue(args.getBoolean("com.allevan.android.goevent.extra.HAS_DATA"));
+    }
+
+    @Test
+    public void byDistanceWithoutALocationSaysSo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.getInstance(app).getDatabase().execSQL("INSERT INTO Venues (_id, title, gps_latitude, gps_longitude) VALUES (1, 'Arena', 45.76, 4.83)");
+        DatabaseHelper.getInstance(app).getDatabase().execSQL("INSERT INTO AppConfiguration VALUES ('schedule_venue_with_coordinates', '1')");
+        FeatureFlags.getInstance(app).initialize(app);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+
+        Activity activity = open(VenuesFragment.class, new Bundle());
+        loaded(activity, 1);
+        activity.findViewById(R.id.filter_sort).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ((StatefulView) activity.findViewById(R.id.stateful_view)).getErrorView().getMessageView();
+        assertTrue(message.isShown());
+        assertEquals("Your location is not available.", message.getText().toString());
     }
 
     private static String subtitle(ListView list, int row) {
