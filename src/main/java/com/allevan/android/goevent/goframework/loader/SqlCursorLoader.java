@@ -10,6 +10,7 @@ import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.filter.TagFilter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,6 +27,7 @@ public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
 	private final TagFilter filter;
 	private final boolean queryHasWhere;
 	private final String orderBy;
+	private final String[] selectionArgs;
 	private Cursor cursor;
 
 	/**
@@ -35,17 +37,21 @@ public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
 		this(context, sql, filter, true, null);
 	}
 
-	public SqlCursorLoader(Context context, String sql, TagFilter filter, boolean queryHasWhere, String orderBy) {
+	/**
+	 * @param selectionArgs the values of the query's own parameters, which come before the filter's
+	 */
+	public SqlCursorLoader(Context context, String sql, TagFilter filter, boolean queryHasWhere, String orderBy, String... selectionArgs) {
 		super(context);
 		this.sql = sql;
 		this.filter = filter;
 		this.queryHasWhere = queryHasWhere;
 		this.orderBy = orderBy;
+		this.selectionArgs = selectionArgs;
 	}
 
 	@Override
 	public Cursor loadInBackground() {
-		List<String> args = new ArrayList<String>();
+		List<String> args = new ArrayList<String>(Arrays.asList(selectionArgs));
 		String query = sql.replace("##TAG_FILTER##", filter == null ? "" : filter.getSqlClause(queryHasWhere, args));
 		if (orderBy != null)
 			query = query.replace("##SORT_ORDER##", orderBy);

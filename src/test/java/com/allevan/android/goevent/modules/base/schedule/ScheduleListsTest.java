@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.allevan.android.goevent.AppTestCase;
 import com.allevan.android.goevent.config.DetailConfig;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 import com.allevan.android.goevent.goframework.filter.FilterHelper;
@@ -144,6 +147,23 @@ public class ScheduleListsTest extends AppTestCase {
     }
 
     @Test
+    public void theSearchListsTheMatchingTitles() throws Exception {
+        exec("INSERT INTO Artists (_id, title) VALUES (7, 'The Kicks'), (8, 'Loki')");
+        Activity artists = search(1283, "ki");
+        ListView list = loaded(artists, 3);
+        assertEquals(Arrays.asList("L|Loki", "T|The Kicks"), rows(list));
+        shadowOf(list).performItemClick(2);
+        Intent detail = shadowOf(artists).getNextStartedActivity();
+        assertEquals(DetailConfig.detailFor(2), detail.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
+        assertEquals(7, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+
+        assertEquals(Arrays.asList("P|Party"), rows(loaded(search(1281, "par"), 2)));
+        Activity none = search(1281, "ki");
+        loaded(none, 1);
+        assertEquals(StatefulView.STATE_EMPTY, ((StatefulView) none.findViewById(R.id.stateful_view)).getState());
+    }
+
+    @Test
     public void tagFilterRules() {
         FilterHelper helper = new FilterHelper();
         TagFilter filter = new TagFilter(app, helper, new int[] { 1, 2 }, 2, 51300);
@@ -186,6 +206,15 @@ public class ScheduleListsTest extends AppTestCase {
                 .putExtra(GCOneFragmentActivity.EXTRA_CLASS, fragment)
                 .putExtra(GCOneFragmentActivity.EXTRA_ARGS, args);
         return Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
+    }
+
+    /** the query as the system's search delivers it, with the list's app data, to the app's default searchable */
+    private Activity search(int type, String query) throws Exception {
+        String searchable = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable");
+        Bundle appData = new Bundle();
+        appData.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", type);
+        Intent intent = new Intent(Intent.ACTION_SEARCH).setClassName(app, searchable).putExtra(SearchManager.QUERY, query).putExtra(SearchManager.APP_DATA, appData);
+        return Robolectric.buildActivity(Class.forName(searchable).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** the list once it shows that many rows, laid out */

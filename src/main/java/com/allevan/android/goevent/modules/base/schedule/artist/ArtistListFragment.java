@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.modules.base.schedule.artist;
 
 import android.app.LoaderManager;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Loader;
 import android.database.Cursor;
@@ -241,7 +242,9 @@ public class ArtistListFragment extends GOListFragment
         if (this.getActivity() == null) return null;
 
         // The tag filter and sort order placeholders are passed to the loader together with the
-        // data source and the current sort order.
+        // data source and the current sort order. A search (SearchActivity) lists only the artists
+        // whose title contains its query.
+        final String query = getArguments() != null ? getArguments().getString(SearchManager.QUERY) : null;
         return new SqlCursorLoader(
            getActivity().getApplicationContext(),
            "SELECT Artists._id AS Id, " +
@@ -252,11 +255,13 @@ public class ArtistListFragment extends GOListFragment
                 "Artists.sort_order AS SortOrder, " +
                 "Artists.tags AS Tags " +
             "FROM Artists " +
+            (query != null ? "WHERE Artists.title LIKE ? " : "") +
             "##TAG_FILTER## " +
             "ORDER BY ##SORT_ORDER##",
             getTagFilter(),
-            false,
-            getCurrentSort().label
+            query != null,
+            getCurrentSort().label,
+            query != null ? new String[] { "%" + query + "%" } : new String[0]
         );
     } // onCreateLoader
 

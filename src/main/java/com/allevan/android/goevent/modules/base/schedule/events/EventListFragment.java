@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.modules.base.schedule.events;
 
 import android.app.LoaderManager;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Loader;
 import android.database.Cursor;
@@ -182,7 +183,9 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No loader while detached. The ##TAG_FILTER## and ##SORT_ORDER## placeholders are passed
-        // to the loader together with the current tag filter and sort order.
+        // to the loader together with the current tag filter and sort order. A search
+        // (SearchActivity) lists only the events whose title contains its query.
+        final String query = getArguments() != null ? getArguments().getString(SearchManager.QUERY) : null;
         return getActivity() != null ? new SqlCursorLoader(
                 getActivity().getApplicationContext(),
                 "SELECT Events._id AS Id, " +
@@ -193,11 +196,13 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
                 "Events.sort_order AS SortOrder, " +
                 "Events.tags AS Tags " +
                 "FROM Events " +
+                (query != null ? "WHERE Events.title LIKE ? " : "") +
                 "##TAG_FILTER## " +
                 "ORDER BY ##SORT_ORDER##",
                 getTagFilter(),
-                false,
-                getCurrentSort().label
+                query != null,
+                getCurrentSort().label,
+                query != null ? new String[] { "%" + query + "%" } : new String[0]
         ) : null;
     }
 
