@@ -79,6 +79,13 @@ public class RssListFragment
         statefulView.setButtonText(sr.getString(112));
         statefulView.setErrorText(sr.getString(50702));
         statefulView.setRetryText(sr.getString(102900));
+        // Retry fetches the feed again, as the pull to refresh does
+        statefulView.setOnButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View button) {
+                reloadData();
+            }
+        });
         statefulView.setBackgroundColorKey("design_general_empty");
 
         statefulView.setEmptyImage(669);

@@ -111,13 +111,18 @@ public class RssListFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorStateAndMessage() throws Exception {
+    public void aServerErrorShowsTheErrorStateAndMessageAndRetryFetchesAgain() throws Exception {
         serve();
         Files.delete(folder.resolve("rss/feed.xml"));
-        open();
+        ListView list = open();
         StatefulView state = (StatefulView) activity.findViewById(R.id.stateful_view);
         assertEquals(StatefulView.STATE_ERROR, state.getState());
         assertEquals(StringResources.getInstance(activity).getText(50702), state.getErrorView().getTitleView().getText().toString());
+
+        serve(String.format(ITEM, "Back", "Mon, 01 Jun 2015 10:00:00 +0000", ""));
+        state.getErrorView().getChildAt(2).performClick();
+        runService();
+        assertEquals("Back", title(list, 0));
     }
 
     @Test
