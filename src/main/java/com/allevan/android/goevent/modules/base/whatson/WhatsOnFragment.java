@@ -133,8 +133,20 @@ public class WhatsOnFragment extends BaseFragment implements
 		
 		/** state */
 		applyState(STATE_LOADING);
+
+		// location events start the refresh every minute
+		this.locationProvider.addListener(this);
 		
 		return fragment;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		// leave the location events and end the refresh every minute
+		this.locationProvider.removeListener(this);
+		this.handler.removeCallbacks(this.refreshRunnable);
 	}
 	
 	/**

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -26,8 +28,10 @@ import com.allevan.android.livewire.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -63,6 +67,26 @@ public class WhatsOnFragmentTest extends AppTestCase {
         waitFor(() -> list.getCount() > 0);
         assertEquals("Tonight", ((ShowItem) list.getItemAtPosition(0)).title);
         assertEquals("Playing now and soon", text(whatsOn, R.id.text_who_is_playing));
+    }
+
+    @Test
+    public void afterALocationEventTheHomeReloadsEveryMinuteUntilItCloses() throws Exception {
+        ActivityController<GOMainMobileActivity> launcher = Robolectric.buildActivity(GOMainMobileActivity.class).setup();
+        WhatsOnFragment whatsOn = (WhatsOnFragment) launcher.get().getFragmentManager().findFragmentById(R.id.main_content);
+        View over = whatsOn.getView().findViewById(R.id.event_is_over);
+        waitFor(() -> over.getVisibility() == View.VISIBLE);
+        over.setVisibility(View.GONE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        waitFor(() -> over.getVisibility() == View.VISIBLE);
+
+        addShow(1, 2, "Added", in(Calendar.HOUR_OF_DAY, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        ListView list = (ListView) whatsOn.getView().findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("Added", ((ShowItem) list.getItemAtPosition(0)).title);
+        launcher.destroy();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
     }
 
     @Test
