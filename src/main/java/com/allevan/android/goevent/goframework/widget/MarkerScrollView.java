@@ -351,7 +351,7 @@ public class MarkerScrollView extends TiledScrollView {
 			};
 			
 			// this is an animation drawable
-			Drawable drawable = AppUtils.getAnimationDrawable(frames, 100);
+			Drawable drawable = AppUtils.getAnimationDrawable(frames, frames.length);
 			
 			userMarkerView.setImageDrawable(drawable);
 			

@@ -267,7 +267,7 @@ public class AppUtils
     }
 
     public static int parseInt(String src, int defaultValue) {
-        int ret = -1;
+        int ret = defaultValue;
         try {
             ret = Integer.parseInt(src);
         } catch (Exception e) {
@@ -329,8 +329,8 @@ public class AppUtils
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < numberOfCameras; i++) {
           Camera.getCameraInfo(i, info);
-          // Returns true as soon as any back-facing camera is found.
-          if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+          // Returns true as soon as a camera facing the asked way is found.
+          if (info.facing == cameraId) {
             return true;
           }
         }
@@ -387,7 +387,8 @@ public class AppUtils
         int i = 0;
         int j = childNodes.getLength();
         while (i < j) {
-            sb.append(childNodes.item(i).getNodeValue());
+            if (childNodes.item(i).getNodeValue() != null)
+                sb.append(childNodes.item(i).getNodeValue());
             i++;
         }
         return sb.toString();
@@ -520,7 +521,7 @@ public class AppUtils
      */
     public static AnimationDrawable getAnimationDrawable(Drawable[] frames, int frameCount) {
         AnimationDrawable animation = new AnimationDrawable();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < frameCount; i++) {
             animation.addFrame(frames[i], 100);
         }
         animation.setOneShot(false);
@@ -567,8 +568,7 @@ public class AppUtils
         } catch (Exception e) {
             /* ignore */
         }
-        TextUtils.isEmpty(version);
-        sb.append(version).append("(Android ");
+        sb.append(TextUtils.isEmpty(version) ? "Unknown" : version).append("(Android ");
         String release = Build.VERSION.RELEASE;
         return sb.append(TextUtils.isEmpty(release) ? "Unknown" : release).append(")").toString();
     }
@@ -850,7 +850,7 @@ public class AppUtils
 	}
     
     public static Toast showShortToast(Context context, String text, int imageRes, String bgName) {
-        return showToast(context, text, -1, Toast.LENGTH_SHORT, bgName);
+        return showToast(context, text, imageRes, Toast.LENGTH_SHORT, bgName);
     }
 
     private static Toast showToast(Context context, String text, int imageRes, int duration, String bgName) {

@@ -113,6 +113,12 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MapDataManager.getInstance(getActivity().getApplicationContext()).removeListener(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         System.gc();

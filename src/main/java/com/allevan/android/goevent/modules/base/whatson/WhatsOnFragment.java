@@ -147,6 +147,8 @@ public class WhatsOnFragment extends BaseFragment implements
 		// leave the location events and end the refresh every minute
 		this.locationProvider.removeListener(this);
 		this.handler.removeCallbacks(this.refreshRunnable);
+		// the next view gets an adapter of its own
+		this.adapter = null;
 	}
 	
 	/**

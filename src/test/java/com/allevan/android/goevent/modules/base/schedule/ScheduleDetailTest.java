@@ -63,9 +63,14 @@ public class ScheduleDetailTest extends AppTestCase {
 
     @Test
     public void eventDetailShowsItsArtistsAndShowsWithTickets() {
+        // artist 7's own show, with a guest: not a show of event 7
+        DatabaseHelper.getInstance(app).getDatabase().execSQL("INSERT INTO Artists (_id, title) VALUES (6, 'Guest'), (7, 'Host')");
+        DatabaseHelper.getInstance(app).getDatabase().execSQL("INSERT INTO Shows (_id, object_type, object_id, venue_id, date_start) VALUES (13, 2, 7, 3, '2030-06-14')");
+        DatabaseHelper.getInstance(app).getDatabase().execSQL("INSERT INTO Performances (show_id, artist_id) VALUES (13, 6)");
         Activity activity = open(DetailIntentFactory.createDetailIntent(app, 0, 7));
         assertInOrder(texts(content(activity)), "Opening night", "# Outdoor", "The first night", "It starts",
                 "Artists", "Ada", "20:00 - 21:00", "Main stage", "10 EUR", "Tickets", "Share");
+        assertFalse(texts(content(activity)).contains("Guest"));
 
         find(content(activity), "Ada").performClick();
         assertDetail(shadowOf(activity).getNextStartedActivity(), ArtistDetail.class, 5);

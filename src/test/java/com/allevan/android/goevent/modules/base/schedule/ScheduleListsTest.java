@@ -88,8 +88,8 @@ public class ScheduleListsTest extends AppTestCase {
         list = loaded(launcher, 4);
         assertEquals(Arrays.asList("#|9 Lives", "A|alpha", "E|\u00c9lan"), rows(list));
 
-        // a tap opens the artist's detail
-        shadowOf(list).performItemClick(2);
+        // the Enter key on a row (its id kept from its selection) opens the artist's detail
+        list.performItemClick(list.getChildAt(2), 2, 2);
         Intent detail = shadowOf(launcher).getNextStartedActivity();
         assertEquals(DetailConfig.detailFor(2), detail.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
         Bundle args = detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS);
@@ -114,7 +114,7 @@ public class ScheduleListsTest extends AppTestCase {
         assertEquals(Arrays.asList("C|Closing", "O|Opening"), rows(list));
         assertEquals(View.GONE, activity.findViewById(R.id.filter_bar).getVisibility());
 
-        shadowOf(list).performItemClick(1);
+        list.performItemClick(list.getChildAt(1), 1, 11);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailConfig.detailFor(0), detail.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
         assertEquals(11, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));

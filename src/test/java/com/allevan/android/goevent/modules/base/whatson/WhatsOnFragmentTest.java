@@ -56,6 +56,13 @@ public class WhatsOnFragmentTest extends AppTestCase {
         Intent detail = shadowOf(whatsOn.getActivity()).getNextStartedActivity();
         assertEquals(ArtistDetail.class, detail.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
         assertEquals(2, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+
+        // the screen's next view lists them too
+        whatsOn.getFragmentManager().beginTransaction().detach(whatsOn).commitNow();
+        whatsOn.getFragmentManager().beginTransaction().attach(whatsOn).commitNow();
+        whatsOn.onShown();
+        ListView again = (ListView) whatsOn.getView().findViewById(R.id.list);
+        waitFor(() -> again.getCount() == 2);
     }
 
     @Test

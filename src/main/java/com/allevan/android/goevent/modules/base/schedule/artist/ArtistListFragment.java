@@ -187,6 +187,8 @@ public class ArtistListFragment extends GOListFragment
             onSearchRequested();
         else {
             final Cursor cursor = ((GOCursorAdapter)adapter).getCursor();
+            // the rows follow the search cell
+            cursor.moveToPosition(position - 1);
 
             final Bundle args = new Bundle();
             args.putInt(

@@ -179,12 +179,13 @@ public class EventDetailFragment extends ScheduleBase {
                 "Artists.tags       AS Tags, " +
                 "2                   AS TagType " +
                 "FROM Shows, Performances, Artists " +
-                "WHERE Shows.object_id = %1$d AND Performances.show_id = Shows._id AND Artists._id = Performances.artist_id " +
+                "WHERE Shows.object_id = %1$d AND Shows.object_type = %2$d AND Performances.show_id = Shows._id AND Artists._id = Performances.artist_id " +
                 "ORDER BY " +
                 "Artists.sort_order, " +
                 "Title COLLATE LOCALIZED, " +
                 "Subtitle COLLATE LOCALIZED ASC",
-                getObjectId()
+                getObjectId(),
+                0
         );
 
         final ArrayList items = new ArrayList();

@@ -142,6 +142,8 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
             }
             else {
                 final Cursor selectedItem = ((GOCursorAdapter) adapter).getCursor();
+                // the rows follow the search cell
+                selectedItem.moveToPosition(position - 1);
                 final Bundle args = new Bundle();
 
                 args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", AppUtils.getInt(selectedItem, "Id"));

@@ -68,9 +68,9 @@ final class VenueShowAdapter extends GOCursorAdapter implements FavoriteToggleLi
 	@Override
 	public final SortOrder getSectionGroup() {
 		
-		// Each start or end time is paired with ShowDateStart; ShowDateEnd is never used.
+		// The start time is paired with ShowDateStart, the end time with ShowDateEnd.
 		return new SortOrder(new String[]{"ShowDateStart", "ShowTimeStart",
-				"ShowDateStart", "ShowTimeEnd", "ShowDateStart"});
+				"ShowDateEnd", "ShowTimeEnd", "ShowDateStart"});
 		
 	}
 
