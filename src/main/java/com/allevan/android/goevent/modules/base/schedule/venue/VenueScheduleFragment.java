@@ -241,6 +241,7 @@ public class VenueScheduleFragment extends GOListFragment implements LoaderManag
 		if (adapter.isEnabled(position)) {
 			
 			Cursor cursor = adapter.getCursor();
+			cursor.moveToPosition(position);
 			
 			Bundle args = new Bundle();
 			int type = AppUtils.getInt(cursor, "ObjectType");

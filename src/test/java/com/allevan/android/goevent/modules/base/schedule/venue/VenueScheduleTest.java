@@ -73,6 +73,9 @@ public class VenueScheduleTest extends AppTestCase {
         assertEquals(GoogleMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         list.performItemClick(list.getChildAt(0), 8, list.getItemIdAtPosition(8));
         assertDetail(shadowOf(activity).getNextStartedActivity(), ArtistDetail.class, 5);
+        // the Enter key on the row above, with the id kept from its selection
+        list.performItemClick(null, 7, 7);
+        assertDetail(shadowOf(activity).getNextStartedActivity(), EventDetailFragment.class, 7);
     }
 
     @Test
