@@ -203,17 +203,33 @@ public final class DeepLinks
             }
             else if ("html".equalsIgnoreCase(linkType))
             {
-                // The id must be numeric. A missing or non-numeric id raises
-                // NumberFormatException, which is not caught here.
-                int id = Integer.parseInt(linkId);
+                // The id must be numeric. A missing or non-numeric id gives the fallback.
+                int id;
+                try
+                {
+                    id = Integer.parseInt(linkId);
+                }
+                catch (NumberFormatException e)
+                {
+                    return new IntentTarget(FallbackFragment.class);
+                }
                 Bundle args = new Bundle();
                 args.putInt("com.allevan.android.goevent.extra.ID", id);
                 intentTarget = new IntentTarget(HtmlContentActivity.class, args);
             }
             else if("htmllist".equalsIgnoreCase(linkType) || "infos".equalsIgnoreCase(linkType))
             {
-                // "infos" always opens list 1 and ignores any id. "htmllist" needs a numeric id.
-                int id = "infos".equalsIgnoreCase(linkType) ? 1 : Integer.parseInt(linkId);
+                // "infos" always opens list 1 and ignores any id. "htmllist" needs a numeric id,
+                // else it gives the fallback.
+                int id;
+                try
+                {
+                    id = "infos".equalsIgnoreCase(linkType) ? 1 : Integer.parseInt(linkId);
+                }
+                catch (NumberFormatException e)
+                {
+                    return new IntentTarget(FallbackFragment.class);
+                }
                 Bundle args = new Bundle();
                 args.putInt("com.allevan.android.goevent.extra.LIST_ID", id);
                 intentTarget = new IntentTarget(HtmlListFragment.class, args);

@@ -68,6 +68,8 @@ public class DeepLinksTest extends AppTestCase {
         assertSame(HtmlContentActivity.class, DeepLinks.resolveLink(app, "html/7").fragmentClass);
         assertEquals(1, DeepLinks.resolveLink(app, "infos/9").arguments.getInt("com.allevan.android.goevent.extra.LIST_ID"));
         assertSame(HtmlListFragment.class, DeepLinks.resolveLink(app, "htmllist/3").fragmentClass);
+        assertSame(FallbackFragment.class, DeepLinks.resolveLink(app, "html").fragmentClass);
+        assertSame(FallbackFragment.class, DeepLinks.resolveLink(app, "htmllist/x").fragmentClass);
         assertNull(DeepLinks.resolveLink(app, "unknown"));
 
         assertSame(MusicRecommenderIntroFragment.class, DeepLinks.resolveLink(app, "musicrecommender").fragmentClass);

@@ -97,9 +97,12 @@ public final class NoteViewFactory implements Refreshable {
 				NoteType.LANDSCAPE.applyTo(context, tutorialView);
 			else style.applyTo(context, tutorialView);
 
-			// There is one entry per note type, and a second create replaces it. The seen flag is
-			// saved only when the note was neither forced nor shown at rotation 2.
-			tutorialViews.put(style, new TutorialEntry(context, !force && displayRotation != 2, style, tutorialView));
+			// There is one entry per note type, and a second create replaces it and hides the
+			// note it replaces. The seen flag is saved only when the note was neither forced nor
+			// shown at rotation 2.
+			TutorialEntry replaced = tutorialViews.put(style, new TutorialEntry(context, !force && displayRotation != 2, style, tutorialView));
+			if (replaced != null)
+				replaced.getView().setVisibility(View.GONE);
 
 			// The click listener reads this tag to know which entry to dismiss.
 			tutorialView.setTag(style);

@@ -99,9 +99,10 @@ public class ImageDownloadTask extends VersionedUpdateTask {
                 }
 
             } catch (final Exception e) {
-                // Any other failure for one version is logged and the next version is tried;
-                // download still returns 1.
+                // Any other failure for one version is logged and ends the download with -1: nothing
+                // is installed and the stored version stays, so the next sync fetches it again.
                 Log.e(ImageDownloadTask.class.getSimpleName(), "An error occured while retrieving data file", e);
+                return -1;
             }
         }
         // Runs once after all versions, so duplicate resolution sees every extracted file.

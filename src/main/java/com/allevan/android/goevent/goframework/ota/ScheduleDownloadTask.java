@@ -85,9 +85,15 @@ public class ScheduleDownloadTask extends VersionedUpdateTask {
             final SQLiteDatabase db = SQLiteDatabase.openDatabase(dataPath + File.separator + String.format("schedule_%d.sqlite", i), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
             // The query only probes for the AppConfiguration table; the cursor is closed without
-            // being read.
-            final Cursor cursor = db.rawQuery("SELECT config_key, value FROM AppConfiguration", null);
+            // being read. Without the table the query fails and the cursor stays null.
+            Cursor cursor = null;
+            try {
+                cursor = db.rawQuery("SELECT config_key, value FROM AppConfiguration", null);
+            } catch (SQLException e) {
+                /* reported below */
+            }
             if (cursor == null) {
+                db.close();
                 Analytics.getInstance(context).logError(String.format(Locale.US, "No AppConfiguration table found in the downloaded schedule.zip : serverVersion: %d", getServerVersion()));
                 throw new SQLException("No AppConfiguration table found in the downloaded schedule.zip");
             } else {

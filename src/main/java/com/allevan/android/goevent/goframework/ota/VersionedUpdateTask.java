@@ -39,6 +39,7 @@ public abstract class VersionedUpdateTask extends AbstractUpdateTask
         final URL url = new URL(this.url);
         final InputStream inputStream = url.openStream();
         final String line = new BufferedReader(new InputStreamReader(inputStream), 8192).readLine();
+        inputStream.close();
 
         // An empty, missing or non-numeric first line throws NumberFormatException. Both version
         // fields stay -1 until this succeeds.

@@ -508,6 +508,7 @@ public class MarkerScrollView extends TiledScrollView {
 				break;
 				
 			case MotionEvent.ACTION_CANCEL:
+				placeDraggedMarker();
 				onTouchRelease(event);
 				break;
 				
@@ -630,7 +631,8 @@ public class MarkerScrollView extends TiledScrollView {
 	 */
 	public final void removeMarkerById(long id) {
 		final MapMarker marker = findMarkerById(id);
-		deleteMarker(marker);
+		if (marker != null)
+			deleteMarker(marker);
 	}
 
 	/**

@@ -705,12 +705,14 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 					default: {
 
 						MapMarker selectedMarker = this.scrollView.findMarkerById(selectedMarkerId);
-						selectedMarker.title = data.getStringExtra("com.allevan.android.goevent.extra.MARKER_TITLE");
-						selectedMarker.subtitle =
+						if (selectedMarker != null) {
+							selectedMarker.title = data.getStringExtra("com.allevan.android.goevent.extra.MARKER_TITLE");
+							selectedMarker.subtitle =
 
-						data.getStringExtra("com.allevan.android.goevent.extra.MARKER_DESCRIPTION");
+							data.getStringExtra("com.allevan.android.goevent.extra.MARKER_DESCRIPTION");
 
-						this.scrollView.updateMarker(selectedMarker);
+							this.scrollView.updateMarker(selectedMarker);
+						}
 					}
 						break;
 

@@ -28,6 +28,9 @@ public class NoteViewFactoryTest extends AppTestCase {
         note.performClick();
         assertEquals(View.GONE, note.getVisibility());
         assertNull(notes.create(activity.getLayoutInflater(), NoteType.MAP_NOTE, decor, 1));
-        assertNotNull(notes.create(activity.getLayoutInflater(), NoteType.MAP_NOTE, decor, 1, true));
+        ViewGroup forced = notes.create(activity.getLayoutInflater(), NoteType.MAP_NOTE, decor, 1, true);
+        // a second note of the type takes the first one's place
+        notes.create(activity.getLayoutInflater(), NoteType.MAP_NOTE, decor, 1, true);
+        assertEquals(View.GONE, forced.getVisibility());
     }
 }

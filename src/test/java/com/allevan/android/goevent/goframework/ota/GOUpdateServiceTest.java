@@ -120,6 +120,22 @@ public class GOUpdateServiceTest extends AppTestCase {
         assertFalse(updateStarted(false));
     }
 
+    @Test
+    public void anImageArchiveCutOffIsFetchedAgainOnTheNextSync() throws Exception {
+        serve("version.txt", "13".getBytes(StandardCharsets.UTF_8));
+        serve("schedule.zip", zip("schedule_0.sqlite", schedule("INSERT INTO Texts VALUES (777, 0, 'From the server')")));
+        byte[] images = zip("Design/logo.png", png(1));
+        serve("data_13.zip", Arrays.copyOf(images, images.length / 2));
+        runUpdate(false);
+        assertEquals(13, GOUpdateService.getDatabaseVersion(app));
+        assertEquals(12, GOUpdateService.getImageVersion(app));
+
+        serve("data_13.zip", images);
+        runUpdate(true);
+        assertEquals(13, GOUpdateService.getImageVersion(app));
+        assertEquals(1, ImageLoader.getInstance(app).getBitmap("logo").getWidth());
+    }
+
     /** Start a sync as the app does and run the update service it started, as the system would */
     private void runUpdate(boolean force) {
         shadowOf(app).clearStartedServices();

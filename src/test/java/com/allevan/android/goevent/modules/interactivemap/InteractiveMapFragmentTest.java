@@ -153,8 +153,11 @@ public class InteractiveMapFragmentTest extends AppTestCase {
         ImageView pin = pins(map.scrollView).get(0);
         assertEquals(1, markerRows());
 
-        drag(map.scrollView, pin, 100, 150);
+        drag(map.scrollView, pin, 100, 150, MotionEvent.ACTION_UP);
         TiledScrollView.LayoutParams lp = (TiledScrollView.LayoutParams) pin.getLayoutParams();
+        assertEquals(2, lp.mode);
+        // a drag that a parent takes over leaves the pin placed in map units too
+        drag(map.scrollView, pin, 60, 150, MotionEvent.ACTION_CANCEL);
         assertEquals(2, lp.mode);
 
         pin.performClick();
@@ -185,12 +188,12 @@ public class InteractiveMapFragmentTest extends AppTestCase {
 
         // dropped far right and below: clamped to the map's 128 px at level 1
         add.performClick();
-        drag(map.scrollView, pins(map.scrollView).get(0), 300, 400);
+        drag(map.scrollView, pins(map.scrollView).get(0), 300, 400, MotionEvent.ACTION_UP);
         assertEquals(128, map.scrollView.getMarkers().get(0).posX);
         assertEquals(128, map.scrollView.getMarkers().get(0).posY);
         // dropped on the band (50 dp + 30 dp from the top): the pin and its row are gone
         add.performClick();
-        drag(map.scrollView, pins(map.scrollView).get(1), 100, 40);
+        drag(map.scrollView, pins(map.scrollView).get(1), 100, 40, MotionEvent.ACTION_UP);
         assertEquals(1, map.scrollView.getMarkers().size());
         assertEquals(1, pins(map.scrollView).size());
         assertEquals(1, markerRows());
@@ -199,6 +202,8 @@ public class InteractiveMapFragmentTest extends AppTestCase {
         long id = map.scrollView.getMarkers().get(1).markerId;
         map.onActivityResult(1621, -2, new Intent().putExtra("com.allevan.android.goevent.extra.MARKER_ID", id));
         assertEquals(1, map.scrollView.getMarkers().size());
+        // a second delete of that pin finds nothing to remove
+        map.onActivityResult(1621, -2, new Intent().putExtra("com.allevan.android.goevent.extra.MARKER_ID", id));
         assertEquals(1, markerRows());
         // cancelled in the editor: nothing changes
         map.onActivityResult(1621, Activity.RESULT_CANCELED, new Intent().putExtra("com.allevan.android.goevent.extra.MARKER_ID",
@@ -348,8 +353,8 @@ public class InteractiveMapFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
     }
 
-    /** Press the pin long enough to lift it, move it and drop it at (x, y) of the map view. */
-    private static void drag(View scrollView, View pin, float x, float y) {
+    /** Press the pin long enough to lift it, move it and release it (up or cancel) at (x, y) of the map view. */
+    private static void drag(View scrollView, View pin, float x, float y, int release) {
         scrollView.measure(View.MeasureSpec.makeMeasureSpec(scrollView.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(scrollView.getHeight(), View.MeasureSpec.EXACTLY));
         scrollView.layout(scrollView.getLeft(), scrollView.getTop(), scrollView.getRight(), scrollView.getBottom());
@@ -359,6 +364,6 @@ public class InteractiveMapFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         touch(scrollView, MotionEvent.ACTION_MOVE, pinX, pinY);
         touch(scrollView, MotionEvent.ACTION_MOVE, x, y);
-        touch(scrollView, MotionEvent.ACTION_UP, x, y);
+        touch(scrollView, release, x, y);
     }
 }
