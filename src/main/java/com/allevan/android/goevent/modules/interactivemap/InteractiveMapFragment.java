@@ -53,6 +53,7 @@ import com.allevan.android.goevent.modules.base.audio.AppUtils;
 import com.allevan.android.livewire.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -490,14 +491,14 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 				
 				ImageView selectedElement = this.scrollView.getUserMarkerView();
 				
-				TiledScrollView.LayoutParams params = (TiledScrollView.LayoutParams) selectedElement.getLayoutParams();
-				int posX = params.x;
-				int posY = params.y;
-				
 				// The user-location pin is used instead of the centre when it is visible and
 				// inside the viewport.
 				if ((selectedElement != null)
 						&& (selectedElement.getVisibility() == View.VISIBLE)) {
+
+					TiledScrollView.LayoutParams params = (TiledScrollView.LayoutParams) selectedElement.getLayoutParams();
+					int posX = params.x;
+					int posY = params.y;
 
 					// The pin's map position is scaled to screen pixels so it can be compared with
 					// the scroll offsets.
@@ -932,10 +933,16 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 	public final Bitmap getTileBitmap(int row, int column, int zoomLevel) {
 		try {
 			// A detached fragment has no activity, and tiles requested then come back null. A read
-			// failure also returns null, as does undecodable data from decodeStream.
+			// failure also returns null, as does undecodable data from decodeStream. The tile's
+			// stream is closed once it is decoded.
 			if (this.getActivity() != null) {
-				return BitmapFactory.decodeStream(MapDataManager.getInstance(this.getActivity()
-					.getApplicationContext()).openTile(this.getActivity().getApplicationContext(), this.mapId, row, column, zoomLevel));
+				InputStream tile = MapDataManager.getInstance(this.getActivity()
+					.getApplicationContext()).openTile(this.getActivity().getApplicationContext(), this.mapId, row, column, zoomLevel);
+				try {
+					return BitmapFactory.decodeStream(tile);
+				} finally {
+					tile.close();
+				}
 			}
 		} catch (IOException e) {
 			// Unable to read tile

@@ -89,7 +89,7 @@ public final class RssConfigParser
                     // Resize embedded iframes to fit and drop embedded objects.
                     content = content.replaceAll("iframe([^>]*)width=\"\\d+\"([^>]*)height=\"\\d+\"", "iframe$1width=\"240\"");
                     content = content.replaceAll("style=\"([^\">]*)width\\:\\s*[^;>\"]+;?([^\">]*)\"", "style=\"$1$2\"");
-                    content = content.replaceAll("<object.*</object>", "");
+                    content = content.replaceAll("<object.*?</object>", "");
 
                     newRssValues.put("content", content);
                 }
@@ -109,8 +109,10 @@ public final class RssConfigParser
                     } catch (final ParseException ignore) {
                     }
 
+                    // A date that does not read leaves the item without one.
                     dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
-                    newRssValues.put("date", dateFormat.format(date));
+                    if (date != null)
+                        newRssValues.put("date", dateFormat.format(date));
                 }
 
                 if (nodeName.equalsIgnoreCase(fs.getString("rss_item_image_url"))) {

@@ -109,8 +109,10 @@ public final class RssXmlParser
                     } catch (final ParseException ignore) {
                     }
 
+                    // A date that does not read leaves the item without one.
                     dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
-                    newRssValues.put("date", dateFormat.format(date));
+                    if (date != null)
+                        newRssValues.put("date", dateFormat.format(date));
                 } else if (nodeName.equalsIgnoreCase("image")) {
                     newRssValues.put("image_url", AppUtils.getTextContent(node));
                 } else if (nodeName.equalsIgnoreCase("thumbnail")) {

@@ -47,6 +47,8 @@ public class RssParsersTest extends AppTestCase {
                 + "<item><title>B</title><pubDate>Sun, 31 May 2015 10:00:00 +0200</pubDate></item></channel></rss>"));
         assertEquals("http://localhost/a".hashCode() + "|A|Intro & more|<b>Body</b>|http://localhost/a|1433152800000|http://localhost/a.png|http://localhost/a_t.png\n"
                 + "B".hashCode() + "|B|null|null|null|1433059200000|null|null\n", rows(feed));
+        // an item whose date does not read is kept, without a date
+        assertEquals(1, parse(new RssXmlParser(feed), "<rss><channel><item><title>C</title><pubDate>today</pubDate></item></channel></rss>"));
 
         try {
             parse(new RssXmlParser(feed), "<rss><channel>");
@@ -66,5 +68,6 @@ public class RssParsersTest extends AppTestCase {
         assertEquals("http://localhost/a".hashCode() + "|A|Intro|<iframe src=\"v\" width=\"240\"></iframe><p style=\"color:red;\">x</p>"
                 + "|http://localhost/a|1433152800000|null|http://localhost/a.png\n"
                 + "B".hashCode() + "|B|b||null|1433059200000|null|null\n", rows(feed));
+        assertEquals(1, parse(new RssConfigParser(RuntimeEnvironment.getApplication(), feed), "<feed><entry><title>C</title><updated>today</updated></entry></feed>"));
     }
 }
