@@ -501,14 +501,10 @@ public class MarkerScrollView extends TiledScrollView {
 		if (dragging) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (dragging) {
 					placeDraggedMarker(); 
 				}
-				onTouchRelease(event);
-				break;
-				
-			case MotionEvent.ACTION_CANCEL:
-				placeDraggedMarker();
 				onTouchRelease(event);
 				break;
 				
