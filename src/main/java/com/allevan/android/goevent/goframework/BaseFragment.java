@@ -81,34 +81,10 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	// ===========================================================
-	// Analytics name: one hook under the names the screens use
+	// Analytics name
 	// ===========================================================
 
 	public String getMetricsViewName() {
-		return getAnalyticsPath();
-	}
-
-	public String getAnalyticsPath() {
-		return getTrackingPath();
-	}
-
-	public String getTrackingPath() {
-		return getAnalyticsName();
-	}
-
-	public String getAnalyticsName() {
-		return getPath();
-	}
-
-	public String getPath() {
-		return getScreenPath();
-	}
-
-	protected String getScreenPath() {
-		return getMetricsPath();
-	}
-
-	protected String getMetricsPath() {
 		return NO_ANALYTICS;
 	}
 

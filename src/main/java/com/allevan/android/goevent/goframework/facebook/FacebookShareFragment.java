@@ -221,7 +221,7 @@ public class FacebookShareFragment extends BaseFragment {
     }
 
     @Override
-    public final String getAnalyticsPath() {
+    public final String getMetricsViewName() {
         return "/social/facebook/share";
     }
 }

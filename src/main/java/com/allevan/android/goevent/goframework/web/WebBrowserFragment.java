@@ -24,7 +24,7 @@ public class WebBrowserFragment extends BaseFragment {
 	}
 
 	@Override
-	protected String getMetricsPath() {
+	public String getMetricsViewName() {
 		return getArguments().getString("com.allevan.android.goevent.extra.METRIC_VIEW");
 	}
 }

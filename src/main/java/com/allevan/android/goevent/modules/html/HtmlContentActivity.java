@@ -32,7 +32,7 @@ public class HtmlContentActivity extends BaseFragment {
 	}
 
 	@Override
-	protected String getMetricsPath() {
+	public String getMetricsViewName() {
 		return "/html/" + getArguments().getInt(EXTRA_ID);
 	}
 }

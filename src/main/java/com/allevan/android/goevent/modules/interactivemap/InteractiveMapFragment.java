@@ -1036,7 +1036,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 	}
 	
 	@Override
-	public final String getTrackingPath() {
+	public final String getMetricsViewName() {
 		
 		return String.format(Locale.US, "/map/interactive/%d", this.mapId);
 	};

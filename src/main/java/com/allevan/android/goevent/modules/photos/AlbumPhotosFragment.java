@@ -50,7 +50,7 @@ public class AlbumPhotosFragment extends SyncFragment implements
 	/**
 	 * Chemin de la page pour les statistiques.
 	 */
-	public final String getAnalyticsName()
+	public final String getMetricsViewName()
 	{
 		return "/media/album/"
 			+ this.getArguments().getString("com.allevan.android.goevent.extra.ALBUM_GOEVENT_ID");

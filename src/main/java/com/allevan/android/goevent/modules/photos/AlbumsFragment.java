@@ -32,7 +32,7 @@ public class AlbumsFragment extends SyncFragment implements
 	/**
 	 * Chemin de la page pour les statistiques.
 	 */
-	public final String getAnalyticsName()
+	public final String getMetricsViewName()
 	{
 		return "/media/albums";
 	}

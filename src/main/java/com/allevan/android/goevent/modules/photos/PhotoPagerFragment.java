@@ -169,7 +169,7 @@ public class PhotoPagerFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public final String getAnalyticsName()
+	public final String getMetricsViewName()
 	{
 		return "NO_ANALYTICS";
 	}

@@ -46,7 +46,7 @@ public class MusicRecommenderIntroFragment extends BaseFragment implements Faceb
 	View bubbleView;
 
 	@Override
-	protected final String getScreenPath() {
+	public final String getMetricsViewName() {
 		return "/musicrecommender/welcome";
 	}
 

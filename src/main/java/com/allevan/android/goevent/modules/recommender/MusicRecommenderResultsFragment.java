@@ -50,7 +50,7 @@ public class MusicRecommenderResultsFragment extends BaseFragment implements Loa
 	int otherMatchCount;
 
 	@Override
-	protected final String getScreenPath() {
+	public final String getMetricsViewName() {
 		return "/musicrecommender/results";
 	}
 

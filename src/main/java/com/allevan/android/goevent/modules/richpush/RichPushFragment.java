@@ -36,7 +36,7 @@ public class RichPushFragment
     }
 
     @Override
-    public final String getAnalyticsPath() {
+    public final String getMetricsViewName() {
         String page;
 
         if (getArguments() == null) {

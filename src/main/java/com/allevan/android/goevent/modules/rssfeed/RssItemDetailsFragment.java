@@ -48,7 +48,7 @@ public class RssItemDetailsFragment
     }
 
     @Override
-    protected String getMetricsPath() {
+    public String getMetricsViewName() {
         return getArguments().getString("com.allevan.android.goevent.extra.METRIC_VIEW");
     }
 }

@@ -50,7 +50,7 @@ public class RssListFragment
     }
 
     @Override
-    public final String getAnalyticsPath() {
+    public final String getMetricsViewName() {
         return String.format(Locale.US, "/social/rss/%s", getFeedType().getMetricName());
     }
 

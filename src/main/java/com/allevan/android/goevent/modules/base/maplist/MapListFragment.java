@@ -165,7 +165,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public final String getMetricsPath() {
+    public final String getMetricsViewName() {
         // The METRICS_NAME argument overrides the path; without it the path is "/maps".
         return (getArguments() != null && getArguments().containsKey("com.allevan.android.goevent.fragment.METRICS_NAME")) ? getArguments().getString("com.allevan.android.goevent.fragment.METRICS_NAME") : "/maps";
     }

@@ -191,7 +191,7 @@ public abstract class ScheduleBase extends BaseFragment {
 	}
 
 	@Override
-	public String getAnalyticsPath() {
+	public String getMetricsViewName() {
 		return String.format(Locale.US, "/schedule/detail/%s/%d", PreferenceKeys.getTypeName(objectType), getObjectId());
 	}
 

@@ -299,10 +299,10 @@ public class WhatsOnFragment extends BaseFragment implements
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.allevan.android.goevent.goframework.BaseFragment#getMetricsPath()
+	 * @see com.allevan.android.goevent.goframework.BaseFragment#getMetricsViewName()
 	 */
 	@Override
-	protected final String getMetricsPath() {
+	public final String getMetricsViewName() {
 		return "/schedule/whatson";
 	}
 

@@ -273,7 +273,7 @@ public class ArtistListFragment extends GOListFragment
 	} // onLoaderReset
 
 	@Override
-	public final String getPath()
+	public final String getMetricsViewName()
 	{
 		// Produces "/schedule/artists".
 		return String.format(Locale.US, "/schedule/%s", "artists");

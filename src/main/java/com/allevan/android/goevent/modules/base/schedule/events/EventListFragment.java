@@ -233,7 +233,7 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     }
 
     @Override
-    public final String getScreenPath() {
+    public final String getMetricsViewName() {
         // Yields "/schedule/events".
         return String.format(Locale.US, "/schedule/%s", "events");
     }

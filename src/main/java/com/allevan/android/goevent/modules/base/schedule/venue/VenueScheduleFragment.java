@@ -345,7 +345,7 @@ public class VenueScheduleFragment extends GOListFragment implements LoaderManag
 	public void onLoaderReset(Loader loader) {}
     
     @Override
-	public final String getAnalyticsPath() {
+	public final String getMetricsViewName() {
 		
 		// E.g. venue 12 gives "/schedule/venue/12"; arguments lacking the id give
 		// "/schedule/venue/-1".

@@ -231,7 +231,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public final String getTrackingPath() {
+	public final String getMetricsViewName() {
 		// Always yields "/schedule/venues".
 		return String.format(Locale.US, "/schedule/%s", "venues");
 	}
