@@ -384,12 +384,9 @@ public class AppUtils
     {
         NodeList childNodes = node.getChildNodes();
         StringBuilder sb = new StringBuilder();
-        int i = 0;
-        int j = childNodes.getLength();
-        while (i < j) {
+        for (int i = 0; i < childNodes.getLength(); i++) {
             if (childNodes.item(i).getNodeValue() != null)
                 sb.append(childNodes.item(i).getNodeValue());
-            i++;
         }
         return sb.toString();
     }
@@ -473,10 +470,10 @@ public class AppUtils
                 // Deezer counts as connected only when the audio manager is connected and a status
                 // has been stored; -1 is the default used when the preference was never written.
                 // Every other audio type always reports connected.
-                final boolean usesAudioManager = (audioManager != null && audioManager.isConnected());
+                final boolean audioManagerConnected = (audioManager != null && audioManager.isConnected());
                 final SharedPreferences prefs = context.getSharedPreferences(PreferenceKeys.getDeezerKey(), Context.MODE_PRIVATE);
                 final int deezerStatus = prefs.getInt("status", -1);
-                isServiceConnected = usesAudioManager && deezerStatus != -1;
+                isServiceConnected = audioManagerConnected && deezerStatus != -1;
                 break;
             default:
                 break;
@@ -555,7 +552,7 @@ public class AppUtils
      * Locale.US keeps the digits ASCII on any device locale: (3, 7) gives "goevent_3_7.db".
      */
     public static String getDatabaseName(int first, int second) {
-        return String.format(Locale.US, "goevent_%d_%d.db", Integer.valueOf(first), Integer.valueOf(second));
+        return String.format(Locale.US, "goevent_%d_%d.db", first, second);
     }
 
     public static String buildFromContext(Context context) {
@@ -608,63 +605,52 @@ public class AppUtils
     }
 
     /**
-     * With flag false the root directory is only emptied and kept; subdirectories are always
+     * With deleteRoot false the root directory is only emptied and kept; subdirectories are always
      * removed, because the recursion passes true. Results are ANDed, so one failed delete makes
      * the result false but the remaining entries are still tried. A null or non-directory argument
      * returns false and deletes nothing.
      */
-    public static boolean deleteHierarchy(File file, boolean flag) {
-        boolean flag2 = false;
+    public static boolean deleteHierarchy(File file, boolean deleteRoot) {
+        boolean deleted = false;
         if (file != null && file.isDirectory()) {
-            File[] afile = file.listFiles();
-            boolean flag1;
+            File[] children = file.listFiles();
             // A null listing from listFiles is treated as an empty directory and counts as
             // success.
-            if (afile != null) {
-                flag1 = true;
-                for (File f : afile) {
+            deleted = true;
+            if (children != null) {
+                for (File f : children) {
                     if (f.isDirectory())
-                        flag1 &= deleteHierarchy(f, true);
+                        deleted &= deleteHierarchy(f, true);
                     else
-                        flag1 &= f.delete();
+                        deleted &= f.delete();
                 }
 
-            } else
-                flag1 = true;
-            if (flag)
-                flag1 &= file.delete();
-            flag2 = flag1;
+            }
+            if (deleteRoot)
+                deleted &= file.delete();
         }
-        return flag2;
+        return deleted;
     }
 
     /**
      * The second argument is the destination directory, not the target path: the file ends up at
-     * file1/<name>. The source must be a regular file and the destination must not be a regular
+     * destDir/<name>. The source must be a regular file and the destination must not be a regular
      * file.
      */
-    public static boolean moveFile(File file, File file1) {
-        boolean flag = true;
-        boolean flag1;
-        if (file.isFile() && !file1.isFile()) {
-            File nfile = new File((new StringBuilder(String
-                    .valueOf(file1.getAbsolutePath()))).append(File.separator)
-                    .append(file.getName()).toString());
-            nfile.getParentFile().mkdirs();
+    public static boolean moveFile(File file, File destDir) {
+        boolean moved;
+        if (file.isFile() && !destDir.isFile()) {
+            File target = new File(destDir.getAbsolutePath() + File.separator + file.getName());
+            target.getParentFile().mkdirs();
             // Any existing file at the target is removed first, since renameTo does not overwrite
             // on every platform. If the rename then fails, that file is already gone.
-            if (nfile.exists())
-                nfile.delete();
-            boolean flag2;
-            if (file.renameTo(nfile))
-                flag2 = flag;
-            else
-                flag2 = false;
-            flag1 = flag2;
+            if (target.exists())
+                target.delete();
+            moved = file.renameTo(target);
         } else {
-            flag1 = false;
+            moved = false;
         }
-        return flag1;
+        return moved;
     }
 
     /**
@@ -672,56 +658,46 @@ public class AppUtils
      * directories are left in place, emptied of whatever moved; an existing file at a target path
      * is deleted before the rename.
      */
-    public static boolean moveFiles(File file, File file1) {
-        boolean flag;
-        if (file == null || file.isFile() || file1.isFile())
-            flag = false;
+    public static boolean moveFiles(File sourceDir, File destDir) {
+        boolean moved;
+        if (sourceDir == null || sourceDir.isFile() || destDir.isFile())
+            moved = false;
         else {
-            File afile[] = file.listFiles();
-            flag = true;
-            if (afile != null) {
-                for (File f : afile) {
-                    File nfile = new File((new StringBuilder(String
-                            .valueOf(file1.getAbsolutePath()))).append(
-                            File.separator).append(f.getName()).toString());
-                    boolean flag2;
+            File[] children = sourceDir.listFiles();
+            moved = true;
+            if (children != null) {
+                for (File f : children) {
+                    File target = new File(destDir.getAbsolutePath() + File.separator + f.getName());
                     if (f.isDirectory())
-                        flag2 = moveFiles(f, nfile);
+                        moved &= moveFiles(f, target);
                     else {
-                        nfile.getParentFile().mkdirs();
-                        if (nfile.exists())
-                            nfile.delete();
-                        flag2 = f.renameTo(nfile);
+                        target.getParentFile().mkdirs();
+                        if (target.exists())
+                            target.delete();
+                        moved &= f.renameTo(target);
                     }
-                    flag &= flag2;
                 }
 
             }
         }
-        return flag;
+        return moved;
     }
 
     /**
-     * Unlike moveFile, file1 is the full target path. The parent directories are created and an
+     * Unlike moveFile, target is the full target path. The parent directories are created and an
      * existing target is deleted before renaming.
      */
-    public static boolean renameFile(File file, File file1) {
-        boolean flag = true;
-        boolean flag2;
+    public static boolean renameFile(File file, File target) {
+        boolean renamed;
         if (file == null || !file.isFile() || !file.exists()) {
-            flag2 = false;
+            renamed = false;
         } else {
-            file1.getParentFile().mkdirs();
-            if (file1.exists())
-                file1.delete();
-            boolean flag1;
-            if (file.renameTo(file1))
-                flag1 = flag;
-            else
-                flag1 = false;
-            flag2 = flag1 & true;
+            target.getParentFile().mkdirs();
+            if (target.exists())
+                target.delete();
+            renamed = file.renameTo(target);
         }
-        return flag2;
+        return renamed;
     }
 
     public static String getResourcesPath(Context context) {
@@ -737,13 +713,11 @@ public class AppUtils
     }
 
     public static String getImagesPath(Context context) {
-        return (new StringBuilder(String.valueOf(getResourcesPath(context))))
-                .append(File.separator).append("Images").toString();
+        return getResourcesPath(context) + File.separator + "Images";
     }
 
     public static String getDesignPath(Context context) {
-        return (new StringBuilder(String.valueOf(getResourcesPath(context))))
-                .append(File.separator).append("Design").toString();
+        return getResourcesPath(context) + File.separator + "Design";
     }
 
     /**
@@ -754,40 +728,33 @@ public class AppUtils
     }
 
     public static String getMapPath(Context context) {
-        return (new StringBuilder(String.valueOf(getResourcesPath(context))))
-                .append(File.separator).append("Maps").toString();
+        return getResourcesPath(context) + File.separator + "Maps";
     }
 
     /**
      * Maps waiting to be merged are kept in a subfolder of the maps path.
      */
     public static String getMapPathToApply(Context context) {
-        return (new StringBuilder(String.valueOf(getResourcesPath(context))))
-                .append(File.separator).append("Maps").append(File.separator)
-                .append("waiting_for_merge").toString();
+        return getResourcesPath(context) + File.separator + "Maps" + File.separator + "waiting_for_merge";
     }
 
     public static String getPubResPath(Context context) {
-        return (new StringBuilder(String.valueOf(getResourcesPath(context))))
-                .append(File.separator).append("Pubs").toString();
+        return getResourcesPath(context) + File.separator + "Pubs";
     }
 
     /**
      * The assets paths are relative to the assets root, with no leading separator.
      */
     public static String getPubResAssetsPath() {
-        return (new StringBuilder()).append("Pubs").toString();
+        return "Pubs";
     }
 
     public static String getPubXmlResPath(Context context) {
-        return (new StringBuilder(String.valueOf(getResourcesPath(context))))
-                .append(File.separator).append("Pubs").append(File.separator)
-                .append("pubs.xml").toString();
+        return getResourcesPath(context) + File.separator + "Pubs" + File.separator + "pubs.xml";
     }
 
     public static String getPubXmlAssetsPath() {
-        return (new StringBuilder()).append("Pubs").append(File.separator)
-                .append("pubs.xml").toString();
+        return "Pubs" + File.separator + "pubs.xml";
     }
 
     public static File getTempMapDir(Context context) {
@@ -805,9 +772,8 @@ public class AppUtils
     /**
      * ("Schedule") gives the private directory temp_Schedule; mode 0 is MODE_PRIVATE.
      */
-    private static File getTempDir(Context context, String str) {
-        return context.getDir(
-                String.format(Locale.US, "temp_%s", new Object[] { str }), 0);
+    private static File getTempDir(Context context, String name) {
+        return context.getDir(String.format(Locale.US, "temp_%s", name), 0);
     }
 
     /**
@@ -815,24 +781,16 @@ public class AppUtils
      * the first segment the root. Example: (root, "Android", "obb", pkg) gives
      * root/Android/obb/pkg.
      */
-    private static File buildPath(File file, String... as) {
-        int i = as.length;
-        int j = 0;
-        File file1 = file;
-        while (j < i) {
-          File file3;
-          String s = as[j];
-          if (file1 == null) {
-            file3 = new File(s);
-          } else if (s != null) {
-            file3 = new File(file1, s);
-          } else {
-            file3 = file1;
+    private static File buildPath(File base, String... segments) {
+        File path = base;
+        for (String segment : segments) {
+          if (path == null) {
+            path = new File(segment);
+          } else if (segment != null) {
+            path = new File(path, segment);
           }
-          j++;
-          file1 = file3;
         }
-        return file1;
+        return path;
     }
     
     public AppUtils(Context context)
