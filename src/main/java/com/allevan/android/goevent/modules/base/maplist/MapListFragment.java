@@ -70,12 +70,12 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
                         // An unknown type name throws IllegalArgumentException here, and a
                         // non-numeric id throws NumberFormatException below. Neither is caught, so
                         // one bad item fails the whole view.
-                        ContentType type = ContentType.valueOf((String) infos[1]);
+                        ContentType type = ContentType.valueOf(infos[1]);
                         // only Google Maps entries are listed
                         switch (type) {
                             case G:
                                 int id = Integer.valueOf(infos[0]);
-                                String title = (String) infos[2];
+                                String title = infos[2];
                                 list.add(new MapListItem(type, id, title, category));
                                 break;
                             default:
@@ -100,10 +100,10 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
         if (list.size() == 0) {
             mapListView.setVisibility(View.GONE);
             StatefulView statefulView = (StatefulView) fragment.findViewById(R.id.stateful_view);
-            statefulView.setMessage((CharSequence) StringResources.from(getActivity().getApplicationContext())
+            statefulView.setMessage(StringResources.from(getActivity().getApplicationContext())
                           .get(50700));
             statefulView.setImageKey("design_general_empty");
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setVisibility(View.VISIBLE);
         } else {
             MapDataManager.getInstance(getActivity().getApplicationContext()).addListener(this);

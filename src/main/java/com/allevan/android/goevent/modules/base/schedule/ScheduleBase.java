@@ -196,13 +196,6 @@ public abstract class ScheduleBase extends BaseFragment {
 	}
 
 	/**
-	 * Maps the section ids to the cases of the section switches
-	 */
-	protected static final class SectionSwitchMap {
-		public static final int[] CASES = { 1, 2, 3, 4, 5, 6 };
-	}
-
-	/**
 	 * Starts an intent on a click
 	 */
 	public static class IntentAction implements View.OnClickListener {

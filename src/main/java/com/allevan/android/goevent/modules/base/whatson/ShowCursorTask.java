@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class ShowCursorTask extends CursorListTask {
     /** The {@link TagFilter} that will be used to load extras data for each Show item */
-    private TagFilter extraFactory;
+    private TagFilter tagFilter;
 
     /**
      * Creates a new {@link ShowCursorTask}.
@@ -31,7 +31,7 @@ public final class ShowCursorTask extends CursorListTask {
     public ShowCursorTask(Context context, TagFilter factory, ListTaskCallback callback) {
         super(context, callback);
 
-        this.extraFactory = factory;
+        this.tagFilter = factory;
     }
 
     /**
@@ -58,7 +58,6 @@ public final class ShowCursorTask extends CursorListTask {
                 item.startDateTime = AppUtils.getDatetime(cursor,
                         "ShowDateTimeStart");
                 item.startTime = AppUtils.getTime(cursor, "ShowTimeStart");
-                AppUtils.getDatetime(cursor, "ShowDateTimeEnd");
                 item.endTime = AppUtils.getTime(cursor, "ShowTimeEnd");
                 item.id = AppUtils.getInt(cursor, "ObjectId");
                 item.type = AppUtils.getInt(cursor, "ObjectType");
@@ -67,18 +66,13 @@ public final class ShowCursorTask extends CursorListTask {
                 item.photoSuffix = AppUtils.getString(cursor, "PhotoSuffix");
                 // True only when the column is exactly 1. The query writes 0 when the show has no
                 // stored end time.
-                item.hasEndTime =
-                        Integer.compare(AppUtils.getInt(cursor, "ShowHasTimeEnd"), 1) == 0;
+                item.hasEndTime = AppUtils.getInt(cursor, "ShowHasTimeEnd") == 1;
                 // Reads extras from the row the cursor is on now, so this must stay before the
                 // next moveToNext call.
-                item.extra = extraFactory.getTags(context, cursor);
+                item.extra = tagFilter.getTags(context, cursor);
                 item.hasLocation =
                         !AppUtils.isNull(cursor, "Latitude") &&
                                 !AppUtils.isNull(cursor, "Longitude");
-                if (item.hasLocation) {
-                    double latitude = AppUtils.getDouble(cursor, "Latitude");
-                    double longitude = AppUtils.getDouble(cursor, "Longitude");
-                }
             }
             // The cursor is closed once all rows are read, so a caller must not use it after
             // passing it to this task.

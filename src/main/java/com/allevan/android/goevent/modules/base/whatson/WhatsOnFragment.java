@@ -342,7 +342,7 @@ public class WhatsOnFragment extends BaseFragment implements
 	@Override
 	public final void onLocationStateChanged(int event, Location location) {
 		switch (event) {
-			case 1026:
+			case LocationTracker.STATE_SEARCHING:
 				// calculate delay until the next update
 				long delay = Math.min(Math.max(this.locationProvider.getLocationClient().getTimeToFirstFix(), 1000L), 5000L);
 				// The first refresh waits for the time to first fix clamped to 1000..5000 ms. For
@@ -374,7 +374,7 @@ public class WhatsOnFragment extends BaseFragment implements
 	 * Loads the shows to the "What's On" list.
 	 */
 	public final void loadWhatsOn() {
-		// Skipped while a parse is pending, because loadTask is only cleared in onItemsLoaded.
+		// Skipped while a parse is pending, because loadTask is only cleared in onListLoaded.
 		// getActivity() is not checked here, so callers must make sure the fragment is attached.
 		if (this.loadTask == null) {
 			getActivity().getLoaderManager().restartLoader(ID_SHOWS, null, this);

@@ -78,16 +78,15 @@ public class ArtistDetail extends ScheduleBase
 	}
 
 	/**
-	 * Builds the items for one section. sectionIndex is 1-based because it is reduced by one
-	 * before indexing CASES. Any label not handled below returns null instead of a list.
+	 * Builds the items for one section. Any section id not handled below returns null instead of
+	 * a list.
 	 */
 	@Override
 	protected final ArrayList getSections(int sectionIndex)
 	{
 		ArrayList sections;
 
-		// The section index is mapped to its case label through the section switch table
-		switch (SectionSwitchMap.CASES[sectionIndex - 1]) {
+		switch (sectionIndex) {
 		case 4:
 			sections = loadShows();
 			break;
@@ -155,11 +154,11 @@ public class ArtistDetail extends ScheduleBase
 
 		// Extra details: country, style/genre, etc
 
-		final String infoBest = getValue("Subtitle");
+		final String infoSubtitle = getValue("Subtitle");
 		final String infoStyle = getValue("ArtistStyle");
 		final String infoCountry = getValue("ArtistCountry");
 
-		if (!TextUtils.isEmpty(infoBest)
+		if (!TextUtils.isEmpty(infoSubtitle)
 			|| !TextUtils.isEmpty(infoStyle)
 			|| !TextUtils.isEmpty(infoCountry))
 		{
@@ -169,7 +168,7 @@ public class ArtistDetail extends ScheduleBase
 			if ((hasSections && items.size() > 1) || (!hasSections && items.size() > 0))
 				items.add(new SeparatorItem());
 
-			items.add(new ArtistInfoItem(infoBest, infoStyle, infoCountry));
+			items.add(new ArtistInfoItem(infoSubtitle, infoStyle, infoCountry));
 		} // if extra infos (country, style)
 
 		// When sections exist, each section adds its own footer in getSections. Adding it here too
@@ -214,7 +213,7 @@ public class ArtistDetail extends ScheduleBase
 
 		// Fetch the shows
 
-		final TagFilter itemFactory = new TagFilter(getActivity(), null, null, 1, 0);
+		final TagFilter tagFilter = new TagFilter(getActivity(), null, null, 1, 0);
         final Cursor cursor = QueryHelper.query(DatabaseHelper.getInstance(this.getActivity()).getDatabase(), query);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -235,7 +234,6 @@ public class ArtistDetail extends ScheduleBase
 
 				final EventItem item = new EventItem();
 
-				this.getActivity().getApplicationContext();
 				// Intent type 0 matches the objectType 0 set on the item below.
 				final Intent baseIntent = DetailIntentFactory.createDetailIntent(this.getActivity().getApplicationContext(), 0, AppUtils.getInt(cursor, "Id"));
 
@@ -250,7 +248,7 @@ public class ArtistDetail extends ScheduleBase
 				item.photoSuffix = AppUtils.getString(cursor, "PhotoSuffix");
 				// Tags are read from the current row, which carries both Tags and the constant
 				// TagType column.
-				item.tags = itemFactory.getTags(getActivity(), cursor);
+				item.tags = tagFilter.getTags(getActivity(), cursor);
 
 				items.add(item);
 			} // while cursor
@@ -331,13 +329,6 @@ public class ArtistDetail extends ScheduleBase
 
 				item.tags = tagProvider.getTags(getActivity(), AppUtils.getString(cursor, "Tags")).toArray(new TagEntry[0]);
 				item.ticketLink = AppUtils.getString(cursor, "ShowLinkTicket");
-                
-                if (!AppUtils.isNull(cursor, "Latitude") && !AppUtils.isNull(cursor, "Longitude")) {
-                    AppUtils.getDouble(cursor, "Latitude");
-                    AppUtils.getDouble(cursor, "Longitude");
-                    AppUtils.getInt(cursor, "VenueId");
-                    AppUtils.getString(cursor, "VenueSubtitle");
-                }
 
 				items.add(item);
 			} // while cursor

@@ -64,9 +64,8 @@ public class ArtistListFragment extends GOListFragment
     private Handler handler = new Handler();
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
-		final Cursor cursor = (Cursor)data;
 		final View view = getView();
 
 		// Results are dropped if the view is gone or the cursor is already closed. A null cursor

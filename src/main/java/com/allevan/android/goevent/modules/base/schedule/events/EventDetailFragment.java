@@ -77,15 +77,13 @@ public class EventDetailFragment extends ScheduleBase {
     }
 
     /**
-     * Returns null for any case not handled below. sectionId must be at least 1 and no larger than
-     * the table length, or the lookup throws.
+     * Returns null for any case not handled below.
      */
     @Override
     protected final ArrayList getSections(int sectionId) {
         ArrayList items = null;
 
-        // Section ids start at 1; the table maps each one to its case below
-        switch (SectionSwitchMap.CASES[sectionId - 1]) {
+        switch (sectionId) {
             case 1:
                 items = new ArrayList();
 
@@ -189,7 +187,7 @@ public class EventDetailFragment extends ScheduleBase {
         );
 
         final ArrayList items = new ArrayList();
-        final TagFilter cursorItemFactory = new TagFilter(getActivity(), null, null, 2, 0);
+        final TagFilter tagFilter = new TagFilter(getActivity(), null, null, 2, 0);
 
         final Cursor artistCursor = QueryHelper.query(DatabaseHelper.getInstance(getActivity()).getDatabase(), artistQuery);
         if (artistCursor != null) {
@@ -203,7 +201,7 @@ public class EventDetailFragment extends ScheduleBase {
                 item.objectId = AppUtils.getInt(artistCursor, "Id");
                 item.objectType = 2;
                 item.photoSuffix = AppUtils.getString(artistCursor, "PhotoSuffix");
-                item.tags = cursorItemFactory.getTags(getActivity(), artistCursor);
+                item.tags = tagFilter.getTags(getActivity(), artistCursor);
                 item.setSubtitle(AppUtils.getString(artistCursor, "Subtitle"));
 
                 items.add(item);
@@ -285,13 +283,6 @@ public class EventDetailFragment extends ScheduleBase {
                 List<TagEntry> tagEntries = tagProvider.getTags(context, AppUtils.getString(cursor, "Tags"));
                 showItem.tags = tagEntries.toArray(new TagEntry[0]);
                 showItem.ticketLink = AppUtils.getString(cursor, "ShowLinkTicket");
-
-                if (!AppUtils.isNull(cursor, "Latitude") && !AppUtils.isNull(cursor, "Longitude")) {
-                    final double latitude = AppUtils.getDouble(cursor, "Latitude");
-                    final double longitude = AppUtils.getDouble(cursor, "Longitude");
-                    final int venueId = AppUtils.getInt(cursor, "VenueId");
-                    final String venueLocation = AppUtils.getString(cursor, "VenueSubtitle");
-                }
 
                 showItems.add(showItem);
             }

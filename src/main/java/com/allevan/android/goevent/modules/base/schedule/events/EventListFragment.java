@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * List of all events, narrowed by the tag filter and ordered by the chosen sort. It re-queries
- * when the data registry reports changes.
+ * when the settings report changes.
  */
 public class EventListFragment extends GOListFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, SettingsListener {
 
@@ -46,17 +46,17 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
 
     BaseAdapter adapter;
 
-    private SettingsManager gcmDataRegistry;
+    private SettingsManager settings;
 
     /**
      * Created on first use. Needs the fragment attached, since getActivity() is dereferenced.
      */
-    private SettingsManager getDataRegistry() {
-        if (gcmDataRegistry == null) {
-            gcmDataRegistry = SettingsManager.getInstance(getActivity().getApplicationContext());
+    private SettingsManager getSettings() {
+        if (settings == null) {
+            settings = SettingsManager.getInstance(getActivity().getApplicationContext());
         }
 
-        return gcmDataRegistry;
+        return settings;
     }
 
     @Override
@@ -68,21 +68,21 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     }
 
     @Override
-    protected final TagFilter createDataSource(Context context, FilterHelper registry) {
+    protected final TagFilter createDataSource(Context context, FilterHelper helper) {
         // Restricted tag ids win over exclusions. The exclude branch also passes the filter ids.
         // With no arguments the filter ids are null.
         final Bundle args = getArguments();
         if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {
             return new TagFilter(
                 context,
-                registry,
+                helper,
                 args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"),
                 0);
         }
         else if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS")) {
             return new TagFilter(
                 context,
-                registry,
+                helper,
                 args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
                 args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"),
                 0,
@@ -92,7 +92,7 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
         else {
             return new TagFilter(
                 context,
-                registry,
+                helper,
                 (args != null) ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null,
                 0,
                 51300
@@ -103,9 +103,9 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with unregister in onDestroy so the registry does not keep calling a destroyed
+        // Paired with removeListener in onDestroy so the settings do not keep calling a destroyed
         // fragment.
-        getDataRegistry().addListener(this);
+        getSettings().addListener(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDataRegistry().removeListener(this);
+        getSettings().removeListener(this);
     }
 
     /**
@@ -141,12 +141,12 @@ public class EventListFragment extends GOListFragment implements LoaderManager.L
                 onSearchRequested();
             }
             else {
-                final Cursor selectedItem = ((GOCursorAdapter) adapter).getCursor();
+                final Cursor cursor = ((GOCursorAdapter) adapter).getCursor();
                 // the rows follow the search cell
-                selectedItem.moveToPosition(position - 1);
+                cursor.moveToPosition(position - 1);
                 final Bundle args = new Bundle();
 
-                args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", AppUtils.getInt(selectedItem, "Id"));
+                args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", AppUtils.getInt(cursor, "Id"));
                 // Type 0 opens the event detail, matching ObjectType in the list query.
                 args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 0);
 

@@ -8,12 +8,12 @@ import java.util.Comparator;
 final class DistanceComparator implements Comparator {
 
 	@Override
-	public final int compare(Object arg0, Object arg1) {
-		Venue object1 = (Venue) arg0;
-		Venue object2 = (Venue) arg1;
+	public final int compare(Object object1, Object object2) {
+		Venue venue1 = (Venue) object1;
+		Venue venue2 = (Venue) object2;
 
 		// Orders by ascending distance. The default of Integer.MAX_VALUE sorts last.
-		return new Integer(object1.distanceMeters).compareTo(object2.distanceMeters);
+		return new Integer(venue1.distanceMeters).compareTo(venue2.distanceMeters);
 	}
 
 }

@@ -55,8 +55,7 @@ public class VenueDetailItems extends ScheduleBase {
 		
 		ArrayList<c> items = null;
 		
-		// section ids are mapped to the case numbers below
-		switch (SectionSwitchMap.CASES[type - 1]) {
+		switch (type) {
 
 		// Locate section: a map button when coordinates parse, then the footer.
 		case 4:
@@ -93,10 +92,10 @@ public class VenueDetailItems extends ScheduleBase {
 		case 1:
 			
 			items = new ArrayList<c>();
-			String des = getValue("Description");
-			if (!TextUtils.isEmpty(des)) {
+			String description = getValue("Description");
+			if (!TextUtils.isEmpty(description)) {
 				
-				items.add(new DescriptionItem(des.replaceAll("&amp;", "&")));
+				items.add(new DescriptionItem(description.replaceAll("&amp;", "&")));
 				
 			}
 			addFooterItems(items);
@@ -105,7 +104,7 @@ public class VenueDetailItems extends ScheduleBase {
 			
 		}
 		
-		// Null when the mapped case value matched no branch.
+		// Null when the section id matched no branch.
 		return items;
 		
 	}
@@ -130,9 +129,9 @@ public class VenueDetailItems extends ScheduleBase {
 			
 		}
 		
-		String desc = getValue("Subtitle");
+		String subtitle = getValue("Subtitle");
 		
-		if (!TextUtils.isEmpty(desc)) {
+		if (!TextUtils.isEmpty(subtitle)) {
 
 			// Assumes the header adds exactly one item. A separator appears only when at least one
 			// tag comes before the subtitle, never directly under the header or at the top.
@@ -142,7 +141,7 @@ public class VenueDetailItems extends ScheduleBase {
 				
 			}
 			
-			items.add(new SubtitleItem(desc));
+			items.add(new SubtitleItem(subtitle));
 			
 		}
 		
@@ -280,7 +279,6 @@ public class VenueDetailItems extends ScheduleBase {
 					int objectType = AppUtils.getInt(cursor, "ObjectType");
 					
 					EventItem item = new EventItem();
-					getActivity().getApplicationContext();
 					item.setIntent(DetailIntentFactory.createDetailIntent(getActivity().getApplicationContext(), objectType, objectId));
 					item.title = AppUtils.getString(cursor, "Title");
 					item.setDateLine(dateText);

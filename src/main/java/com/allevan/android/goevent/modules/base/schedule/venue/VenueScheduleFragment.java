@@ -119,19 +119,19 @@ public class VenueScheduleFragment extends GOListFragment implements LoaderManag
 	 * else a plain filter that may be null.
 	 */
 	@Override
-	protected final TagFilter createDataSource(final Context context, final FilterHelper params) {
+	protected final TagFilter createDataSource(final Context context, final FilterHelper helper) {
 		
 		final Bundle args = getArguments();
 		
 		if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {
 			
-			return new TagFilter(context, params,
+			return new TagFilter(context, helper,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"),
 					1);
 			
 		} else if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS")){
 			
-			return new TagFilter(context, params,
+			return new TagFilter(context, helper,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
 					args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"),
 					1,
@@ -139,7 +139,7 @@ public class VenueScheduleFragment extends GOListFragment implements LoaderManag
 			
 		} else {
 			
-			return new TagFilter(context, params,
+			return new TagFilter(context, helper,
 					args != null ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null,
 					1,
 					51300);

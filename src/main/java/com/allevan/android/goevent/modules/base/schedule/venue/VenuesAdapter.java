@@ -31,11 +31,11 @@ public final class VenuesAdapter extends ArrayAdapter<Venue> {
      * given List of Venues
      *
      * @param fragment    The fragment using this Adapter
-     * @param shows       The List of Venues for this Adapter
+     * @param venues      The List of Venues for this Adapter
      */
-    public VenuesAdapter(VenuesFragment fragment, Context context, List shows) {
+    public VenuesAdapter(VenuesFragment fragment, Context context, List venues) {
         // Resource 0 is passed because getView builds its own ListRowView rows.
-        super(context, 0, shows);
+        super(context, 0, venues);
 
         this.fragment = fragment;
     }
@@ -62,7 +62,7 @@ public final class VenuesAdapter extends ArrayAdapter<Venue> {
         }
 
         ListCellView layout = (ListCellView) convertView;
-        Venue venue = (Venue) getItem(position);
+        Venue venue = getItem(position);
 
         if (fragment.getCurrentSort() == VenuesFragment.TITLE_SORT) {
             String title = venue.title;

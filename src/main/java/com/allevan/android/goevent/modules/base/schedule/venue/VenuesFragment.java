@@ -41,14 +41,14 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 	 */
 	ArrayAdapter adapter;
 
-	private LocationTracker locationManager;
+	private LocationTracker locationTracker;
 
 	private CursorListTask currentTask;
 
 	/**
 	 * Current location state for the Stateful View
 	 */
-	private int state = 1026;
+	private int state = LocationTracker.STATE_SEARCHING;
 
 	/**
 	 * Cursor Item to fetch the Venues sorted by name
@@ -78,15 +78,15 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 	}
 
 	@Override
-	protected final TagFilter createDataSource(Context context, FilterHelper callback) {
+	protected final TagFilter createDataSource(Context context, FilterHelper helper) {
 		Bundle bundle = getArguments();
 
 		if (bundle != null && bundle.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"))
-			return new TagFilter(context, callback, bundle.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4);
+			return new TagFilter(context, helper, bundle.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4);
 		else if (bundle != null && bundle.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"))
-			return new TagFilter(context, callback, bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), bundle.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, 51300);
+			return new TagFilter(context, helper, bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), bundle.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, 51300);
 		else
-			return new TagFilter(context, callback, bundle != null ? bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 4, 51300);
+			return new TagFilter(context, helper, bundle != null ? bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 4, 51300);
 
 	}
 
@@ -94,12 +94,12 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.go_list_with_filter, container, false);
 
-		locationManager = LocationTracker.getInstance(getActivity());
+		locationTracker = LocationTracker.getInstance(getActivity());
 
 		// The listener is registered here only if the distance sort is already current. Otherwise
 		// onItemChosen registers it when that sort is picked.
 		if (getCurrentSort() == DISTANCE_SORT)
-			locationManager.addListener(this);
+			locationTracker.addListener(this);
 
 		// The callback keeps this view so the filter can be bound to it once ready.
 		loadFilters(this.getActivity().getApplicationContext(), new TaskCallback(this, view));
@@ -113,8 +113,8 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 		// away.
 		super.onDestroyView();
 
-		if (locationManager.hasListener(this))
-			locationManager.removeListener(this);
+		if (locationTracker.hasListener(this))
+			locationTracker.removeListener(this);
 
 		if (currentTask != null) {
 			currentTask.detach();
@@ -160,7 +160,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 				statefulView.setActionText(StringResources.getInstance(view.getContext()).getString(101300));
 			}
 
-			locationManager.addListener(this);
+			locationTracker.addListener(this);
 		} else {
 			if (view != null) {
 				StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
@@ -169,7 +169,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 				statefulView.setActionText(StringResources.getInstance(view.getContext()).getString(110));
 			}
 
-			locationManager.removeListener(this);
+			locationTracker.removeListener(this);
 			getLoaderManager().restartLoader(4, null, this);
 		}
 	}
@@ -178,9 +178,9 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 	public final void onDismissed() {
 		adapter = null;
 
-		if (getCurrentSort() == DISTANCE_SORT && locationManager.getLastLocation() == null) {
-			if (state == 1027)
-				state = 1025;
+		if (getCurrentSort() == DISTANCE_SORT && locationTracker.getLastLocation() == null) {
+			if (state == LocationTracker.STATE_AVAILABLE)
+				state = LocationTracker.STATE_UNAVAILABLE;
 
 			onLocationStateChanged(state, null);
 		}
@@ -194,7 +194,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 
 		if (view != null) {
 			switch (state) {
-				case 1026:
+				case LocationTracker.STATE_SEARCHING:
 				{
 					ListView listView = (ListView) view.findViewById(android.R.id.list);
 					StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
@@ -202,11 +202,11 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 					listView.setVisibility(View.GONE);
 
 					statefulView.setVisibility(View.VISIBLE);
-					statefulView.setState(669);
+					statefulView.setState(StatefulView.STATE_LOADING);
 				}
 				break;
 
-				case 1027:
+				case LocationTracker.STATE_AVAILABLE:
 				{
 					getLoaderManager().restartLoader(4, null, this);
 				}
@@ -221,7 +221,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 
 					statefulView.setVisibility(View.VISIBLE);
 					statefulView.setMessage(StringResources.getInstance(view.getContext()).getString(50703));
-					statefulView.setState(668);
+					statefulView.setState(StatefulView.STATE_ERROR);
 				}
 				break;
 			}
@@ -242,7 +242,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 			if (getCurrentSort() == DISTANCE_SORT) {
 				// Both distance queries drop venues without coordinates, with or without a known
 				// location.
-				if (locationManager.getLastLocation() != null) {
+				if (locationTracker.getLastLocation() != null) {
 					String SELECT = "SELECT Venues._id                 AS Id, "
 									 + "Venues.title             AS Title, "
 									 + "Venues.subtitle         AS Subtitle, "
@@ -257,7 +257,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 									 + "##TAG_FILTER## "
 									 + "ORDER BY ##SORT_ORDER##";
 
-					return new SqlCursorLoader(this.getActivity().getApplicationContext(), String.format(Locale.US, SELECT, locationManager.getLastLocation().getLatitude(), locationManager.getLastLocation().getLongitude(), "WHERE Venues.gps_latitude IS NOT NULL AND Venues.gps_longitude IS NOT NULL"), getTagFilter(), true, getCurrentSort().label);
+					return new SqlCursorLoader(this.getActivity().getApplicationContext(), String.format(Locale.US, SELECT, locationTracker.getLastLocation().getLatitude(), locationTracker.getLastLocation().getLongitude(), "WHERE Venues.gps_latitude IS NOT NULL AND Venues.gps_longitude IS NOT NULL"), getTagFilter(), true, getCurrentSort().label);
 				}
 
 				String SELECT = "SELECT Venues._id                 AS Id, "
@@ -302,11 +302,11 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 	@Override
 	public final void onListLoaded(List objects) {
 		if (objects == null)
-			this.updateList(getView(), null, null, hasContent());
+			this.updateList(getView(), null, null, isFiltered());
 		else if (adapter == null) {
 			adapter = new VenuesAdapter(this, this.getActivity(), objects);
 
-			this.bindList(getView(), objects, adapter, null, hasContent());
+			this.bindList(getView(), objects, adapter, null, isFiltered());
 		}
 		else {
 			adapter.clear();
@@ -316,7 +316,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 
 			adapter.notifyDataSetChanged();
 
-			this.updateList(getView(), objects, null, hasContent());
+			this.updateList(getView(), objects, null, isFiltered());
 		}
 
 		currentTask = null;
@@ -325,7 +325,7 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 	/**
 	 * Reports whether the filter helper treats the current tag filter and sort specs as filtered.
 	 */
-	private boolean hasContent() {
+	private boolean isFiltered() {
 		return getFilterHelper().isFiltered(getTagFilter(), getSortOptions(getActivity().getApplicationContext()));
 	}
 
@@ -350,11 +350,11 @@ public class VenuesFragment extends GOListFragment implements LoaderManager.Load
 			}
 
 			if (getCurrentSort() == DISTANCE_SORT) {
-				Location location = locationManager.getLastLocation();
+				Location location = locationTracker.getLastLocation();
 
-				// With no known location, the state is reported as 1025 and nothing is built.
+				// With no known location, the state is reported as unavailable and nothing is built.
 				if (location == null) {
-					onLocationStateChanged(1025, null);
+					onLocationStateChanged(LocationTracker.STATE_UNAVAILABLE, null);
 
 					return;
 				}
