@@ -7,24 +7,24 @@ import android.view.View;
 import com.allevan.android.goevent.goframework.manager.AdManager;
 
 /**
- * Same handling as PubClickListener. Attached to pub views rebuilt in state 3.
+ * Same handling as PubClickListener. Attached to pub views rebuilt in STATE_HAS_PUB.
  */
 final class DeferredPubClickListener implements View.OnClickListener {
 
 	private SplashPubController owner;
 	private AdManager ads;
-	private int adIndex;
+	private int projectId;
 
-	DeferredPubClickListener(SplashPubController _owner, AdManager adProvider, int index) {
-		owner = _owner;
+	DeferredPubClickListener(SplashPubController owner, AdManager adProvider, int projectId) {
+		this.owner = owner;
 		ads = adProvider;
-		adIndex = index;
+		this.projectId = projectId;
 	}
 
 	@Override
 	public final void onClick(View v) {
 
-		String adURL = ads.getClickUrl(owner.pubAds, adIndex);
+		String adURL = ads.getClickUrl(owner.pubAd, projectId);
 
 		Intent browserLaunch = new Intent(Intent.ACTION_VIEW, Uri.parse(adURL));
 

@@ -187,8 +187,8 @@ public class GoeventApplication extends GDApplication {
 	/** Start all the known and associated initializers */
 	public final void runInitializers() {
 		// Not called from onCreate; initializers run only when a caller invokes this.
-		for (Initializer initalizer : initializers) {
-			initalizer.initialize(this);
+		for (Initializer initializer : initializers) {
+			initializer.initialize(this);
 		}
 	}
 

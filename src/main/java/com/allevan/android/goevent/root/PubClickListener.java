@@ -16,17 +16,17 @@ final class PubClickListener implements View.OnClickListener {
 	/**
 	 * Receives the project ID from SplashPubController.
 	 */
-	private int adIndex;
+	private int projectId;
 
-	PubClickListener(SplashPubController _owner, AdManager adProvider, int index) {
-		owner = _owner;
+	PubClickListener(SplashPubController owner, AdManager adProvider, int projectId) {
+		this.owner = owner;
 		ads = adProvider;
-		adIndex = index;
+		this.projectId = projectId;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		String adURL = ads.getClickUrl(owner.pubAds, adIndex);
+		String adURL = ads.getClickUrl(owner.pubAd, projectId);
 
 		Intent browserLaunch = new Intent(Intent.ACTION_VIEW, Uri.parse(adURL));
 

@@ -38,7 +38,7 @@ public final class SplashPubController {
 	public GCDetachableResultReceiver receiver;
 
 	// the pub being shown, if any.
-	Ad pubAds;
+	Ad pubAd;
 
 	public boolean pending = true;
 
@@ -85,23 +85,23 @@ public final class SplashPubController {
 			switch (state) {
 
 			case STATE_NONE:
-			case 2:
+			case STATE_TIME_ELAPSED:
 
 				if (!TextUtils.isEmpty("")) {
 
-					pubAds = adProvider.getAd(project);
+					pubAd = adProvider.getAd(project);
 
-					if (pubAds != null) {
+					if (pubAd != null) {
 
 						// retrieve the pub image.
-						Bitmap img = pubAds.getImage(activity, project);
+						Bitmap img = pubAd.getImage(activity, project);
 
 						// if there is an image set it up.
 						if (img != null) {
 
 							ImageView pubImage = (ImageView) ((SplashPubHost) activity).inflatePubView().findViewById(R.id.pub_img);
 
-							adProvider.markDisplayed(pubAds, project);
+							adProvider.markDisplayed(pubAd, project);
 
 							pubImage.setOnClickListener(new PubClickListener(this, adProvider, project));
 
@@ -132,23 +132,23 @@ public final class SplashPubController {
 
 				return;
 
-			case 3:
+			case STATE_HAS_PUB:
 
-				// Inflates the pub view again from pubAds when the host has none. No new timeout
+				// Inflates the pub view again from pubAd when the host has none. No new timeout
 				// is posted here.
 				if (((SplashPubHost) activity).getPubView() == null) {
 
-					if (pubAds != null) {
+					if (pubAd != null) {
 						View pubView = ((SplashPubHost) activity).inflatePubView();
 
 						// retrieve the pub image.
-						Bitmap img = pubAds.getImage(activity, project);
+						Bitmap img = pubAd.getImage(activity, project);
 
 						if (img != null) {
 
 							ImageView pubImage = (ImageView) pubView.findViewById(R.id.pub_img);
 
-							adProvider.markDisplayed(pubAds, project);
+							adProvider.markDisplayed(pubAd, project);
 
 							pubImage.setOnClickListener(new DeferredPubClickListener(this, adProvider, project));
 
@@ -162,7 +162,7 @@ public final class SplashPubController {
 
 				return;
 
-			case 4:
+			case STATE_READY:
 				break;
 
 			case 5:
