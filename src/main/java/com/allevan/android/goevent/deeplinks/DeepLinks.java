@@ -282,9 +282,8 @@ public final class DeepLinks
             }
             else if ("musicrecommender".equalsIgnoreCase(linkType))
             {
-                // Mode 0 is Context.MODE_PRIVATE. The results screen is chosen only after the
-                // stored flag is true.
-                SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+                // The results screen is chosen only after the stored flag is true.
+                SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
                 final boolean hasResults = prefs.getBoolean(PreferenceKeys.getMusicRecommenderHasResultsKey(), false);
                 if(hasResults)
                 {

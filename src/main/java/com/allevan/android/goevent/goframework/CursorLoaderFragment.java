@@ -56,12 +56,12 @@ public abstract class CursorLoaderFragment extends SyncFragment implements Loade
                 // We have no reason to be in a loading state after we found data
                 loadState = LoadState.NONE;
                 // we found data showing the panel is not necessary
-                view.setState(666);
+                view.setState(StatefulView.STATE_CONTENT);
                 listView.setVisibility(android.view.View.VISIBLE);
             } else {
                 // Display the error or loading state
                 view.setState(loadState.equals(LoadState.NONE) ?
-                        667 : loadState.viewState);
+                        StatefulView.STATE_EMPTY : loadState.viewState);
                 listView.setVisibility(android.view.View.GONE);
             }
         }

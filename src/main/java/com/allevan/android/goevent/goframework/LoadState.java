@@ -1,12 +1,14 @@
 package com.allevan.android.goevent.goframework;
 
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
+
 /**
  * The loading state of a list screen, with the StatefulView state it shows.
  */
 enum LoadState {
-	NONE(667),
-	LOADING(669),
-	ERROR(668);
+	NONE(StatefulView.STATE_EMPTY),
+	LOADING(StatefulView.STATE_LOADING),
+	ERROR(StatefulView.STATE_ERROR);
 
 	final int viewState;
 

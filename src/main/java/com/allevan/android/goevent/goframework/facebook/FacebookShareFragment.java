@@ -50,32 +50,29 @@ public class FacebookShareFragment extends BaseFragment {
      * Build the intent that opens the Facebook Share fragment.
      *
      * @param context        The context emitting the intent of creating this fragment.
-     * @param dataOnProgram  The name to share.
-     * @param actionResponse The caption to share, as HTML.
+     * @param name           The name to share.
+     * @param caption        The caption to share, as HTML.
      * @param description    The description to share.
      * @param url            The link to share.
      * @param pictureUrl     The picture to share.
      */
-    public static final Intent newIntent(Context context, CharSequence dataOnProgram,
-                                         CharSequence actionResponse, String description,
+    public static final Intent newIntent(Context context, CharSequence name,
+                                         CharSequence caption, String description,
                                          String url, String pictureUrl) {
-        // The class of the fragment
-        final Class<FacebookShareFragment> fragmentClass =
-                FacebookShareFragment.class;
         final Bundle args = new Bundle();
-        final Intent intent = DeepLinks.createFragmentIntentWithArgs(context, fragmentClass, args);
+        final Intent intent = DeepLinks.createFragmentIntentWithArgs(context, FacebookShareFragment.class, args);
 
         Bundle bundle = new Bundle();
         // Empty values are left out, so onCreateView reads null for them and skips those views.
-        if (!TextUtils.isEmpty(dataOnProgram)) {
-            bundle.putString("name", dataOnProgram.toString());
+        if (!TextUtils.isEmpty(name)) {
+            bundle.putString("name", name.toString());
         }
         if (!TextUtils.isEmpty(description)) {
-            bundle.putString("description", description.toString());
+            bundle.putString("description", description);
         }
-        if (!TextUtils.isEmpty(actionResponse)) {
+        if (!TextUtils.isEmpty(caption)) {
             // HTML is reduced to plain text; for example "<b>Live</b> now" becomes "Live now".
-            bundle.putString("caption", Html.fromHtml(actionResponse.toString()).toString());
+            bundle.putString("caption", Html.fromHtml(caption.toString()).toString());
         }
         if (!TextUtils.isEmpty(url)) {
             bundle.putString("link", url);
@@ -142,14 +139,14 @@ public class FacebookShareFragment extends BaseFragment {
         // Color 0 leaves the rectangle transparent, so only its outline takes the disabled button
         // color.
         if (messageView != null) {
-            final Context c = messageView.getContext();
+            final Context context = messageView.getContext();
             final int colorBorder = ColorResolver.getInstance(messageView.getContext()).
                     getColor("button_background_disabled");
 
             final GradientDrawable border = new GradientDrawable();
             border.setColor(0);
             border.setShape(GradientDrawable.RECTANGLE);
-            border.setStroke(c.getResources().getDimensionPixelSize(
+            border.setStroke(context.getResources().getDimensionPixelSize(
                     R.dimen.edit_text_size), colorBorder);
             AppUtils.setBackground(messageView, border);
             messageView.setTextColor(ColorResolver.getInstance(messageView.getContext()).

@@ -31,9 +31,8 @@ final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Bundle paramsBundle = args;
         // Writes into the Bundle the fragment holds, so a second tap replaces the earlier message.
-        paramsBundle.putString("message",
+        args.putString("message",
                 ((EditText) fragment.getView().findViewById(
                         R.id.facebook_message_value)).getText().toString());
 

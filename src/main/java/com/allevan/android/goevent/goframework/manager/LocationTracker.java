@@ -86,7 +86,7 @@ public final class LocationTracker implements LocationListener {
 	/**
 	 * The GPS status: its time to first fix, in ms
 	 */
-	public GpsStatus getLocationClient() {
+	public GpsStatus getGpsStatus() {
 		return locationManager.getGpsStatus(null);
 	}
 

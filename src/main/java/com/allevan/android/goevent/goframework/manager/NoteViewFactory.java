@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.goframework.manager;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -51,9 +52,9 @@ public final class NoteViewFactory implements Refreshable {
 		return instance;
 	}	
 
-	public ViewGroup create(LayoutInflater inflater, NoteType style, View decorView, int displayRotation) {
+	public ViewGroup create(LayoutInflater inflater, NoteType style, View decorView, int orientation) {
 
-		return create(inflater, style, decorView, displayRotation, false);
+		return create(inflater, style, decorView, orientation, false);
 	}
 
 	/**
@@ -68,7 +69,7 @@ public final class NoteViewFactory implements Refreshable {
 	 * @return the tutorial view; if it has not been created,
 	 *         the method returns <i>null</i>
 	 */
-	public ViewGroup create(final LayoutInflater inflater, final NoteType style, final View decorView, final int displayRotation, final boolean force) {
+	public ViewGroup create(final LayoutInflater inflater, final NoteType style, final View decorView, final int orientation, final boolean force) {
 
 		FrameLayout tutorialView = null;
 
@@ -89,18 +90,17 @@ public final class NoteViewFactory implements Refreshable {
 			tutorialView.setBackgroundColor(ColorResolver.getInstance(context).getColor("tutorial_background"));
 
 			ImageView btnClose = (ImageView)tutorialView.findViewById(R.id.tutorial_dismiss);
-			Drawable btnCloseDrawable = loadDismissIcon(context, "tutorial_dismiss_%d");
-			btnClose.setImageDrawable(btnCloseDrawable);
+			btnClose.setImageDrawable(loadDismissIcon(context, "tutorial_dismiss_%d"));
 
-			// At rotation 2 the landscape note replaces the requested style.
-			if (displayRotation == 2)
+			// In landscape the landscape note replaces the requested style.
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 				NoteType.LANDSCAPE.applyTo(context, tutorialView);
 			else style.applyTo(context, tutorialView);
 
 			// There is one entry per note type, and a second create replaces it and hides the
 			// note it replaces. The seen flag is saved only when the note was neither forced nor
-			// shown at rotation 2.
-			TutorialEntry replaced = tutorialViews.put(style, new TutorialEntry(context, !force && displayRotation != 2, style, tutorialView));
+			// shown in landscape.
+			TutorialEntry replaced = tutorialViews.put(style, new TutorialEntry(context, !force && orientation != Configuration.ORIENTATION_LANDSCAPE, style, tutorialView));
 			if (replaced != null)
 				replaced.getView().setVisibility(View.GONE);
 
@@ -133,15 +133,15 @@ public final class NoteViewFactory implements Refreshable {
 	/**
 	 * Dismiss a note view
 	 */
-	public void dismiss(NoteType viewClass) {
+	public void dismiss(NoteType noteType) {
 
 		// Removing the entry makes a second dismiss of the same type do nothing.
-		TutorialEntry entry = tutorialViews.remove(viewClass);
+		TutorialEntry entry = tutorialViews.remove(noteType);
 
 		if (entry != null) {
 			entry.getView().setOnClickListener(null);
 			// check if "tutorial seen" preference must be saved
-			if (entry != null && entry.isMarkOnDismiss()) {
+			if (entry.isMarkOnDismiss()) {
 				SharedPreferences settings = entry.getContext().getSharedPreferences("goevent", Context.MODE_PRIVATE);
 				settings.edit().putBoolean(PreferenceKeys.getTutorialDisplayedKey(entry.getNoteType()), true).commit();
 			}

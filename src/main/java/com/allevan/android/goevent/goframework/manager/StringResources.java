@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.allevan.android.goevent.gcframework.db.QueryHelper;
-import com.allevan.android.goevent.gcframework.util.DateTimeUtils;
 import com.allevan.android.goevent.goframework.database.DatabaseHelper;
 
 import java.util.Arrays;
@@ -47,7 +46,6 @@ public final class StringResources implements Refreshable {
 	 */
 	private void loadTexts(Context context) {
 
-		System.currentTimeMillis();
 
 		// The maps are built in locals and assigned only after both queries finish, so readers see
 		// the previous data until the reload is complete.
@@ -117,7 +115,6 @@ public final class StringResources implements Refreshable {
 			cursor.close();
 		}
 
-		DateTimeUtils.now();
 
 		this.texts = texts;
 		this.formattedTexts = formattedTexts;
@@ -142,7 +139,7 @@ public final class StringResources implements Refreshable {
 	 */
 	public String getText(int resId) {
 		// Type 0 is served from memory, so no context is needed here.
-		return getText(resId, 0, (Context)null);
+		return getText(resId, 0, null);
 	}
 
 	/**
@@ -186,7 +183,7 @@ public final class StringResources implements Refreshable {
 	 */
 	public String getFormattedText(int resId, Object... values) {
 		// An unknown id gives "", and formatting "" returns "".
-		return String.format(Locale.US, getText(resId, 0, (Context)null), values);
+		return String.format(Locale.US, getText(resId, 0, null), values);
 	}
 
 	/**

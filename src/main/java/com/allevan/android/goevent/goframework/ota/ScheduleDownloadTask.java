@@ -108,7 +108,6 @@ public class ScheduleDownloadTask extends VersionedUpdateTask {
 
     @Override
     protected final int install() {
-        System.currentTimeMillis();
         final String dataPath = AppUtils.getTempSchedulePath(context);
         int nbSchedules = ScheduleManager.getInstance(context).getScheduleCount();
         for (int i = 0; i < nbSchedules; i++) {

@@ -151,19 +151,19 @@ public class AlertReceiver extends BroadcastReceiver {
 					// The plural string id and the count change together. 20011 is used under one
 					// hour (count in minutes), 20010 from one hour up to 24 hours (count in
 					// hours), and 20024 from 24 hours on (count in days).
-					int finalText = 20011;
+					int textId = 20011;
 					// Counts round up. 59 min 1 s (3,541,000 ms) gives 60 minutes, 90 minutes
 					// (5,400,000 ms) gives 2 hours, and 25 hours gives 2 days.
 					int softTimeLeft = (int) Math.ceil(timeLeft / (1000.0 * 60));
 					if ((timeLeft >= 60 * 60 * 1000) && (timeLeft < 24 * 60 * 60 * 1000)) {
-						finalText = 20010;
+						textId = 20010;
 						softTimeLeft = (int) Math.ceil(timeLeft / (1000 * 60 * 60.0));
 					} else if (timeLeft >= 24 * 60 * 60 * 1000) {
-						finalText = 20024;
+						textId = 20024;
 						softTimeLeft = (int) Math.ceil(timeLeft / (24 * 1000 * 60 * 60.0));
 					}
 
-					final String tickerText = StringResources.getInstance(context).getQuantityString(finalText, softTimeLeft, objectTitle, softTimeLeft);
+					final String tickerText = StringResources.getInstance(context).getQuantityString(textId, softTimeLeft, objectTitle, softTimeLeft);
 
 					/*
 					Displaying the notification with the sound and vibration and using the preferences
@@ -184,7 +184,7 @@ public class AlertReceiver extends BroadcastReceiver {
 									.setWhen(System.currentTimeMillis())
 									.setAutoCancel(true)
 									.setVibrate(vibratePattern)
-									.setSound(areNotifSoundEnabled ? Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131230730") : null)
+									.setSound(areNotifSoundEnabled ? Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.reminder) : null)
 									.setContentTitle(context.getString(R.string.app_name))
 									.setContentText(tickerText)
 									.setTicker(tickerText)

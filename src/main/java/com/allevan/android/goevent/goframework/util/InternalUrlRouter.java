@@ -167,8 +167,7 @@ public class InternalUrlRouter {
 	                	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + matcher.group(2)));
 	                } else if ("rateapp".equals(scheme)) {
 	                	Analytics.getInstance(context).trackSocialEvent("apps_platforms", "recommend_app", "googleplay");
-	                	final String url2 = AppInfo.getMarketUrl(context);
-	                	intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+	                	intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppInfo.getMarketUrl(context)));
 	                } else if ("shareapp".equals(scheme)) {
 	                	// This branch starts the chooser itself and leaves intent null, so the
 	                	// caller launches nothing more.

@@ -375,9 +375,9 @@ public class MarkerScrollView extends TiledScrollView {
 			deleteZone.setOrientation(LinearLayout.HORIZONTAL);
 			deleteZone.setGravity(Gravity.CENTER);
 			
-			ImageView ic_trash = new ImageView(getContext());
-			ic_trash.setImageDrawable(ImageLoader.getInstance(getContext()).getDrawable("delete"));
-			deleteZone.addView(ic_trash);
+			ImageView trashIcon = new ImageView(getContext());
+			trashIcon.setImageDrawable(ImageLoader.getInstance(getContext()).getDrawable("delete"));
+			deleteZone.addView(trashIcon);
 			
 			TextView dropToDelete = new TextView(getContext());
 			dropToDelete.setText(StringResources.getInstance(getContext()).getString(102));
@@ -394,8 +394,8 @@ public class MarkerScrollView extends TiledScrollView {
 		if (markerCallout == null) {
 			markerCallout = new CalloutView(getContext());
 			
-			final ImageView markerDrawable = (ImageView) markerCallout.findViewById(R.id.invisible_marker);
-			markerDrawable.setImageDrawable(ImageLoader.getInstance(getContext()).getDrawable("map_pin_holed"));
+			final ImageView invisibleMarker = (ImageView) markerCallout.findViewById(R.id.invisible_marker);
+			invisibleMarker.setImageDrawable(ImageLoader.getInstance(getContext()).getDrawable("map_pin_holed"));
 			
 			markerCallout.findViewById(R.id.accessory).setVisibility(View.VISIBLE);
 			

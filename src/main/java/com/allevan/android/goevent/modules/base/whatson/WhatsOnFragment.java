@@ -344,7 +344,7 @@ public class WhatsOnFragment extends BaseFragment implements
 		switch (event) {
 			case LocationTracker.STATE_SEARCHING:
 				// calculate delay until the next update
-				long delay = Math.min(Math.max(this.locationProvider.getLocationClient().getTimeToFirstFix(), 1000L), 5000L);
+				long delay = Math.min(Math.max(this.locationProvider.getGpsStatus().getTimeToFirstFix(), 1000L), 5000L);
 				// The first refresh waits for the time to first fix clamped to 1000..5000 ms. For
 				// example, 300 gives 1000, 3000 stays 3000 and 8000 gives 5000. After that the
 				// runnable repeats every minute.
