@@ -154,14 +154,14 @@ public class MarkerScrollView extends TiledScrollView {
 	}
 	
 	/**
-	 * A zero or negative width or height hides the user marker; only a positive pair shows it.
+	 * A zero or negative x or y hides the user marker; only a positive pair shows it.
 	 */
-	public final void setUserMarkerSize(int width, int height) {
-		if (width > 0 && height > 0) {
+	public final void setUserMarkerPosition(int x, int y) {
+		if (x > 0 && y > 0) {
 			LayoutParams lp = (LayoutParams) userMarkerView.getLayoutParams();
 			
-			lp.x = width;
-			lp.y = height;
+			lp.x = x;
+			lp.y = y;
 
 			Drawable drawable = userMarkerView.getDrawable();
 			if (drawable instanceof AnimationDrawable) {
@@ -355,7 +355,7 @@ public class MarkerScrollView extends TiledScrollView {
 			
 			userMarkerView.setImageDrawable(drawable);
 			
-			// Stays hidden until setUserMarkerSize gets a positive size.
+			// Stays hidden until setUserMarkerPosition gets a positive position.
 			userMarkerView.setVisibility(View.GONE);
 			
 			addView(userMarkerView);

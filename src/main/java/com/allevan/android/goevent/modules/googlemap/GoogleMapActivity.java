@@ -172,8 +172,8 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
         setContentView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Prepare the menu
-        final GCToolbar mToolbar = new GCToolbar(this, this);
-        mToolbar.attachTo(frame);
+        final GCToolbar toolbar = new GCToolbar(this, this);
+        toolbar.attachTo(frame);
 
         // Prepare the markers
         final ArrayList<Annotation> venues = new ArrayList<Annotation>();
@@ -195,10 +195,10 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                 final int lng = (int) (intent.getDoubleExtra(EXTRA_VENUE_LNG, 0) * 1E6);
                 final GeoPoint coordinate = new GeoPoint(lat, lng);
                 final MarkerItem item = new MarkerItem(coordinate, venueTitleFromExtras, venueAddressFromExtras);
-                item.index = venueIdFromExtras;
-                // The single pin is not selected, so its callout is made not clickable in
+                item.venueId = venueIdFromExtras;
+                // The single pin has no shows, so its callout is made not clickable in
                 // onAnnotationSelected.
-                item.selected = false;
+                item.hasShows = false;
                 venues.add(item);
             } else {
                 // A tag id of 0, including a missing extra, means no tag filter.
@@ -207,19 +207,19 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                     tagId
                 }, 4, 0);
 
-                final String datePredicateString = "WHERE Venues.gps_latitude IS NOT NULL AND Venues.gps_longitude IS NOT NULL";
+                final String locationPredicateString = "WHERE Venues.gps_latitude IS NOT NULL AND Venues.gps_longitude IS NOT NULL";
                 // The venue list is sorted by title, then subtitle.
                 final String sql = "SELECT Venues._id                 AS Id, Venues.title             AS Title, Venues.subtitle         AS Subtitle, Venues.photo_suffix AS PhotoSuffix, Venues.gps_latitude     AS Latitude, Venues.gps_longitude    AS Longitude, (SELECT COUNT(Shows._id) FROM Shows WHERE Venues._id = Shows.venue_id) AS NbObjects, 0    AS VenueDistance, Venues.tags AS Tags FROM Venues %3$s ##TAG_FILTER## ORDER BY ##SORT_ORDER##";
-                // %3$s takes the third format argument, datePredicateString; the two leading nulls
+                // %3$s takes the third format argument, locationPredicateString; the two leading nulls
                 // are never referenced. ##TAG_FILTER## and ##SORT_ORDER## pass through
                 // String.format untouched and go to QueryHelper.buildQuery with the filter and
                 // sort order.
-                final String queryString = String.format(Locale.US, sql, null, null, datePredicateString);
+                final String queryString = String.format(Locale.US, sql, null, null, locationPredicateString);
 
                 final String sortOrder = "Title COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC";
                 final SQLiteDatabase database = DatabaseHelper.getInstance(this).getDatabase();
-                final String queryCursor = QueryHelper.buildQuery(queryString, tagFilter, sortOrder);
-                final Cursor cursor = QueryHelper.query(database, queryCursor, tagFilter);
+                final String query = QueryHelper.buildQuery(queryString, tagFilter, sortOrder);
+                final Cursor cursor = QueryHelper.query(database, query, tagFilter);
                 // A null cursor leaves the list empty, so the map shows no pins.
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -228,13 +228,13 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
                         final int longitude = (int) (AppUtils.getDouble(cursor, "Longitude") * 1E6);
                         final String title = AppUtils.getString(cursor, "Title");
                         final String subtitle = AppUtils.getString(cursor, "Subtitle");
-                        // A venue counts as selected only when at least one show references it.
+                        // A venue has shows only when at least one show references it.
                         // Only those pins get clickable callouts that lead to the venue schedule.
-                        final boolean isSelected = AppUtils.getInt(cursor, "NbObjects") != 0;
+                        final boolean hasShows = AppUtils.getInt(cursor, "NbObjects") != 0;
 
                         final MarkerItem item = new MarkerItem(new GeoPoint(latitude, longitude), title, subtitle);
-                        item.index = venueId;
-                        item.selected = isSelected;
+                        item.venueId = venueId;
+                        item.hasShows = hasShows;
                         venues.add(item);
                     }
                     cursor.close();
@@ -293,10 +293,9 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
     public void onAnnotationSelected(final PolarisMapView mapView, final MapCalloutView calloutView, final int index, final Annotation annotation) {
         // The cast holds because onCreate only adds MarkerItem instances.
         final MarkerItem item = (MarkerItem) annotation;
-        final boolean isSelected = item.selected;
         // Callouts of venues without shows cannot be clicked.
-        calloutView.setClickable(isSelected);
-        calloutView.a(isSelected);
+        calloutView.setClickable(item.hasShows);
+        calloutView.a(item.hasShows);
     }
 
     @Override
@@ -307,9 +306,7 @@ public class GoogleMapActivity extends GCMapActivity implements o, p, ToolbarLis
     @Override
     public void onAnnotationClicked(final PolarisMapView mapView, final MapCalloutView calloutView, final int index, final Annotation annotation) {
         final MarkerItem item = (MarkerItem) annotation;
-        // index holds the venue id set in onCreate, not the pin's position in the list.
-        final int venueId = item.index;
-        final String title = annotation.getTitle();
+        final int venueId = item.venueId;
 
         final Bundle arguments = new Bundle();
         arguments.putInt("com.allevan.android.goevent.extra.VENUE_ID", venueId);

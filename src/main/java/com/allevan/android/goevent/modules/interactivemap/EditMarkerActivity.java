@@ -45,47 +45,47 @@ public class EditMarkerActivity extends GOFragmentActivity {
 			// this works before they are bound; onCreate still runs on afterwards.
 			finishWithCode(0);
 		}
-		final StringResources translatormanager = StringResources.getInstance(this);
+		final StringResources translator = StringResources.getInstance(this);
 		setContentView(R.layout.interactivemap_edit_marker);
 		TextView label = (TextView) findViewById(R.id.title_label);
-		label.setText(translatormanager.getString(103));
+		label.setText(translator.getString(103));
 		label.setTextColor(ColorResolver.getInstance(this)
 				.getColor("list_cell_title"));
 		titleField = (EditText) findViewById(R.id.title);
 		AppUtils.dressEditText(titleField);
-		titleField.setHint(translatormanager.getString(103));
+		titleField.setHint(translator.getString(103));
 		titleField.setText(title);
 		// The focus listeners clear placeholder text on focus and put it back when an empty field
 		// loses focus.
-		titleField.setOnFocusChangeListener(new TitleFocusListener(this, translatormanager));
+		titleField.setOnFocusChangeListener(new TitleFocusListener(this, translator));
 		label = (TextView) findViewById(R.id.description_label);
-		label.setText(translatormanager.getString(104));
+		label.setText(translator.getString(104));
 		label.setTextColor(ColorResolver.getInstance(this)
 				.getColor("list_cell_text"));
 		descriptionField = (EditText) findViewById(R.id.description);
 		AppUtils.dressEditText(descriptionField);
-		descriptionField.setHint(translatormanager.getString(104));
+		descriptionField.setHint(translator.getString(104));
 		descriptionField.setText(getIntent().getStringExtra("com.allevan.android.goevent.extra.MARKER_DESCRIPTION"));
-		descriptionField.setOnFocusChangeListener(new DescriptionFocusListener(this, translatormanager));
+		descriptionField.setOnFocusChangeListener(new DescriptionFocusListener(this, translator));
 		(findViewById(R.id.toolbar)).setBackgroundColor(ColorResolver.getInstance(this)
 				.getColor("toolbar_background"));
 		Button b = (Button) findViewById(R.id.btn_validate);
 		b.setTextColor(ColorResolver.getInstance(this).getButtonTextColor());
 		AppUtils.setBackground(b,
 				ColorResolver.getInstance(this).getButtonBackground());
-		b.setText(translatormanager.getString(100));
+		b.setText(translator.getString(100));
 		b.setOnClickListener(validateListener);
 		b = (Button) findViewById(R.id.btn_cancel);
 		b.setTextColor(ColorResolver.getInstance(this).getButtonTextColor());
 		AppUtils.setBackground(b,
 				ColorResolver.getInstance(this).getButtonBackground());
-		b.setText(translatormanager.getString(101));
+		b.setText(translator.getString(101));
 		b.setOnClickListener(cancelListener);
 		b = (Button) findViewById(R.id.btn_delete);
 		b.setTextColor(ColorResolver.getInstance(this).getButtonTextColor());
 		AppUtils.setBackground(b,
 				ColorResolver.getInstance(this).getButtonBackground());
-		b.setText(translatormanager.getString(102));
+		b.setText(translator.getString(102));
 		b.setOnClickListener(deleteListener);
 	}
 

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.interactivemap;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -199,7 +200,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 			PendingIntent pending = PendingIntent.getService(this.getActivity()
 					.getApplicationContext(), 0, intent, 0);
 
-			Notification not = new NotificationCompat.Builder(this.getActivity()
+			Notification notification = new NotificationCompat.Builder(this.getActivity()
 					.getApplicationContext())
 					.setSmallIcon(R.drawable.ic_stat_bar)
 					.setWhen(System.currentTimeMillis())
@@ -212,7 +213,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 									.getString(102709)).setContentIntent(pending).build();
 			// The fixed notification id makes repeated calls replace the notification instead of
 			// adding more.
-			notificationManager.notify(R.id.notification_show_map_fetching, not);
+			notificationManager.notify(R.id.notification_show_map_fetching, notification);
 		}
 
 		locationManager = (LocationManager) getActivity().getSystemService(
@@ -332,11 +333,11 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 			/* set the appropriate feedback status */
 			if ((newViewState == 1025)
 					|| (newViewState == 1024)) {
-				this.statefulView.setStatus(669);
+				this.statefulView.setStatus(StatefulView.STATE_LOADING);
 			} else if (newViewState == 1028) {
-				this.statefulView.setStatus(667);
+				this.statefulView.setStatus(StatefulView.STATE_EMPTY);
 			} else if (newViewState == 1026) {
-				this.statefulView.setStatus(668);
+				this.statefulView.setStatus(StatefulView.STATE_ERROR);
 			}
 		}
 	}
@@ -349,13 +350,13 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 		this.hasMap = false;
 		
 		// Locale.US keeps the id in ASCII digits whatever the device locale.
-		String projection = String
+		String query = String
 				.format(Locale.US,
 						"SELECT Maps._id, Maps.width, Maps.height, Maps.background, Maps.pin_on_map, Maps.top_left_latitude, Maps.top_left_longitude, Maps.bottom_right_latitude, " +
 						"Maps.bottom_right_longitude, Maps.level, Maps.tile_size, Maps.max_tiles_columns, Maps.max_tiles_rows FROM Maps WHERE Maps._id = %1$d ",
 						this.mapId);
 		
-		Cursor cursor = QueryHelper.query(this.database, projection);
+		Cursor cursor = QueryHelper.query(this.database, query);
 		
 		double bottomRightLatitude = 0;
 		double bottomRightLongitude = 0;
@@ -367,11 +368,10 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 			if (cursor.moveToFirst()) {
 				this.mapWidth = cursor.getInt(1);
 				this.mapHeight = cursor.getInt(2);
-				String c = cursor.getString(3);
 				// A background string that Color.parseColor cannot read throws and ends the whole
 				// load.
-				this.mapBackgroundColor = Color.parseColor(c);
-				this.pinOnMap = (cursor.getInt(4) == 0) ? false : true;
+				this.mapBackgroundColor = Color.parseColor(cursor.getString(3));
+				this.pinOnMap = cursor.getInt(4) != 0;
 				this.topLeftLatitude = cursor.getDouble(5);
 				this.topLeftLongitude = cursor.getDouble(6);
 				bottomRightLatitude = cursor.getDouble(7);
@@ -390,38 +390,38 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 		if (hasMap) {
 			
 			// Markers are added to the scroll view in ascending position_y order.
-			Cursor markers_cursor = getActivity()
+			Cursor markersCursor = getActivity()
 					.getContentResolver()
 					.query(MarkersContract.CONTENT_URI,
 							MarkersProjection.COLUMNS,
 							"map_id=?", new String[] { Long.toString(mapId) },
 							"position_y ASC");
 			
-			if (markers_cursor != null) {
-				while (markers_cursor.moveToNext()) {
+			if (markersCursor != null) {
+				while (markersCursor.moveToNext()) {
 					MapMarker element = new MapMarker();
-					element.markerId = markers_cursor.getInt(0);
-					element.posX = markers_cursor.getInt(1);
-					element.posY = markers_cursor.getInt(2);
-					element.title = markers_cursor.getString(3);
-					element.subtitle = markers_cursor.getString(4);
+					element.markerId = markersCursor.getInt(0);
+					element.posX = markersCursor.getInt(1);
+					element.posY = markersCursor.getInt(2);
+					element.title = markersCursor.getString(3);
+					element.subtitle = markersCursor.getString(4);
 					this.scrollView.addMarker(element);
 				}
-				markers_cursor.close();
+				markersCursor.close();
 			}
 			
 			this.scrollView.setMarkerListener(this);
 			
 			// Newest annotation first. findAnnotationAt returns the first row that contains the
 			// point, so where annotations overlap the highest _id wins.
-			String annotationsProjection = String
+			String annotationsQuery = String
 			.format(Locale.US,
 					"SELECT Annotations._id, Annotations.x, Annotations.y, Annotations.width, Annotations.height, Annotations.element_id, " +
 					"Annotations.type, Annotations.generic FROM Annotations WHERE Annotations.map_id = %1$d ORDER BY Annotations._id DESC",
 					mapId);
 
 			// Kept open for hit tests and closed in onDestroy.
-			this.annotationCursor = QueryHelper.query(this.database, annotationsProjection);
+			this.annotationCursor = QueryHelper.query(this.database, annotationsQuery);
 			
 			// Example: a top-left latitude of 48.010 and a bottom-right latitude of 48.000 give a
 			// span of -0.010.
@@ -528,7 +528,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 	@Override
 	public final boolean onSearchRequested() {
 		return super.onSearchRequested();
-	};
+	}
 	
 	@Override
 	public void onResume() {
@@ -640,16 +640,16 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 		if (validPosition) {
 			// Here the user location is on the map
 			// Reports the current location on the canvas through the scroll view
-			int lng = (int) (Math.abs(loc.getLongitude()
+			int x = (int) (Math.abs(loc.getLongitude()
 					- this.topLeftLongitude) / Math.abs(this.longitudeSpan / this.getMapWidth(1)));
 			
-			int lat = (int) (Math.abs(loc.getLatitude()
+			int y = (int) (Math.abs(loc.getLatitude()
 					- this.topLeftLatitude) / Math.abs(this.latitudeSpan / this.getMapHeight(1)));
 			
-			this.scrollView.setUserMarkerSize(lng, lat);
+			this.scrollView.setUserMarkerPosition(x, y);
 		} else {
 			// This hides the user location on map
-			this.scrollView.setUserMarkerSize(-1, -1);
+			this.scrollView.setUserMarkerPosition(-1, -1);
 		}
 	}
 	
@@ -672,15 +672,15 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 	@Override
 	public final void onMarkerAction(MapMarker marker) {
 		
-		Intent addEvent = new Intent(getActivity()
+		Intent editMarker = new Intent(getActivity()
 				.getApplicationContext(), EditMarkerActivity.class);
-		addEvent.putExtra("com.allevan.android.goevent.extra.MARKER_ID", marker.markerId);
-		addEvent.putExtra("com.allevan.android.goevent.extra.MARKER_TITLE", marker.title);
-		addEvent.putExtra("com.allevan.android.goevent.extra.MARKER_DESCRIPTION", marker.subtitle);
-		addEvent.putExtra("com.allevan.android.goevent.extra.MAP_ID", mapId);
-		addEvent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
+		editMarker.putExtra("com.allevan.android.goevent.extra.MARKER_ID", marker.markerId);
+		editMarker.putExtra("com.allevan.android.goevent.extra.MARKER_TITLE", marker.title);
+		editMarker.putExtra("com.allevan.android.goevent.extra.MARKER_DESCRIPTION", marker.subtitle);
+		editMarker.putExtra("com.allevan.android.goevent.extra.MAP_ID", mapId);
+		editMarker.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
 		// The same request code is matched in onActivityResult.
-		startActivityForResult(addEvent, 1621);
+		startActivityForResult(editMarker, 1621);
 	}
 	
 	/* @see android.support.v4.app.Fragment#onActivityResult(int, int, android.content.Intent) */
@@ -701,7 +701,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 
 					}
 						break;
-					case 0:
+					case Activity.RESULT_CANCELED:
 						break;
 					default: {
 
@@ -894,7 +894,7 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 		this.currentElementId = -1;
 		this.currentElementType = -1;
 		this.scrollView.showZoneCallout(null, false, 0, 0);
-		this.scrollView.setUserMarkerSize(-1, -1);
+		this.scrollView.setUserMarkerPosition(-1, -1);
 		this.locationManager.removeUpdates(this);
 		// Iterates over a clone because removeMarker changes the list. getMarkers must return a
 		// LinkedList, or the cast throws ClassCastException.
@@ -1039,5 +1039,5 @@ public class InteractiveMapFragment extends BaseFragment implements LocationList
 	public final String getMetricsViewName() {
 		
 		return String.format(Locale.US, "/map/interactive/%d", this.mapId);
-	};
+	}
 }
