@@ -86,11 +86,11 @@ public class AlbumPhotosFragment extends SyncFragment implements
 		
 		this.statefulView = (StatefulView) v.findViewById(R.id.stateful_view);
 		this.statefulView.setErrorTitle(s.getString(110));
-		this.statefulView.setErrorMessage((CharSequence) s.getString(112));
+		this.statefulView.setErrorMessage(s.getString(112));
 		this.statefulView.setLoadingMessage(s.getString(50702));
-		this.statefulView.setEmptyMessage((CharSequence) s.getString(50705));
+		this.statefulView.setEmptyMessage(s.getString(50705));
 		this.statefulView.setEmptyImage("design_general_empty");
-		this.statefulView.setState(669);
+		this.statefulView.setState(StatefulView.STATE_LOADING);
 		
 		return v;
 	}
@@ -118,7 +118,7 @@ public class AlbumPhotosFragment extends SyncFragment implements
 		if (!this.loadRequested && showMessages && this.statefulView != null
 			&& this.listView != null)
 		{
-			this.statefulView.setState(669);
+			this.statefulView.setState(StatefulView.STATE_LOADING);
 			this.listView.setVisibility(View.GONE);
 		}
 	}
@@ -146,7 +146,7 @@ public class AlbumPhotosFragment extends SyncFragment implements
 		{
 			this.loadRequested = false;
 			this.listView.setVisibility(View.GONE);
-			this.statefulView.setState(668);
+			this.statefulView.setState(StatefulView.STATE_ERROR);
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class AlbumPhotosFragment extends SyncFragment implements
 		if (this.statefulView != null && this.listView != null)
 		{
 			final boolean empty = cursor == null || cursor.getCount() == 0;
-			this.statefulView.setState(empty ? 667 : 666);
+			this.statefulView.setState(empty ? StatefulView.STATE_EMPTY : StatefulView.STATE_CONTENT);
 			this.listView.setVisibility(empty ? View.GONE : View.VISIBLE);
 		}
 		this.adapter.swapCursor(cursor);

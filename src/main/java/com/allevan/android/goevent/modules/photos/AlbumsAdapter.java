@@ -36,7 +36,7 @@ final class AlbumsAdapter extends CursorAdapter
 		
 		final AlbumCellTag tag = (AlbumCellTag) cell.getTag();
 		
-		cell.setTitle((CharSequence) cursor.getString(2));
+		cell.setTitle(cursor.getString(2));
 		tag.subtitle.setLength(0);
 		tag.subtitle.append(cursor.getString(3));
 		if (!TextUtils.isEmpty(tag.subtitle))

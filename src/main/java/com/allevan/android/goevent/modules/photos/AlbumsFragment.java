@@ -44,12 +44,12 @@ public class AlbumsFragment extends SyncFragment implements
 		{
 			if (cursor == null || cursor.getCount() == 0)
 			{
-				this.statefulView.setState(667);
+				this.statefulView.setState(StatefulView.STATE_EMPTY);
 				this.listView.setVisibility(View.GONE);
 			}
 			else
 			{
-				this.statefulView.setState(666);
+				this.statefulView.setState(StatefulView.STATE_CONTENT);
 				this.listView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -82,12 +82,12 @@ public class AlbumsFragment extends SyncFragment implements
 		// Définit les messages d'erreurs et les différents états.
 		this.statefulView = (StatefulView) v.findViewById(R.id.stateful_view);
 		this.statefulView.setErrorTitle(s.getString(110));
-		this.statefulView.setErrorMessage((CharSequence) s.getString(112));
+		this.statefulView.setErrorMessage(s.getString(112));
 		this.statefulView.setLoadingMessage(s.getString(50702));
-		this.statefulView.setEmptyMessage((CharSequence) s.getString(50705));
+		this.statefulView.setEmptyMessage(s.getString(50705));
 		
 		this.statefulView.setEmptyImage("design_general_empty");
-		this.statefulView.setState(669);
+		this.statefulView.setState(StatefulView.STATE_LOADING);
 		
 		return v;
 	}
@@ -115,7 +115,7 @@ public class AlbumsFragment extends SyncFragment implements
 		if (!this.loadRequested && showMessages && this.statefulView != null
 			&& this.listView != null)
 		{
-			this.statefulView.setState(669);
+			this.statefulView.setState(StatefulView.STATE_LOADING);
 			this.listView.setVisibility(View.GONE);
 		}
 	}
@@ -144,7 +144,7 @@ public class AlbumsFragment extends SyncFragment implements
 		{
 			this.loadRequested = false;
 			this.listView.setVisibility(View.GONE);
-			this.statefulView.setState(668);
+			this.statefulView.setState(StatefulView.STATE_ERROR);
 		}
 	}
 	

@@ -44,7 +44,7 @@ final class PhotoItemCursorAdapter extends BaseCursorAdapter
 		
 		holder.statefulView = (StatefulView) v.findViewById(R.id.stateful_view);
 		holder.statefulView.setErrorTitle(s.getString(110));
-		holder.statefulView.setErrorMessage((CharSequence) s.getString(112));
+		holder.statefulView.setErrorMessage(s.getString(112));
 		holder.statefulView.setLoadingMessage(s.getString(50702));
 		
 		holder.photoView.setOnImageViewLoadListener(new PhotoLoadListener(this, holder));
@@ -75,18 +75,18 @@ final class PhotoItemCursorAdapter extends BaseCursorAdapter
 		
 		if (holder.photoView.isLoaded())
 		{
-			holder.statefulView.setState(666);
+			holder.statefulView.setState(StatefulView.STATE_CONTENT);
 			holder.photoView.setVisibility(View.VISIBLE);
 		}
 		else if (holder.photoView.isLoading())
 		{
-			holder.statefulView.setState(669);
+			holder.statefulView.setState(StatefulView.STATE_LOADING);
 			holder.statefulView.getLoadingView().getTitleView().setTextColor(Color.WHITE);
 			holder.photoView.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			holder.statefulView.setState(668);
+			holder.statefulView.setState(StatefulView.STATE_ERROR);
 			holder.statefulView.getErrorView().getTitleView().setTextColor(Color.WHITE);
 			holder.statefulView.getErrorView().getMessageView().setTextColor(Color.WHITE);
 			holder.photoView.setVisibility(View.INVISIBLE);

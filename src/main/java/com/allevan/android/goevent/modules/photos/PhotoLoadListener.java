@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import greendroid.widget.AsyncImageView;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 
 /**
  * Passe la page en chargement, contenu ou erreur selon le chargement de sa photo.
@@ -24,7 +25,7 @@ final class PhotoLoadListener implements AsyncImageView.OnImageViewLoadListener
 	@Override
 	public final void onLoadingStarted(final AsyncImageView imageView)
 	{
-		this.holder.statefulView.setState(669);
+		this.holder.statefulView.setState(StatefulView.STATE_LOADING);
 		this.holder.statefulView.getLoadingView().getTitleView().setTextColor(Color.WHITE);
 		this.holder.photoView.setVisibility(View.INVISIBLE);
 	}
@@ -33,7 +34,7 @@ final class PhotoLoadListener implements AsyncImageView.OnImageViewLoadListener
 	public final void onLoadingEnded(final AsyncImageView imageView,
 		final Bitmap image)
 	{
-		this.holder.statefulView.setState(666);
+		this.holder.statefulView.setState(StatefulView.STATE_CONTENT);
 		this.holder.photoView.setVisibility(View.VISIBLE);
 	}
 	
@@ -41,7 +42,7 @@ final class PhotoLoadListener implements AsyncImageView.OnImageViewLoadListener
 	public final void onLoadingFailed(final AsyncImageView imageView,
 		final Throwable throwable)
 	{
-		this.holder.statefulView.setState(668);
+		this.holder.statefulView.setState(StatefulView.STATE_ERROR);
 		this.holder.statefulView.getErrorView().getTitleView().setTextColor(Color.WHITE);
 		this.holder.statefulView.getErrorView().getMessageView().setTextColor(Color.WHITE);
 		this.holder.photoView.setVisibility(View.INVISIBLE);

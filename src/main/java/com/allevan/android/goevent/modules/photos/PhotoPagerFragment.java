@@ -203,5 +203,5 @@ public class PhotoPagerFragment extends BaseFragment implements
 	public void onLoaderReset(final Loader loader)
 	{
 		this.pager.setCurrentItem(0);
-	};
+	}
 }

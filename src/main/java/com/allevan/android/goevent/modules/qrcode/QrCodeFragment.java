@@ -55,7 +55,7 @@ public class QrCodeFragment extends ContentFragment {
 
         // Configure the stateful view
         statefulView.setMessage(StringResources.from(getActivity().getApplicationContext()).getString(110));
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         /// Adjust the Scan button
         final Button btnScan = (Button) root.findViewById(R.id.btn_qrcode_scan);
@@ -87,7 +87,6 @@ public class QrCodeFragment extends ContentFragment {
                 // SCAN_ERROR is false when the capture activity did not set it.
                 final boolean isError = data.getBooleanExtra("SCAN_ERROR", false);
                 final String contents = data.getStringExtra("SCAN_RESULT");
-                final String format = data.getStringExtra("SCAN_RESULT_FORMAT");
 
                 // Process the result
                 if (!isError && (contents.startsWith("http:") || contents.startsWith("https:"))) {

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.modules.qrcode;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -44,7 +45,7 @@ final class QrCodeScanClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // Check if the camera is available
-        if (AppUtils.checkCameraAvailable(0)) {
+        if (AppUtils.checkCameraAvailable(Camera.CameraInfo.CAMERA_FACING_BACK)) {
             // The capture screen is tracked before the launch, so it is recorded even when the
             // launch below fails.
             try {

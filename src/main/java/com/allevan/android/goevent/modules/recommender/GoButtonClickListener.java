@@ -22,7 +22,6 @@ final class GoButtonClickListener implements View.OnClickListener {
 		fragment.trackSelectedSources();
 
 		if (fragment.facebookCheckBox.isChecked()) {
-			fragment.getActivity();
 			// With Facebook checked, results open later from onSessionReady once a session is
 			// open.
 			FacebookSession.getInstance().login(fragment.getActivity(), fragment);

@@ -148,7 +148,7 @@ public class MusicRecommenderIntroFragment extends BaseFragment implements Faceb
 	}
 
 	@Override
-	public final void onSessionReady(final Context context, final Bundle intent) {
+	public final void onSessionReady(final Context context, final Bundle extras) {
 
 		FacebookSession fbSession = FacebookSession.getInstance();
 
@@ -196,10 +196,8 @@ public class MusicRecommenderIntroFragment extends BaseFragment implements Faceb
 	 */
 	static void showErrorToast(final Context context) {
 
-		String string;
 		String serverInfoString = StringResources.getInstance(context).getFormattedString(50707, new Object[]{StringResources.getInstance(context).getString(132)});
-		string = serverInfoString;
-		AppUtils.showShortToast(context, string, "ERROR_DEFAULT");
+		AppUtils.showShortToast(context, serverInfoString, "ERROR_DEFAULT");
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class MusicRecommenderResultsFragment extends BaseFragment implements Loa
 			// A null or empty result leaves the list GONE, as set in onCreateView, and shows the
 			// state view instead.
 			stateView.setVisibility(View.VISIBLE);
-			stateView.setState(667);
+			stateView.setState(StatefulView.STATE_EMPTY);
 		}
 	}
 
@@ -108,9 +108,7 @@ public class MusicRecommenderResultsFragment extends BaseFragment implements Loa
 
 		StringResources stringResources = StringResources.getInstance(this.getActivity().getApplicationContext());
 
-		int layout = R.layout.music_recommender_results;
-
-		View view = inflater.inflate(layout, container, false);
+		View view = inflater.inflate(R.layout.music_recommender_results, container, false);
 
 		new GCToolbar(getActivity(), this).attach(view);
 
@@ -134,16 +132,16 @@ public class MusicRecommenderResultsFragment extends BaseFragment implements Loa
 
 		stateView = (StatefulView) view.findViewById(R.id.stateful_view);
 
-		stateView.setEmptyTitle((CharSequence) stringResources.getString(50701));
+		stateView.setEmptyTitle(stringResources.getString(50701));
 		stateView.setEmptyMessage(stringResources.getString(104602));
-		stateView.setErrorTitle((CharSequence) stringResources.getString(50704));
+		stateView.setErrorTitle(stringResources.getString(50704));
 		stateView.setEmptyButtonText(null);
 
 		// The presence of the error extra is enough; its value is never read.
 		if (getArguments() != null
 				&& getArguments().containsKey("com.allevan.android.goevent.extra.IS_ERROR")) {
 
-			stateView.setState(668);
+			stateView.setState(StatefulView.STATE_ERROR);
 			labelTextView.setVisibility(View.GONE);
 		} else {
 
@@ -158,7 +156,7 @@ public class MusicRecommenderResultsFragment extends BaseFragment implements Loa
 				getActivity().getLoaderManager().restartLoader(264, null, this);
 			} else {
 
-				stateView.setState(667);
+				stateView.setState(StatefulView.STATE_EMPTY);
 				labelTextView.setVisibility(View.GONE);
 			}
 		}

@@ -61,12 +61,12 @@ final class ResultsAdapter extends CursorAdapter {
 
 		ImageLoader.getInstance(context).loadItemImage(row.getImageView(), type, itemId, photoSuffix);
 
-		int c = cursor.getPosition();
+		int position = cursor.getPosition();
 
 		// a section header is shown where the match kind changes
 		boolean separator;
 
-		if (c == 0) {
+		if (position == 0) {
 
 			separator = true;
 		} else {

@@ -78,25 +78,25 @@ public class RichPushFragment
     }
 
     @Override
-    protected final void onSyncStarted(final boolean rssInCacheOrRefreshed, final Bundle savedInstanceState) {
-        super.onSyncStarted(rssInCacheOrRefreshed, savedInstanceState);
+    protected final void onSyncStarted(final boolean firstTime, final Bundle extras) {
+        super.onSyncStarted(firstTime, extras);
 
-        if (rssInCacheOrRefreshed && getView() != null) {
+        if (firstTime && getView() != null) {
             getView().findViewById(R.id.progress_label).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.alert_content).setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected final void onSyncFinished(final boolean somethingChanged, final Bundle savedInstanceState) {
-        super.onSyncFinished(somethingChanged, savedInstanceState);
+    protected final void onSyncFinished(final boolean firstTime, final Bundle extras) {
+        super.onSyncFinished(firstTime, extras);
 
-        if (somethingChanged && getView() != null) {
-            final ArrayList<GMAlertItem> parcelableArrayList =
-                    savedInstanceState.getParcelableArrayList("com.allevan.android.goevent.gcm.ITEM");
+        if (firstTime && getView() != null) {
+            final ArrayList<GMAlertItem> alerts =
+                    extras.getParcelableArrayList("com.allevan.android.goevent.gcm.ITEM");
 
-            if (parcelableArrayList != null && parcelableArrayList.size() > 0) {
-                final GMAlertItem gmAlert = parcelableArrayList.get(0);
+            if (alerts != null && alerts.size() > 0) {
+                final GMAlertItem gmAlert = alerts.get(0);
 
                 final String date = DateTimeUtils.format(
                         getActivity().getApplicationContext(),
@@ -133,16 +133,16 @@ public class RichPushFragment
                     getActivity().invalidateOptionsMenu();
                 }
             } else {
-                onSyncError(somethingChanged, savedInstanceState);
+                onSyncError(firstTime, extras);
             }
         }
     }
 
     @Override
-    protected final void onSyncError(final boolean somethingChanged, final Bundle savedInstanceState) {
-        super.onSyncError(somethingChanged, savedInstanceState);
+    protected final void onSyncError(final boolean firstTime, final Bundle extras) {
+        super.onSyncError(firstTime, extras);
 
-        if (somethingChanged && getView() != null) {
+        if (firstTime && getView() != null) {
             getView().findViewById(R.id.progress_label).setVisibility(View.GONE);
 
             final WebView contentHandle = (WebView) getView().findViewById(R.id.alert_content);
@@ -170,7 +170,7 @@ public class RichPushFragment
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle extras) {
         View view = inflater.inflate(R.layout.richpush_web_view, container, false);
 
         if (isFullPush()) {

@@ -35,8 +35,8 @@ public final class RssConfigParser
     private Context context;
     private final String feedKey;
 
-    public RssConfigParser(final Context c, final String feedKey) {
-        context = c;
+    public RssConfigParser(final Context context, final String feedKey) {
+        this.context = context;
         this.feedKey = feedKey;
     }
 

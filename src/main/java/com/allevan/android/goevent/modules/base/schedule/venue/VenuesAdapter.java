@@ -128,7 +128,7 @@ public final class VenuesAdapter extends ArrayAdapter<Venue> {
 
             layout.setSubtitle(custom);
         } else
-            layout.setSubtitle((CharSequence) null);
+            layout.setSubtitle(null);
 
         layout.setTags(venue.tags);
 
