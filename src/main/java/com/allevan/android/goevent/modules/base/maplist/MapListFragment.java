@@ -44,7 +44,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.go_list_with_state, container, false);
+        View view = inflater.inflate(R.layout.go_list_with_state, container, false);
 
         ArrayList<MapListItem> list = new ArrayList<MapListItem>();
 
@@ -90,7 +90,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
          * Apply Colors.
 		 */
         adapter = new MapListAdapter(getActivity(), list);
-        ListView mapListView = ((ListView) fragment.findViewById(android.R.id.list));
+        ListView mapListView = ((ListView) view.findViewById(android.R.id.list));
         ColorResolver.from(getActivity().getApplicationContext()).applyTo(mapListView);
         mapListView.setAdapter(adapter);
         mapListView.setOnItemClickListener(this);
@@ -99,7 +99,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
         // listener is registered, so later data changes do not rebuild this screen.
         if (list.size() == 0) {
             mapListView.setVisibility(View.GONE);
-            StatefulView statefulView = (StatefulView) fragment.findViewById(R.id.stateful_view);
+            StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
             statefulView.setMessage(StringResources.from(getActivity().getApplicationContext())
                           .get(50700));
             statefulView.setImageKey("design_general_empty");
@@ -109,7 +109,7 @@ public class MapListFragment extends BaseFragment implements AdapterView.OnItemC
             MapDataManager.getInstance(getActivity().getApplicationContext()).addListener(this);
         }
 
-        return fragment;
+        return view;
     }
 
     @Override

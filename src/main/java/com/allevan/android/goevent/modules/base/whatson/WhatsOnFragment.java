@@ -99,29 +99,29 @@ public class WhatsOnFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragment = inflater.inflate(R.layout.whatson_popup,
+		View view = inflater.inflate(R.layout.whatson_popup,
 				container, false);
 		
 		/** initialise views */
-		this.emptyLayout = (ViewGroup) fragment.findViewById(R.id.layout_empty);
+		this.emptyLayout = (ViewGroup) view.findViewById(R.id.layout_empty);
 		
 		TextView nextShowIs = ((TextView) emptyLayout.findViewById(R.id.text_next_show_is));
 		nextShowIs.setTextColor(ColorResolver.from(getActivity().getApplicationContext()).get("popup_empty_text"));
 		nextShowIs.setText(StringResources.from(getActivity()).get(50202));
 
-		TextView whoIsPlaying = ((TextView) fragment.findViewById(R.id.text_who_is_playing));
+		TextView whoIsPlaying = ((TextView) view.findViewById(R.id.text_who_is_playing));
 		whoIsPlaying.setTextColor(ColorResolver.from(getActivity().getApplicationContext()).getStateList("whatsonPopup_cell_subtitle", "whatsonPopup_cell_subtitle_pressed"));
 		whoIsPlaying.setText(StringResources.from(getActivity()).get(50200));
 		
 		this.nextShowTimeView = ((TextView) emptyLayout.findViewById(R.id.text_next_show_time));
 		this.nextShowTimeView.setTextColor(ColorResolver.from(getActivity().getApplicationContext()).get("popup_empty_text"));
 		
-		this.contentLayout = (ViewGroup) fragment.findViewById(R.id.layout_content);
-		this.listView = (ListView) fragment.findViewById(R.id.list);
+		this.contentLayout = (ViewGroup) view.findViewById(R.id.layout_content);
+		this.listView = (ListView) view.findViewById(R.id.list);
 		this.listView.setOnItemClickListener(this);
 
-		this.progressBar = (ProgressBar) fragment.findViewById(R.id.progress_bar);
-		this.eventOverView = (TextView) fragment.findViewById(R.id.event_is_over);
+		this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		this.eventOverView = (TextView) view.findViewById(R.id.event_is_over);
 		this.eventOverView.setTextColor(ColorResolver.from(getActivity().getApplicationContext()).get("popup_empty_text"));
 		this.eventOverView.setText(StringResources.from(getActivity()).get(50206));
 
@@ -137,7 +137,7 @@ public class WhatsOnFragment extends BaseFragment implements
 		// location events start the refresh every minute
 		this.locationProvider.addListener(this);
 		
-		return fragment;
+		return view;
 	}
 
 	@Override
