@@ -140,7 +140,7 @@ public class FacebookShareFragment extends BaseFragment {
         // color.
         if (messageView != null) {
             final Context context = messageView.getContext();
-            final int colorBorder = ColorResolver.getInstance(messageView.getContext()).
+            final int colorBorder = ColorResolver.getInstance(context).
                     getColor("button_background_disabled");
 
             final GradientDrawable border = new GradientDrawable();
@@ -149,9 +149,9 @@ public class FacebookShareFragment extends BaseFragment {
             border.setStroke(context.getResources().getDimensionPixelSize(
                     R.dimen.edit_text_size), colorBorder);
             AppUtils.setBackground(messageView, border);
-            messageView.setTextColor(ColorResolver.getInstance(messageView.getContext()).
+            messageView.setTextColor(ColorResolver.getInstance(context).
                     getColor("white"));
-            messageView.setHintTextColor(ColorResolver.getInstance(messageView.getContext()).
+            messageView.setHintTextColor(ColorResolver.getInstance(context).
                     getColor("white"));
         }
 

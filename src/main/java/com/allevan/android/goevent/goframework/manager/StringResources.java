@@ -46,7 +46,6 @@ public final class StringResources implements Refreshable {
 	 */
 	private void loadTexts(Context context) {
 
-
 		// The maps are built in locals and assigned only after both queries finish, so readers see
 		// the previous data until the reload is complete.
 		SparseArray<String> texts = new SparseArray<String>();
@@ -114,7 +113,6 @@ public final class StringResources implements Refreshable {
 			}
 			cursor.close();
 		}
-
 
 		this.texts = texts;
 		this.formattedTexts = formattedTexts;
