@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -94,6 +95,22 @@ public class WhatsOnFragmentTest extends AppTestCase {
         launcher.destroy();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+    }
+
+    @Test
+    public void turningTheGpsOffAndOnAgainReloadsTheHome() throws Exception {
+        Activity launcher = Robolectric.buildActivity(GOMainMobileActivity.class).setup().get();
+        WhatsOnFragment whatsOn = (WhatsOnFragment) launcher.getFragmentManager().findFragmentById(R.id.main_content);
+        View over = whatsOn.getView().findViewById(R.id.event_is_over);
+        waitFor(() -> over.getVisibility() == View.VISIBLE);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        addShow(1, 2, "Back on", in(Calendar.HOUR_OF_DAY, 1));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ListView list = (ListView) whatsOn.getView().findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("Back on", ((ShowItem) list.getItemAtPosition(0)).title);
     }
 
     @Test
